@@ -1,0 +1,123 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Html;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.util.SdkVersion;
+
+/**
+ * Alert with two or three buttons and a plain or HTML message. Each click is reported with the
+ * fragment tag.
+ */
+public final class AlertButtonsDialogFragment extends DialogFragment {
+    public interface OnAlertButtonListener {
+        public abstract void onButtonClick(String tag, AlertButton button);
+    }
+
+    /**
+     * All state arrives through this constructor and lives only in this instance. Nothing is saved
+     * to a Bundle.
+     */
+    @SuppressLint("ValidFragment")
+    public AlertButtonsDialogFragment(String title, String message,
+                                      int buttonCount, String button1Text, String button2Text,
+                                      String button3Text, boolean isHtml, OnAlertButtonListener listener) {
+        // Fragment should define (i.e. overload) a public constructor with no parameters
+        // and without any logic and data inside the constructor.
+        this.title = title;
+        this.message = message;
+        if (buttonCount < 2) {
+            this.buttonCount = 2;
+        } else if (buttonCount > 3) {
+            this.buttonCount = 3;
+        } else {
+            this.buttonCount = buttonCount;
+        }
+        this.buttonCount = buttonCount;
+        this.button1Text = button1Text;
+        this.button2Text = button2Text;
+        this.button3Text = button3Text;
+        this.isHtml = isHtml;
+        this.listener = listener;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        i(false);
+        h(true);
+    }
+
+    @Override
+    public void R() {
+        if (m0() != null && z()) {
+            // Keep the retained dialog from being dismissed when its view is destroyed
+            m0().setDismissMessage(null);
+        }
+
+        super.R();
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        builder.b(title);
+        if (isHtml == true) {
+            // Html.fromHtml(String, int) exists from API 24, so older versions use the
+            // single-argument form.
+            if (SdkVersion.getSdkVersion() >= 24) {
+                builder.a(Html.fromHtml(message, 0));
+            } else {
+                builder.a(Html.fromHtml(message));
+            }
+        } else {
+            builder.a(message);
+        }
+
+        // Each button first reports its click to the listener and then dismisses the dialog.
+        builder.a(button1Text, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                listener.onButtonClick(E(), AlertButton.BUTTON_01);
+                l0();
+            }
+        });
+
+        builder.b(button2Text, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                listener.onButtonClick(E(), AlertButton.BUTTON_02);
+                l0();
+            }
+        });
+
+        // The third button is added only when buttonCount is exactly 3.
+        if (buttonCount == 3) {
+            builder.c(button3Text, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    listener.onButtonClick(E(), AlertButton.BUTTON_03);
+                    l0();
+                }
+            });
+        }
+
+        return builder.a();
+    }
+
+    public enum AlertButton { BUTTON_01, BUTTON_02, BUTTON_03 }
+
+    private boolean isHtml;
+    private int buttonCount;
+    private OnAlertButtonListener listener;
+    private String button1Text;
+    private String button2Text;
+    private String button3Text;
+
+    private String message;
+    private String title;
+}

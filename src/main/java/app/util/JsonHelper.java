@@ -1,0 +1,38 @@
+package app.util;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+public class JsonHelper {
+	
+	/**
+	 * Converts from JSON text to an object.
+	 * 
+	 * @param jsonString
+	 *            JSON string.
+	 * @return Converted object or null if there was an error.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static Object fromJson(String jsonString, Class clas) {
+		// Every parse failure, syntax error or otherwise, becomes null, so null cannot tell bad
+		// input from a null result.
+		try {
+			Gson gson = new Gson();
+			Object objectResult = gson.fromJson(jsonString, clas);
+			return objectResult;
+		} catch (JsonSyntaxException e) {
+			Logger.logError(e);
+			return null;
+		} catch (Exception ex) {
+            Logger.logError(ex);
+		    return null;
+        }
+	}
+
+	public static String toJson(Object objectResult) {
+		Gson gson = new Gson();
+		String jsonString = gson.toJson(objectResult);
+		return jsonString;
+	}
+
+}

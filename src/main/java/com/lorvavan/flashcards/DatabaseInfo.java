@@ -1,0 +1,81 @@
+package com.lorvavan.flashcards;
+
+/**
+ * Stores metadata about a database.
+ */
+
+public final class DatabaseInfo {
+
+    /**
+     * The serialized key comes from the annotation value, not the field name; renaming the field
+     * is safe, but changing the value breaks reading of data already stored.
+     */
+    @b.b.b.v.c_2(value = "bnsh")
+    private String databaseName;
+
+    @b.b.b.v.c_2(value = "bctm")
+    private long createdTime;
+
+    @b.b.b.v.c_2(value = "dsib")
+    private long lastModified;
+
+    @b.b.b.v.c_2(value = "ndto")
+    private int version;
+
+    @b.b.b.v.c_2(value = "nfto")
+    private int revision;
+
+    @b.b.b.v.c_2(value = "ofpb")
+    private String label;
+
+
+    public DatabaseInfo() {
+    }
+
+    /**
+     * beta and isDebugBuild are accepted only so the signature matches callers; lastModified is
+     * the last parameter, not next to createdTime.
+     */
+    public DatabaseInfo(String databaseName, long createdTime, int version, int revision, String label, int beta, boolean isDebugBuild, long lastModified) {
+        this.databaseName = databaseName;
+        this.createdTime = createdTime;
+
+        this.version = version;
+        this.revision = revision;
+        this.label = label;
+
+        // beta and isDebugBuild are not stored
+        this.lastModified = lastModified;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    /**
+     * The ".db" extension is appended every time, so databaseName must not already end in it.
+     */
+    public String getFileName() {
+        return databaseName + ".db";
+    }
+
+    public long getLastModified() {
+        return lastModified;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
