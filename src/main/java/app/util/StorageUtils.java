@@ -26,7 +26,7 @@ public class StorageUtils {
 	 * 				at least API level 18.
 	 */
 	@SuppressLint("NewApi")
-	public static Double getSdCardFreeSpace(Context context){
+	public static Double getSdCardFreeSpace(Context context) throws LoadException{
 		try {
 
 			// getBlockSizeLong and getAvailableBlocksLong need API level 18, so older devices are
@@ -95,7 +95,7 @@ public class StorageUtils {
 	 * 				at least API level 18.
 	 */
 	@SuppressLint("NewApi")
-	public static Double getInternalFreeSpace(Context context){
+	public static Double getInternalFreeSpace(Context context) throws LoadException{
 
 		try {
 
@@ -138,7 +138,7 @@ public class StorageUtils {
 	 * 				at least API level 18.
 	 */
 	@SuppressLint("NewApi")
-	public static Double getCacheFreeSpace(Context context){
+	public static Double getCacheFreeSpace(Context context) throws LoadException{
 		try {
 			if (Build.VERSION.SDK_INT < 18){
 				throw new LoadException("This method requires API level 18 or higher.");
