@@ -40,7 +40,7 @@ import app.util.SdkVersion;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
 import app.util.ZipUtils;
-import app.util.permissions.PermissionRequester;
+import app.util.permission.PermissionRequester;
 
 import com.lorvavan.flashcards.database.DatabaseHelper;
 import com.lorvavan.flashcards.errors.LoadException;

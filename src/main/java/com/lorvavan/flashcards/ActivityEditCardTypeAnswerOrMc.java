@@ -22,7 +22,7 @@ import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.StringUtils2;
 import app.util.ToastUtils;
-import lib.common.app.util.permission.PermissionRequester;
+import app.util.permission.PermissionRequester;
 
 import com.lorvavan.flashcards.database.CardRecord;
 import com.lorvavan.flashcards.database.CardTypeAnswer;
