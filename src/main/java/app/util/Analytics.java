@@ -1,22 +1,26 @@
 package app.util;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Every method is a no-op; calls are placeholders.
+ * Stands in for an analytics service: events and screens are written to the platform log under
+ * one tag, so that they can be read there; startSession is a no-op.
  */
 public class Analytics {
+
+	private static final String TAG = "Analytics";
 
 	public static void startSession() {
 	    // no-op
 	}
 
 	public static void trackEvent(Context context, String event) {
-	    // no-op
+	    Log.i(TAG, "event: " + event);
 	}
 
     public static void trackScreen(Context context, String screenName) {
-        // no-op
+        Log.i(TAG, "screen: " + screenName);
     }
 
 }
