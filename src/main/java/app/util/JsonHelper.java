@@ -12,13 +12,12 @@ public class JsonHelper {
 	 *            JSON string.
 	 * @return Converted object or null if there was an error.
 	 */
-	@SuppressWarnings("rawtypes")
-	public static Object fromJson(String jsonString, Class clas) {
+	public static <T> T fromJson(String jsonString, Class<T> clas) {
 		// Every parse failure, syntax error or otherwise, becomes null, so null cannot tell bad
 		// input from a null result.
 		try {
 			Gson gson = new Gson();
-			Object objectResult = gson.fromJson(jsonString, clas);
+			T objectResult = gson.fromJson(jsonString, clas);
 			return objectResult;
 		} catch (JsonSyntaxException e) {
 			Logger.logError(e);

@@ -1,5 +1,7 @@
 package com.lorvavan.flashcards;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Stores metadata about a database.
  */
@@ -10,22 +12,22 @@ public final class DatabaseInfo {
      * The serialized key comes from the annotation value, not the field name; renaming the field
      * is safe, but changing the value breaks reading of data already stored.
      */
-    @b.b.b.v.c_2(value = "bnsh")
+    @SerializedName(value = "bnsh")
     private String databaseName;
 
-    @b.b.b.v.c_2(value = "bctm")
+    @SerializedName(value = "bctm")
     private long createdTime;
 
-    @b.b.b.v.c_2(value = "dsib")
+    @SerializedName(value = "dsib")
     private long lastModified;
 
-    @b.b.b.v.c_2(value = "ndto")
+    @SerializedName(value = "ndto")
     private int version;
 
-    @b.b.b.v.c_2(value = "nfto")
+    @SerializedName(value = "nfto")
     private int revision;
 
-    @b.b.b.v.c_2(value = "ofpb")
+    @SerializedName(value = "ofpb")
     private String label;
 
 

@@ -115,25 +115,25 @@ public class FlashcardImporter {
                 strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
 
                 // Store the common part in front of the first marker.
-                card.setQuestion(record.substring(0, idxMarker1).trim());
+                card.setMcText(record.substring(0, idxMarker1).trim());
 
                 // Store 'A' ('X') and '#1'.
                 if (Character.toString(strAhMarkerEh.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer1Correct(1);
+                    card.setChoice1IsCorrect(1);
                     strAhMarkerEh = strAhMarkerEh.substring(3).trim();
                 } else {
                     strAhMarkerEh = strAhMarkerEh.substring(2).trim();
                 }
-                card.setAnswer1(strAhMarkerEh);
+                card.setChoice1Text(strAhMarkerEh);
 
                 // Store 'B' ('X') and '#2'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer2Correct(1);
+                    card.setChoice2IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer2(strAhMarkerEh_Next);
+                card.setChoice2Text(strAhMarkerEh_Next);
 
             }
 
@@ -151,12 +151,12 @@ public class FlashcardImporter {
 
                 // Store 'C' ('X') and '#3'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer3Correct(1);
+                    card.setChoice3IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer3(strAhMarkerEh_Next);
+                card.setChoice3Text(strAhMarkerEh_Next);
 
             }
 
@@ -171,12 +171,12 @@ public class FlashcardImporter {
 
                 // Store 'D' ('X') and '#4'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer4Correct(1);
+                    card.setChoice4IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer4(strAhMarkerEh_Next);
+                card.setChoice4Text(strAhMarkerEh_Next);
 
             }
 
@@ -191,12 +191,12 @@ public class FlashcardImporter {
 
                 // Store 'E' ('X') and '#5'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer5Correct(1);
+                    card.setChoice5IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer5(strAhMarkerEh_Next);
+                card.setChoice5Text(strAhMarkerEh_Next);
 
             }
 
@@ -211,12 +211,12 @@ public class FlashcardImporter {
 
                 // Store 'F' ('X') and '#6'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer6Correct(1);
+                    card.setChoice6IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer6(strAhMarkerEh_Next);
+                card.setChoice6Text(strAhMarkerEh_Next);
 
             }
 
@@ -231,12 +231,12 @@ public class FlashcardImporter {
 
                  // Store 'g' ('X') and '#7'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer7Correct(1);
+                    card.setChoice7IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer7(strAhMarkerEh_Next);
+                card.setChoice7Text(strAhMarkerEh_Next);
 
             }
 
@@ -251,12 +251,12 @@ public class FlashcardImporter {
 
                 // Store 'h' ('X') and '#8'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer8Correct(1);
+                    card.setChoice8IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer8(strAhMarkerEh_Next);
+                card.setChoice8Text(strAhMarkerEh_Next);
 
             }
 
@@ -271,12 +271,12 @@ public class FlashcardImporter {
 
                 // Store 'i' ('X') and '#9'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
-                    card.setAnswer9Correct(1);
+                    card.setChoice9IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
                 }
-                card.setAnswer9(strAhMarkerEh_Next);
+                card.setChoice9Text(strAhMarkerEh_Next);
 
             }
 
@@ -288,43 +288,43 @@ public class FlashcardImporter {
 
                 // Store 'j' ('X') and '#10'.
                 if (Character.toString(strAhMarkerEh_Next.charAt(3)).equalsIgnoreCase("x")) {
-                    card.setAnswer10Correct(1);
+                    card.setChoice10IsCorrect(1);
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(4).trim(); // 4 because '#10' has three characters plus 'X'
                 } else {
                     strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim(); // 3 because '#10' has three characters
                 }
-                card.setAnswer10(strAhMarkerEh_Next);
+                card.setChoice10Text(strAhMarkerEh_Next);
 
             }
 
             // The common part and all answers need to be stored.
             boolean invalidCard = false;
             if (numberOfAnswers >= 2) {
-                invalidCard = card.getQuestion().isEmpty() || card.getAnswer1().isEmpty() || card.getAnswer2().isEmpty();
+                invalidCard = card.getMcText().isEmpty() || card.getChoice1Text().isEmpty() || card.getChoice2Text().isEmpty();
             }
             if (numberOfAnswers >= 3) {
-                invalidCard = invalidCard || card.getAnswer3().isEmpty();
+                invalidCard = invalidCard || card.getChoice3Text().isEmpty();
             }
             if (numberOfAnswers >= 4) {
-                invalidCard = invalidCard || card.getAnswer4().isEmpty();
+                invalidCard = invalidCard || card.getChoice4Text().isEmpty();
             }
             if (numberOfAnswers >= 5) {
-                invalidCard = invalidCard || card.getAnswer5().isEmpty();
+                invalidCard = invalidCard || card.getChoice5Text().isEmpty();
             }
             if (numberOfAnswers >= 6) {
-                invalidCard = invalidCard || card.getAnswer6().isEmpty();
+                invalidCard = invalidCard || card.getChoice6Text().isEmpty();
             }
             if (numberOfAnswers >= 7) {
-                invalidCard = invalidCard || card.getAnswer7().isEmpty();
+                invalidCard = invalidCard || card.getChoice7Text().isEmpty();
             }
             if (numberOfAnswers >= 8) {
-                invalidCard = invalidCard || card.getAnswer8().isEmpty();
+                invalidCard = invalidCard || card.getChoice8Text().isEmpty();
             }
             if (numberOfAnswers >= 9) {
-                invalidCard = invalidCard || card.getAnswer9().isEmpty();
+                invalidCard = invalidCard || card.getChoice9Text().isEmpty();
             }
             if (numberOfAnswers >= 10) {
-                invalidCard = invalidCard || card.getAnswer10().isEmpty();
+                invalidCard = invalidCard || card.getChoice10Text().isEmpty();
             }
             if (invalidCard) {
                 errorCount++;
@@ -408,7 +408,7 @@ public class FlashcardImporter {
                 if (deckId > 0) {
 
                     // Get the cards of this deck.
-                    ArrayList<CardRecord> cardRecords = database.getCards(deckId, false, false);
+                    ArrayList<CardRecord> cardRecords = database.getCardsForDeck(deckId, false, false);
 
                     // If there are no cards, then hide the deck.
                     if (cardRecords.size() == 0) {
@@ -473,8 +473,8 @@ public class FlashcardImporter {
 
             // Get one paragraph after the other.
             StringBuilder paragraph = new StringBuilder();
-            // Lines of one paragraph are concatenated with nothing between them. A record wrapped
-            // across lines therefore needs its own spacing at the line ends.
+            // Lines of one paragraph are joined with a space, so the words at a line break of a
+            // wrapped record stay apart.
             for (String line : lines) {
                 // Detect empty lines. A trim() would also remove lines with only spaces.
                 if (line.trim().isEmpty()) {
@@ -484,6 +484,7 @@ public class FlashcardImporter {
                     }
                     paragraph = new StringBuilder(); // new and empty paragraph
                 } else {
+                    if (paragraph.length() > 0) paragraph.append(' ');
                     paragraph.append(line);
                 }
             }
@@ -848,12 +849,12 @@ public class FlashcardImporter {
                 for (CardRecord someNewCard : cardRecords) {
                     if (someNewCard instanceof CardTypeAnswer) {
                         // Save card.
-                        if (database.insertAnswerCard((CardTypeAnswer)someNewCard) != -1) {
+                        if (database.insertCardTypeAnswer((CardTypeAnswer)someNewCard) != -1) {
                             savedCount++;
                         }
                     } else if (someNewCard instanceof TableCardTypeMc) {
                         // Save card.
-                        if (database.insertMcCard((TableCardTypeMc)someNewCard) != -1) {
+                        if (database.insertCardTypeMc((TableCardTypeMc)someNewCard) != -1) {
                             savedCount++;
                         }
                     }

@@ -79,9 +79,10 @@ public class CardDeleter {
 			return -1;
 		} finally {
 			// Runs after the try block's return too. Any transaction that was not marked
-			// successful is rolled back here before the close.
+			// successful is rolled back here before the close; when the read before it threw,
+			// there is none to end.
 			if (db != null) {
-				db.endTransaction();
+				if (db.isOpen() && db.inTransaction()) db.endTransaction();
 				db.close();
 			}
 		}

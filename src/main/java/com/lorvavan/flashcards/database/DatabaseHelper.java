@@ -229,6 +229,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return cardOps.insertUser(user);
 	}
 
+	/**
+	 * Makes sure the default user exists: the login ReleaseConfig.getFlavorName() that
+	 * checkIntegrity looks for, with the id ReleaseConfig.getFlavorId() that decks are written
+	 * with. On a new database SampleDataLoader creates it with its sample decks.
+	 */
+	public void initialize() {
+		if (getUserByLoginName(ReleaseConfig.getFlavorName()) == null) {
+			SampleDataLoader.insertSamples(this, ReleaseConfig.getFlavorName());
+		}
+	}
+
+	/** Opens the database, creating the file and its tables on first use. */
+	public void open() {
+		getWritableDatabase();
+	}
+
+	/**
+	 * Hides a deck that the importer left without cards. Nothing reads a hidden flag, so hiding
+	 * deletes the empty deck; false leaves it as it is.
+	 */
+	public void setDeckHidden(int deckId, boolean hidden) {
+		if (hidden) deleteOps.deleteDeck(deckId);
+	}
+
 	public User getUserByLoginName(String loginName) {
 		return deckOps.getUserByLoginName(loginName);
 	}
@@ -452,8 +476,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return deckOps.getUnansweredCardsForDeck(indexValue, setRandomOrder);
 	}
 
-	public ArrayList<CardRecord> getCardsForDeck(Integer indexValue, boolean onlyUnanswered, boolean setRandomOrder) {
-		return deckOps.getCardsForDeck(indexValue, onlyUnanswered, setRandomOrder);
+	/**
+	 * Returns every card of the deck, of both types. The second argument selects nothing: the
+	 * callers pass true (the quiz, the transfer and backup-restore copies) and false (the integrity
+	 * check, the deleter, the importer) alike when they mean every card. The cards that were never
+	 * answered correctly come from {@link #getUnansweredCardsForDeck}.
+	 * @param setRandomOrder  if true, the cards are shuffled, otherwise ordered by position in deck
+	 */
+	public ArrayList<CardRecord> getCardsForDeck(Integer indexValue, boolean ignored, boolean setRandomOrder) {
+		return deckOps.getCardsForDeck(indexValue, false, setRandomOrder);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class SampleDataLoader {
         // values, so reassigning after a card is built does not change that card.
         String inSide = "Guante";
         String outSide = "Glove";
-        String inOutSideHint = null;
+        Integer inOutSideHint = null;
         int displayOrder = 1;
         // boolean1 and boolean2 are set once to 0 and reused by every answer card in this method.
         int boolean1 = 0;
@@ -273,7 +273,7 @@ public class SampleDataLoader {
 
         String inSide = "Guante";
         String outSide = "Rękawica";
-        String inOutSideHint = null;
+        Integer inOutSideHint = null;
         int displayOrder = 1;
         int boolean1 = 0;
         int boolean2 = 0;
@@ -487,7 +487,7 @@ public class SampleDataLoader {
 
         String inSide = "Guante";
         String outSide = "Handschuh";
-        String inOutSideHint = null;
+        Integer inOutSideHint = null;
         int displayOrder = 1;
         int boolean1 = 0;
         int boolean2 = 0;
