@@ -71,8 +71,8 @@ public class ActivityTestDatabase extends BaseActivity {
         numDecksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The argument 1 is passed through to getDecks as given.
-                ArrayList<Deck> listAllDecks = database.getDecks(1);
+                // The argument 1 is passed through to getDeckTypeAnswersForUser as given.
+                ArrayList<Deck> listAllDecks = database.getDeckTypeAnswersForUser(1);
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Num Decks total: " + listAllDecks.size());
             }
@@ -83,7 +83,7 @@ public class ActivityTestDatabase extends BaseActivity {
         numSimpleAnswerFlashcardsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int numSimpleAnswerCards = database.countSimpleAnswerCards();
+                int numSimpleAnswerCards = database.countCardTypeAnswers();
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Num Flashcards Simple Answer total: " + numSimpleAnswerCards);
             }
@@ -94,7 +94,7 @@ public class ActivityTestDatabase extends BaseActivity {
         numMcFlashcardsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int numMcCards = database.countMcCards();
+                int numMcCards = database.countCardTypeMc();
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Num Flashcards MC total: " + numMcCards);
             }
@@ -108,7 +108,7 @@ public class ActivityTestDatabase extends BaseActivity {
                 String selectCountFromImages = "SELECT COUNT(*) FROM card_image";
                 // The query text is fixed and takes no arguments, so null is passed for the
                 // selection arguments.
-                int numImagesTotal = database.countQuery(selectCountFromImages, null);
+                int numImagesTotal = database.queryFirstInt(selectCountFromImages, null);
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Num images total: " + numImagesTotal);
             }
@@ -124,7 +124,7 @@ public class ActivityTestDatabase extends BaseActivity {
                 // create a list to store images ids
                 ArrayList<Integer> listAllImagesIds = new ArrayList<Integer>();
                 // get all images
-                ArrayList<CardImage> listAllImages = database.getImages(false);
+                ArrayList<CardImage> listAllImages = database.getAllCardImages(false);
                 // save the ids in the empty list
                 for(int a = 0; a < listAllImages.size(); a++) {
                     // Only the ids are kept, and they are not compared against the referenced ids
@@ -134,7 +134,7 @@ public class ActivityTestDatabase extends BaseActivity {
 
                 // 2. get all image reference ids in the cards
                 // get all deks
-                ArrayList<Deck> listAllDecks = database.getDecks(1);
+                ArrayList<Deck> listAllDecks = database.getDeckTypeAnswersForUser(1);
                 // list for all cards
                 ArrayList<CardRecord> listAllCards = new ArrayList<CardRecord>();
                 // list for all image reference ids
@@ -188,7 +188,7 @@ public class ActivityTestDatabase extends BaseActivity {
             public void onClick(View v) {
                 // 1. get all deck ids
                 // get all decks
-                ArrayList<Deck> listAllDecks = database.getDecks(1);
+                ArrayList<Deck> listAllDecks = database.getDeckTypeAnswersForUser(1);
                 // create a list to store all deck ids
                 ArrayList<Integer> listAllDeckIds = new ArrayList<Integer>();
                 // save the ids in the empty list
@@ -222,6 +222,8 @@ public class ActivityTestDatabase extends BaseActivity {
                         countCardsWithInvalidDeckId++;
                     }
                 }
+                // Cards whose deck is gone are not loaded per deck: they are the rest of all cards.
+                countCardsWithInvalidDeckId += database.countAllCards() - listAllCards.size();
 
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Deck IDs total: " + listAllDeckIds.size() + " ,num cards with invalid deck" +
@@ -253,8 +255,10 @@ public class ActivityTestDatabase extends BaseActivity {
                 if (listAllSchemaVersions != null) {
                     Analytics.trackEvent(ActivityTestDatabase.this,
                             "Number of found db schema entries: " + listAllSchemaVersions.size());
-                    Analytics.trackEvent(ActivityTestDatabase.this,
-                            "First entry has db schema value: " + listAllSchemaVersions.get(0));
+                    if (!listAllSchemaVersions.isEmpty()) {
+                        Analytics.trackEvent(ActivityTestDatabase.this,
+                                "First entry has db schema value: " + listAllSchemaVersions.get(0));
+                    }
                 } else {
                     Analytics.trackEvent(ActivityTestDatabase.this,
                             "There was an error in querying the db schema version");
