@@ -48,65 +48,65 @@ public final class AlertButtonsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(false);
-        h(true);
+        setCancelable(false);
+        setRetainInstance(true);
     }
 
     @Override
-    public void R() {
-        if (m0() != null && z()) {
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
             // Keep the retained dialog from being dismissed when its view is destroyed
-            m0().setDismissMessage(null);
+            getDialog().setDismissMessage(null);
         }
 
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
-        builder.b(title);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
         if (isHtml == true) {
             // Html.fromHtml(String, int) exists from API 24, so older versions use the
             // single-argument form.
             if (SdkVersion.getSdkVersion() >= 24) {
-                builder.a(Html.fromHtml(message, 0));
+                builder.setMessage(Html.fromHtml(message, 0));
             } else {
-                builder.a(Html.fromHtml(message));
+                builder.setMessage(Html.fromHtml(message));
             }
         } else {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
         // Each button first reports its click to the listener and then dismisses the dialog.
-        builder.a(button1Text, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(button1Text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                listener.onButtonClick(E(), AlertButton.BUTTON_01);
-                l0();
+                listener.onButtonClick(getTag(), AlertButton.BUTTON_01);
+                dismiss();
             }
         });
 
-        builder.b(button2Text, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(button2Text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                listener.onButtonClick(E(), AlertButton.BUTTON_02);
-                l0();
+                listener.onButtonClick(getTag(), AlertButton.BUTTON_02);
+                dismiss();
             }
         });
 
         // The third button is added only when buttonCount is exactly 3.
         if (buttonCount == 3) {
-            builder.c(button3Text, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(button3Text, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    listener.onButtonClick(E(), AlertButton.BUTTON_03);
-                    l0();
+                    listener.onButtonClick(getTag(), AlertButton.BUTTON_03);
+                    dismiss();
                 }
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     public enum AlertButton { BUTTON_01, BUTTON_02, BUTTON_03 }

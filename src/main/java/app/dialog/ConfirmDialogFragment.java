@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.lorvavan.flashcards.pro.R;
 
-public final class ConfirmDialogFragment extends androidx.fragment.app.b_2 {
+public final class ConfirmDialogFragment extends DialogFragment {
 
     public enum ButtonType {
         BUTTON_CANCEL,
@@ -31,39 +34,39 @@ public final class ConfirmDialogFragment extends androidx.fragment.app.b_2 {
 
 
     @Override
-    public void R() {
-        if (m0() != null && z()) {
-            m0().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        i(false);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(e());
-        builder.b(this.title);
-        builder.a(this.message);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ConfirmDialogFragment.this.callback.onButtonClicked(ConfirmDialogFragment.this.E() , ButtonType.BUTTON_CANCEL);
-                ConfirmDialogFragment.this.l0();
+                ConfirmDialogFragment.this.callback.onButtonClicked(ConfirmDialogFragment.this.getTag() , ButtonType.BUTTON_CANCEL);
+                ConfirmDialogFragment.this.dismiss();
             }
         });
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ConfirmDialogFragment.this.callback.onButtonClicked(ConfirmDialogFragment.this.E(), ButtonType.BUTTON_OK);
-                ConfirmDialogFragment.this.l0();
+                ConfirmDialogFragment.this.callback.onButtonClicked(ConfirmDialogFragment.this.getTag(), ButtonType.BUTTON_OK);
+                ConfirmDialogFragment.this.dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -56,16 +56,16 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(false);
-        h(true);
+        setCancelable(false);
+        setRetainInstance(true);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
 
         if (showTimePart == false) {
             timePartLayout.setVisibility(View.GONE);
@@ -75,19 +75,19 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void R() {
-        if (m0() != null && z()) {
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
             // Keep the retained dialog from being dismissed when its view is destroyed
-            m0().setDismissMessage(null);
+            getDialog().setDismissMessage(null);
         }
 
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
-        View dialogLayout = e().getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null);
 
         yearUpButton = (ImageButton) dialogLayout.findViewById(R.id.dialogDateTimePickerImageButtonYearUp);
         monthUpButton = (ImageButton) dialogLayout.findViewById(R.id.dialogDateTimePickerImageButtonMonthUp);
@@ -370,36 +370,36 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
             }
         });
 
-        builder.b(dialogLayout);
-        builder.b(title);
+        builder.setView(dialogLayout);
+        builder.setTitle(title);
 
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancel still passes the current meridiem, while every number is -1.
-                listener.onDateTimeSet(E(), DateTimeButton.BUTTON_CANCEL,
+                listener.onDateTimeSet(getTag(), DateTimeButton.BUTTON_CANCEL,
                         -1, -1, -1, -1, -1, amPm);
-                l0();
+                dismiss();
             }
         });
 
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // With the time part hidden, hour and minute are reported as -1 even though their
                 // fields still hold values.
                 if (showTimePart) {
-                    listener.onDateTimeSet(E(), DateTimeButton.BUTTON_OK,
+                    listener.onDateTimeSet(getTag(), DateTimeButton.BUTTON_OK,
                             initialYear, initialMonth, initialDay,
                             initialHour, initialMinute, amPm);
                 } else {
-                    listener.onDateTimeSet(E(), DateTimeButton.BUTTON_OK,
+                    listener.onDateTimeSet(getTag(), DateTimeButton.BUTTON_OK,
                             initialYear, initialMonth, initialDay, -1, -1, amPm);
                 }
-                l0();
+                dismiss();
             }
         });
 
         // The dialog is kept so the OK button can be enabled or disabled later.
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
@@ -523,7 +523,7 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
      */
     private void disablePositiveButton() {
         try {
-            Button pos = dialog.b(AlertDialog.BUTTON_POSITIVE);
+            Button pos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             pos.setEnabled(false);
         } catch (Exception e1) {
             Logger.logError(e1);
@@ -535,7 +535,7 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
      */
     private void enablePositiveButton() {
         try {
-            Button pos = dialog.b(AlertDialog.BUTTON_POSITIVE);
+            Button pos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             pos.setEnabled(true);
         } catch (Exception e1) {
             Logger.logError(e1);

@@ -8,12 +8,15 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.preference.PreferenceManager;
+
 import app.util.Logger;
 
 import com.lorvavan.flashcards.ReleaseConfig;
 import com.lorvavan.flashcards.pro.R;
 
-public class ExtraFeaturesDialog extends androidx.appcompat.app.h {
+public class ExtraFeaturesDialog extends AppCompatDialog {
 
     public enum Choice {
         BUTTON_NOT_NOW,
@@ -44,7 +47,7 @@ public class ExtraFeaturesDialog extends androidx.appcompat.app.h {
             if (this.resources == null) {
                 return;
             }
-            String colorValue = androidx.preference.j.a(activity)
+            String colorValue = PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString("KEY_BACKGROUND_COLOR", "1");
             int color;
             if (colorValue.equalsIgnoreCase("1")) {

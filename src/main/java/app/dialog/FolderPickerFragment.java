@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import app.util.Logger;
 import app.util.ToastUtils;
 
@@ -28,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FolderPickerFragment extends androidx.fragment.app.b_2 {
+public class FolderPickerFragment extends DialogFragment {
 
     public enum PickerButton {
         BUTTON_CANCEL,
@@ -74,9 +77,9 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
         return res;
     }
 
-    private androidx.appcompat.app.d.a_2 buildDialog(String title, List<String> folders) {
+    private AlertDialog.Builder buildDialog(String title, List<String> folders) {
 
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -96,10 +99,10 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
             public void onClick(View v) {
                 final EditText input = new EditText(FolderPickerFragment.this.context);
 
-                androidx.appcompat.app.d.a_2 alert = new androidx.appcompat.app.d.a_2(FolderPickerFragment.this.context);
-                alert.b("New folder name");
-                alert.b(input);
-                alert.c("", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(FolderPickerFragment.this.context);
+                alert.setTitle("New folder name");
+                alert.setView(input);
+                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String name = input.getText().toString();
                         if (FolderPickerFragment.this.createDirectory(FolderPickerFragment.this.selectedPath + "/" + name)) {
@@ -113,9 +116,9 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
                     }
                 });
 
-                alert.a("Cancel", null);
-                alert.a(false);
-                alert.c();
+                alert.setNegativeButton("Cancel", null);
+                alert.setCancelable(false);
+                alert.show();
             }
         });
 
@@ -126,18 +129,18 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
         linearLayout.addView(this.pathText);
         linearLayout.addView(button);
 
-        builder.a(linearLayout);
+        builder.setCustomTitle(linearLayout);
         this.adapter = createAdapter(folders);
-        builder.a(this.adapter, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(this.adapter, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Descend into the tapped subfolder and refresh the same dialog.
-                FolderPickerFragment.this.selectedPath = FolderPickerFragment.this.selectedPath + "/" + ((androidx.appcompat.app.d) dialog).b().getAdapter().getItem(item);
+                FolderPickerFragment.this.selectedPath = FolderPickerFragment.this.selectedPath + "/" + ((AlertDialog) dialog).getListView().getAdapter().getItem(item);
                 FolderPickerFragment.this.currentPath = FolderPickerFragment.this.selectedPath;
                 FolderPickerFragment.this.refreshList();
             }
         });
 
-        builder.a(false);
+        builder.setCancelable(false);
         return builder;
     }
 
@@ -196,28 +199,28 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public void R() {
-        if (m0() != null && z()) {
-            m0().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        i(false);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        this.context = e();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.context = getActivity();
         if (isExternalStorageAvailable()) {
             this.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            this.fallbackRoot = e().getFilesDir().getAbsolutePath();
+            this.fallbackRoot = getActivity().getFilesDir().getAbsolutePath();
         } else {
-            this.rootPath = e().getFilesDir().getAbsolutePath();
+            this.rootPath = getActivity().getFilesDir().getAbsolutePath();
             this.fallbackRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         try {
@@ -243,26 +246,26 @@ public class FolderPickerFragment extends androidx.fragment.app.b_2 {
 
         this.folderNames = listSubfolders(this.selectedPath);
 
-        androidx.appcompat.app.d.a_2 builder = this.buildDialog(this.currentPath, this.folderNames);
+        AlertDialog.Builder builder = this.buildDialog(this.currentPath, this.folderNames);
 
-        builder.c("",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult(FolderPickerFragment.this.E(), PickerButton.BUTTON_OK,
+                    listener.onResult(FolderPickerFragment.this.getTag(), PickerButton.BUTTON_OK,
                             FolderPickerFragment.this.selectedPath);
                 }
             }
         });
 
-        builder.a("Cancel",new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.onResult(FolderPickerFragment.this.E(), PickerButton.BUTTON_CANCEL, null);
+                listener.onResult(FolderPickerFragment.this.getTag(), PickerButton.BUTTON_CANCEL, null);
             }
         });
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
 
         // Back key moves up to the parent folder until one of the root folders is reached.
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {

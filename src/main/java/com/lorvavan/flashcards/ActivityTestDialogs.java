@@ -11,11 +11,11 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.AlertButtonsDialogFragment;
-import app.dialog.CancelOkDialog;
 import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogFragment;
 import app.dialog.DateTimePickerDialogFragment;
-import app.dialog.DirectoryDialog;
 import app.dialog.FileDialog;
+import app.dialog.FolderPickerFragment;
 import app.dialog.MessageDialog;
 import app.dialog.MultiChoiceDialog;
 import app.dialog.ScrollMessageDialog;
@@ -70,10 +70,10 @@ public class ActivityTestDialogs extends BaseActivity
 		        
 		        // The tag given to show() comes back through onResult, and the second toast
 		        // displays it.
-		        CancelOkDialog cancelOkDialog = new CancelOkDialog("Ein Titel", "User 1 wird geloescht", new CancelOkDialog.CancelOkListener()
+		        ConfirmDialogFragment cancelOkDialog = new ConfirmDialogFragment("Ein Titel", "User 1 wird geloescht", new ConfirmDialogFragment.ResultCallback()
 				{
 					@Override
-					public void onResult(String tag, CancelOkDialog.CancelOkButton button)
+					public void onButtonClicked(String tag, ConfirmDialogFragment.ButtonType button)
 					{
 				    	Toast.makeText(ActivityTestDialogs.this, "Result from Dialog: " + button.toString(), Toast.LENGTH_SHORT).show();
 				    	Toast.makeText(ActivityTestDialogs.this, "Used Tag: " + tag, Toast.LENGTH_SHORT).show();
@@ -225,11 +225,11 @@ public class ActivityTestDialogs extends BaseActivity
 		        // Both the directory and the file browser start at the root of external storage.
 		        String startDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		        
-		        // The true flag is passed through to DirectoryDialog unchanged.
-		        DirectoryDialog directoryDialog = new DirectoryDialog(startDir, true, new DirectoryDialog.DirectoryListener()
+		        // The true flag lets the folder picker create new folders.
+		        FolderPickerFragment directoryDialog = new FolderPickerFragment(startDir, true, new FolderPickerFragment.Listener()
 				{
 					@Override
-					public void onResult(String tag, DirectoryDialog.DirectoryButton button, String directoryPath)
+					public void onResult(String tag, FolderPickerFragment.PickerButton button, String directoryPath)
 					{
 						Toast.makeText(ActivityTestDialogs.this, "Button clicked: " + button.toString(), Toast.LENGTH_SHORT).show();
 						Toast.makeText(ActivityTestDialogs.this, "Result from Dialog: " + directoryPath, Toast.LENGTH_LONG).show();
@@ -252,8 +252,7 @@ public class ActivityTestDialogs extends BaseActivity
 		        FragmentManager fm = getSupportFragmentManager();
 		        
 		        // The filter takes file names ending in ".png" in any letter case, since the name
-		        // is lowercased before the check, but it is never passed to FileDialog, which gets
-		        // null.
+		        // is lowercased before the check.
 		        FilenameFilter filter = new FilenameFilter()
 		        {
 					@Override
@@ -271,7 +270,7 @@ public class ActivityTestDialogs extends BaseActivity
 		        
 		        String startDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		        
-		        FileDialog fileDialog = new FileDialog(startDir, null, new FileDialog.FileListener()
+		        FileDialog fileDialog = new FileDialog(startDir, filter, new FileDialog.FileListener()
 				{
 					@Override
 					public void onSelected(String tag, FileDialog.FileButton button, String directoryPath)
