@@ -165,12 +165,12 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         try {
             if (getSupportActionBar() != null) {
                 if (cardMode == CardMode.CARD_MODE_SIMPLE_ANSWER) {
-                    getSupportActionBar().b(actionBarTitleSimpleAnswer);
+                    getSupportActionBar().setTitle(actionBarTitleSimpleAnswer);
                 }
                 else
                 //CARD_MODE_MC
                 if (cardMode == CardMode.CARD_MODE_MC) {
-                    getSupportActionBar().b(actionBarTitleMc);
+                    getSupportActionBar().setTitle(actionBarTitleMc);
                 }
             }
             else {
@@ -186,21 +186,21 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             if (getSupportActionBar() != null) {
                 if (cardMode == CardMode.CARD_MODE_SIMPLE_ANSWER) {
                     if (saveModeSimpleAnswer == SaveMode.SAVE_MODE_INSERT_NEW) {
-                        getSupportActionBar().a(creatingSubtitle + deckNameSuffixWithParentheses);
+                        getSupportActionBar().setSubtitle(creatingSubtitle + deckNameSuffixWithParentheses);
                     }
                     else
                     if (saveModeSimpleAnswer == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
-                        getSupportActionBar().a(editingSubtitle + deckNameSuffixWithParentheses);
+                        getSupportActionBar().setSubtitle(editingSubtitle + deckNameSuffixWithParentheses);
                     }
                 }
                 else //CARD_MODE_MC
                 if (cardMode == CardMode.CARD_MODE_MC) {
                     if (saveModeMc == SaveMode.SAVE_MODE_INSERT_NEW) {
-                        getSupportActionBar().a(creatingSubtitle + deckNameSuffixWithParentheses);
+                        getSupportActionBar().setSubtitle(creatingSubtitle + deckNameSuffixWithParentheses);
                     }
                     else
                     if (saveModeMc == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
-                        getSupportActionBar().a(editingSubtitle + deckNameSuffixWithParentheses);
+                        getSupportActionBar().setSubtitle(editingSubtitle + deckNameSuffixWithParentheses);
                     }
                 }
             }
@@ -227,11 +227,11 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                 //Focus answer, hide keyboard
                 EditText editTextAnswer;
                 if (cardMode == CardMode.CARD_MODE_SIMPLE_ANSWER) {
-                    editTextAnswer = answerSimpleAnswerFragment.getEditText();
+                    editTextAnswer = answerSimpleAnswerFragment.getAnswerText();
                 }
                 else
                 if (cardMode == CardMode.CARD_MODE_MC) {
-                    editTextAnswer = answerMcFragment.getEditText();
+                    editTextAnswer = answerMcFragment.getSelectionTextEdit();
                 }
                 else {
                     // Unknown modes leave the focus unchanged.
@@ -294,7 +294,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         // The deck name is read from the database, so the passed deck id must refer to an existing
         // deck. It is kept only for the action bar subtitle and is restored from the saved state
         // afterwards.
-        deckName = databaseHelper.getDeck(passedDeckIdTemp).getName();
+        deckName = databaseHelper.getDeckById(passedDeckIdTemp).getName();
     }
 
     /**
@@ -305,29 +305,29 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         if (cardMode == CardMode.CARD_MODE_SIMPLE_ANSWER) {
             FragmentTransaction fragmentTransaction;
             if (!hasSimpleQuestionPicture()) {
-                fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.a(questionPictureSimpleAnswerFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(questionPictureSimpleAnswerFragment);
             }
             else {
-                fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.c(questionPictureSimpleAnswerFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.show(questionPictureSimpleAnswerFragment);
             }
-            fragmentTransaction.a(questionPictureMcFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.hide(questionPictureMcFragment);
+            fragmentTransaction.commit();
         }
         else
         if (cardMode == CardMode.CARD_MODE_MC) {
             FragmentTransaction fragmentTransaction;
             if (!hasMcQuestionPicture()) {
-                fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.a(questionPictureMcFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(questionPictureMcFragment);
             }
             else {
-                fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.c(questionPictureMcFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.show(questionPictureMcFragment);
             }
-            fragmentTransaction.a(questionPictureSimpleAnswerFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.hide(questionPictureSimpleAnswerFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -336,10 +336,10 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
      * Updates action bar afterwards.
      */
     private void switchToMcMode() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.a(answerSimpleAnswerFragment);
-        fragmentTransaction.c(answerMcFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.hide(answerSimpleAnswerFragment);
+        fragmentTransaction.show(answerMcFragment);
+        fragmentTransaction.commit();
 
         cardMode = CardMode.CARD_MODE_MC;
         updateActionBarTitle();
@@ -351,10 +351,10 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
      * Updates action bar afterwards.
      */
     private void switchToSimpleAnswerMode() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.c(answerSimpleAnswerFragment);
-        fragmentTransaction.a(answerMcFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.show(answerSimpleAnswerFragment);
+        fragmentTransaction.hide(answerMcFragment);
+        fragmentTransaction.commit();
 
         cardMode = CardMode.CARD_MODE_SIMPLE_ANSWER;
         updateActionBarTitle();
@@ -452,7 +452,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
     private void initViewsFromPassedCard() {
         Logger.logDebug("initGuiUsingDataFromPassedCard()");
         if (cardIdSimpleAnswer > 0) { //Mode simple answer
-            CardTypeAnswer cardTypeAnswer = databaseHelper.getCardTypeAnswer(cardIdSimpleAnswer);
+            CardTypeAnswer cardTypeAnswer = databaseHelper.getCardTypeAnswerById(cardIdSimpleAnswer);
             editTextQuestion.setText(cardTypeAnswer.getQuestion());
             //Set picture id and load the image
             if ((cardTypeAnswer.getImageId() != null) && (cardTypeAnswer.getImageId() > 0)) {
@@ -463,26 +463,26 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             if (cardTypeAnswer.getImageReference() != null) { //We use imageReference for answer pictures
                 Integer answerPictureId = StringUtils2.parseInteger(cardTypeAnswer.getImageReference());
                 if ((answerPictureId != null) && (answerPictureId > 0)) {
-                    answerSimpleAnswerFragment.loadPicture(answerPictureId);
+                    answerSimpleAnswerFragment.setPicture(answerPictureId);
                 }
             }
 
-            answerSimpleAnswerFragment.setAnswerText(cardTypeAnswer.getAnswer());
+            answerSimpleAnswerFragment.setAnswer(cardTypeAnswer.getAnswer());
         }
         else
         if (cardIdMc > 0) { //Mode MC
-            TableCardTypeMc card = databaseHelper.getCard(cardIdMc);
-            editTextQuestion.setText(card.getQuestion());
+            TableCardTypeMc card = databaseHelper.getCardTypeMcById(cardIdMc);
+            editTextQuestion.setText(card.getMcText());
             if ((card.getImageId() != null) && (card.getImageId() > 0)) {
                 questionPictureMcFragment.loadPicture(card.getImageId());
             }
             if (card.getImageReference() != null) {
                 Integer answerPictureId = StringUtils2.parseInteger(card.getImageReference());
                 if ((answerPictureId != null) && (answerPictureId > 0)) {
-                    answerMcFragment.loadPicture(answerPictureId);
+                    answerMcFragment.setPicture(answerPictureId);
                 }
             }
-            answerMcFragment.setCardValues(card);
+            answerMcFragment.loadCard(card);
         }
     }
 
@@ -499,10 +499,10 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         editTextQuestion.setText("");
         saveModeMc = SaveMode.SAVE_MODE_INSERT_NEW;
         cardIdMc = -1;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(questionPictureMcFragment);
-        fragmentTransaction.b(answerMcFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(questionPictureMcFragment);
+        fragmentTransaction.remove(answerMcFragment);
+        fragmentTransaction.commit();
         questionPictureMcFragment = null;
         answerMcFragment = null;
         // The fragments of the saved mode go through a transaction, the references are cleared,
@@ -517,10 +517,10 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         editTextQuestion.setText("");
         saveModeSimpleAnswer = SaveMode.SAVE_MODE_INSERT_NEW;
         cardIdSimpleAnswer = -1;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(questionPictureSimpleAnswerFragment);
-        fragmentTransaction.b(answerSimpleAnswerFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(questionPictureSimpleAnswerFragment);
+        fragmentTransaction.remove(answerSimpleAnswerFragment);
+        fragmentTransaction.commit();
         questionPictureSimpleAnswerFragment = null;
         answerSimpleAnswerFragment = null;
         // The field reset before recreate() is what reaches onSaveInstanceState: an empty last
@@ -546,9 +546,9 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                     message,
                     new MessageDialog.OkListener() {
                         @Override
-                        public void onResult(String identifier, MessageDialog.Result result) { }
+                        public void onResult(String identifier, MessageDialog.OkButton result) { }
                     });
-            messageDialog.a(getSupportFragmentManager(), "");
+            messageDialog.show(getSupportFragmentManager(), "");
             return false;
         }
 
@@ -557,22 +557,22 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         // duplicate.
         if ((saveModeMc == SaveMode.SAVE_MODE_INSERT_NEW) && (!question.isEmpty())) { //Note we should only check for same question text if user actually used it
             //Check if card with this question already exists inside this deck
-            if (databaseHelper.questionExistsInDeck(question, deckId)) {
+            if (databaseHelper.hasCardWithTextInDeck(question, deckId)) {
                 final String message = resources.getString(R.string.a_card_with_this_question_already_exists_inside_this_deck);
                 final DialogFragment messageDialog = new MessageDialog(
                         resources.getString(R.string.information),
                         message,
                         new MessageDialog.OkListener() {
                             @Override
-                            public void onResult(String identifier, MessageDialog.Result result) { }
+                            public void onResult(String identifier, MessageDialog.OkButton result) { }
                         });
-                messageDialog.a(getSupportFragmentManager(), "");
+                messageDialog.show(getSupportFragmentManager(), "");
                 return false;
             }
         }
 
         //Validate the answers
-        if (!answerMcFragment.hasValidAnswers()) {
+        if (!answerMcFragment.validateSelections()) {
             return false;
         }
 
@@ -597,16 +597,16 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             questionPictureId = -1;
         }
 
-        if (answerMcFragment.hasUserChangedAnswerPicture()) {
-            if (answerMcFragment.getAnswerPictureId() > 0) { //Delete old image
-                databaseHelper.deleteImage(answerMcFragment.getAnswerPictureId());
+        if (answerMcFragment.hasUserChangedPicture()) {
+            if (answerMcFragment.getPictureId() > 0) { //Delete old image
+                databaseHelper.deleteImage(answerMcFragment.getPictureId());
             }
-            answerPictureId = answerMcFragment.saveAnswerPicture();
+            answerPictureId = answerMcFragment.savePicture();
         }
         else
-        if (!answerMcFragment.hasUserChangedAnswerPicture() && (answerMcFragment.getAnswerPictureId() > 0)) {
+        if (!answerMcFragment.hasUserChangedPicture() && (answerMcFragment.getPictureId() > 0)) {
             //Keep the old existing image
-            answerPictureId = answerMcFragment.getAnswerPictureId();
+            answerPictureId = answerMcFragment.getPictureId();
         }
         else {
             answerPictureId = -1;
@@ -615,7 +615,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         if (saveModeMc == SaveMode.SAVE_MODE_INSERT_NEW) {
             // A new card passes null as the position and cardIdMc, which is -1 in insert mode. An
             // update passes the stored card's position, so the card keeps its place in the deck.
-            TableCardTypeMc card = answerMcFragment.buildCard(null, "insert", cardIdMc, deckId, question);
+            TableCardTypeMc card = answerMcFragment.createCard(null, "insert", cardIdMc, deckId, question);
             if (questionPictureId > 0) { //Set it
                 card.setImageId((int) questionPictureId);
             }
@@ -631,13 +631,13 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             // The insert returns a row id and the update returns a number of affected rows. Both
             // share one variable, and only a negative value is treated as failure. An update that
             // affects 0 rows therefore still counts as success.
-            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertMcCard(card);
+            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertCardTypeMc(card);
             Analytics.trackScreen(this, "ID from DB INSERT: " + ROWS_AFFECTED_OR_ID);
 
         }
         else if (saveModeMc == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
-            CardRecord oldCard = databaseHelper.getCard(cardIdMc);
-            TableCardTypeMc card = answerMcFragment.buildCard(oldCard.getPosition(), "update", cardIdMc, deckId, question);
+            CardRecord oldCard = databaseHelper.getCardTypeMcById(cardIdMc);
+            TableCardTypeMc card = answerMcFragment.createCard(oldCard.getPosition(), "update", cardIdMc, deckId, question);
             if (questionPictureId > 0) { //Set it
                 card.setImageId((int) questionPictureId);
             }
@@ -650,13 +650,13 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else {  //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = databaseHelper.updateMcCard(cardIdMc, card,true);
+            ROWS_AFFECTED_OR_ID = databaseHelper.updateCardTypeMc(cardIdMc, card,true);
             Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + ROWS_AFFECTED_OR_ID);
         }
 
         //Reset deck statistic (done for both, insert and update)
-        databaseHelper.updateColumn("deck_type_answer_and_mc", "learned_count", deckId, 0, true);
-        databaseHelper.updateColumn("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
+        databaseHelper.updateField("deck_type_answer_and_mc", "learned_count", deckId, 0, true);
+        databaseHelper.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
 
         //Operation succeeded ?
         if (ROWS_AFFECTED_OR_ID < 0) {
@@ -676,7 +676,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
      */
     private boolean saveSimpleAnswerCard() {
         final String question = editTextQuestion.getText().toString().trim();
-        final String answer = answerSimpleAnswerFragment.getAnswerText();
+        final String answer = answerSimpleAnswerFragment.getAnswer();
 
         //Validate:
         if (question.isEmpty() && !questionPictureSimpleAnswerFragment.hasImage()) { //Note both cannot be empty
@@ -686,39 +686,39 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                     message,
                     new MessageDialog.OkListener() {
                         @Override
-                        public void onResult(String identifier, MessageDialog.Result result) { }
+                        public void onResult(String identifier, MessageDialog.OkButton result) { }
                     }
             )
-            .a(getSupportFragmentManager(), "");
+            .show(getSupportFragmentManager(), "");
             return false;
         }
         // The answer is not trimmed here, unlike the question. Whether whitespace counts as empty
         // depends on getAnswerText.
-        if (answer.isEmpty() && !answerSimpleAnswerFragment.hasAnswerPicture()) { //Note both cannot be empty
+        if (answer.isEmpty() && !answerSimpleAnswerFragment.hasPicture()) { //Note both cannot be empty
             final String message = resources.getString(R.string.either_answer_or_answer_picture_must_be_set);
             new MessageDialog(
                     resources.getString(R.string.information),
                     message,
                     new MessageDialog.OkListener() {
                         @Override
-                        public void onResult(String identifier, MessageDialog.Result result) { }
+                        public void onResult(String identifier, MessageDialog.OkButton result) { }
                     }
             )
-            .a(getSupportFragmentManager(), "");
+            .show(getSupportFragmentManager(), "");
             return false;
         }
         if ((saveModeSimpleAnswer == SaveMode.SAVE_MODE_INSERT_NEW) && (!question.isEmpty())) { //Note we should only check for same question text if user actually used it
             //Check if card with this question already exists inside this deck
-            if (databaseHelper.questionExistsInDeck(question, deckId)) {
+            if (databaseHelper.hasCardWithTextInDeck(question, deckId)) {
                 new MessageDialog(
                         resources.getString(R.string.information),
                         resources.getString(R.string.a_card_with_this_question_already_exists_inside_this_deck),
                         new MessageDialog.OkListener() {
                             @Override
-                            public void onResult(String identifier, MessageDialog.Result result) { }
+                            public void onResult(String identifier, MessageDialog.OkButton result) { }
                         }
                 )
-                .a(getSupportFragmentManager(), "");
+                .show(getSupportFragmentManager(), "");
                 return false;
             }
         }
@@ -744,27 +744,27 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             questionPictureId = -1;
         }
 
-        if (answerSimpleAnswerFragment.hasUserChangedAnswerPicture()) {
-            if (answerSimpleAnswerFragment.getAnswerPictureId() > 0) { //Delete old image
-                Logger.logDebug("Deleting old answer image with id == " + answerSimpleAnswerFragment.getAnswerPictureId());
-                databaseHelper.deleteImage(answerSimpleAnswerFragment.getAnswerPictureId());
+        if (answerSimpleAnswerFragment.hasUserChangedPicture()) {
+            if (answerSimpleAnswerFragment.getPictureId() > 0) { //Delete old image
+                Logger.logDebug("Deleting old answer image with id == " + answerSimpleAnswerFragment.getPictureId());
+                databaseHelper.deleteImage(answerSimpleAnswerFragment.getPictureId());
             }
-            answerPictureId = answerSimpleAnswerFragment.saveAnswerPicture();
+            answerPictureId = answerSimpleAnswerFragment.savePicture();
         }
         else
-        if (!answerSimpleAnswerFragment.hasUserChangedAnswerPicture() && (answerSimpleAnswerFragment.getAnswerPictureId() > 0)) {
+        if (!answerSimpleAnswerFragment.hasUserChangedPicture() && (answerSimpleAnswerFragment.getPictureId() > 0)) {
             //Keep the old existing image
-            Logger.logDebug("Keeping old existing answer image with id == " + answerSimpleAnswerFragment.getAnswerPictureId());
-            answerPictureId = answerSimpleAnswerFragment.getAnswerPictureId();
+            Logger.logDebug("Keeping old existing answer image with id == " + answerSimpleAnswerFragment.getPictureId());
+            answerPictureId = answerSimpleAnswerFragment.getPictureId();
         }
         else {
             answerPictureId = -1;
         }
 
         if (saveModeSimpleAnswer == SaveMode.SAVE_MODE_INSERT_NEW) {
-            // A new card is positioned after the deck's current count. For example, with 7 cards
-            // in the deck the new card gets position 8.
-            int position = databaseHelper.getCardCount(deckId) + 1;
+            // A new card is positioned after the deck's highest position. For example, with
+            // positions 1 to 7 in the deck the new card gets position 8.
+            int position = databaseHelper.getMaxPositionInDeck(deckId) + 1;
             CardTypeAnswer card = new CardTypeAnswer(null, deckId, question, answer, null, position, 0, 0, null);
             if (questionPictureId > 0) { //Set it
                 card.setImageId((int) questionPictureId);
@@ -778,14 +778,14 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else {  //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertAnswerCard(card);
+            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertCardTypeAnswer(card);
             Analytics.trackScreen(this, "ID from DB INSERT: " + ROWS_AFFECTED_OR_ID);
         }
         else
         if (saveModeSimpleAnswer == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
             // The stored record is loaded and changed in place, so the deck id and position stay
             // as they are in the database. Only the texts and picture ids are replaced.
-            CardTypeAnswer card = databaseHelper.getCardTypeAnswer(cardIdSimpleAnswer);
+            CardTypeAnswer card = databaseHelper.getCardTypeAnswerById(cardIdSimpleAnswer);
             //Modify only the question and answer from the new card object. We should not change neither deck id or position
             card.setQuestion(question);
             card.setAnswer(answer);
@@ -804,13 +804,13 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else { //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = databaseHelper.updateAnswerCard(cardIdSimpleAnswer, card,true);
+            ROWS_AFFECTED_OR_ID = databaseHelper.updateCardTypeAnswer(cardIdSimpleAnswer, card,true);
             Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + ROWS_AFFECTED_OR_ID);
         }
 
         //Reset deck statistic (done for both, insert and update)
-        databaseHelper.updateColumn("deck_type_answer_and_mc", "learned_count", deckId, 0, true);
-        databaseHelper.updateColumn("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
+        databaseHelper.updateField("deck_type_answer_and_mc", "learned_count", deckId, 0, true);
+        databaseHelper.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
 
         //Operation succeeded ?
         if (ROWS_AFFECTED_OR_ID < 0) {
@@ -889,10 +889,10 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         // not read again.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            questionPictureSimpleAnswerFragment = (FragmentCardPictureSelection) fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeSimpleAnswer);
-            questionPictureMcFragment = (FragmentCardPictureSelection) fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeMc);
-            answerSimpleAnswerFragment = (FragmentEditAnswerTypeSimpleAnswer) fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeSimpleAnswer);
-            answerMcFragment = (FragmentEditAnswerTypeMc) fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeMc);
+            questionPictureSimpleAnswerFragment = (FragmentCardPictureSelection) fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeSimpleAnswer);
+            questionPictureMcFragment = (FragmentCardPictureSelection) fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeMc);
+            answerSimpleAnswerFragment = (FragmentEditAnswerTypeSimpleAnswer) fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeSimpleAnswer);
+            answerMcFragment = (FragmentEditAnswerTypeMc) fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeMc);
 
             //No instance state so goes dependent on passed data
             readPassedIntentExtras();
@@ -919,7 +919,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             // After re-creation the layout-declared fragments are looked up again by id. If one is
             // missing, a new instance is created but never added to a transaction here, and an
             // analytics event records the case.
-            Fragment oldFragmentCardQuestionPictureSelectionForModeSimpleAnswer = fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeSimpleAnswer);
+            Fragment oldFragmentCardQuestionPictureSelectionForModeSimpleAnswer = fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeSimpleAnswer);
             if (oldFragmentCardQuestionPictureSelectionForModeSimpleAnswer == null) {
                 Logger.logDebug("FragmentManager DID NOT FIND oldFragmentCardQuestionPictureSelectionForModeSimpleAnswer. Creating new :-(");
                 questionPictureSimpleAnswerFragment = new FragmentCardPictureSelection();
@@ -930,7 +930,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                 questionPictureSimpleAnswerFragment = (FragmentCardPictureSelection) oldFragmentCardQuestionPictureSelectionForModeSimpleAnswer;
             }
 
-            Fragment oldFragmentCardQuestionPictureSelectionForModeMc = fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeMc);
+            Fragment oldFragmentCardQuestionPictureSelectionForModeMc = fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentCardQuestionPictureForModeMc);
             if (oldFragmentCardQuestionPictureSelectionForModeMc == null) {
                 Logger.logDebug("FragmentManager DID NOT FIND oldFragmentCardQuestionPictureSelectionForModeMc. Creating new :-(");
                 questionPictureMcFragment = new FragmentCardPictureSelection();
@@ -941,7 +941,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                 questionPictureMcFragment = (FragmentCardPictureSelection) oldFragmentCardQuestionPictureSelectionForModeMc;
             }
 
-            Fragment oldFragmentEditAnswerTypeSimpleAnswer = fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeSimpleAnswer);
+            Fragment oldFragmentEditAnswerTypeSimpleAnswer = fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeSimpleAnswer);
             if (oldFragmentEditAnswerTypeSimpleAnswer == null) {
                 Logger.logDebug("FragmentManager DID NOT FIND oldFragmentEditAnswerTypeSimpleAnswer. Creating new :-(");
                 answerSimpleAnswerFragment = new FragmentEditAnswerTypeSimpleAnswer();
@@ -952,7 +952,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                 answerSimpleAnswerFragment = (FragmentEditAnswerTypeSimpleAnswer) oldFragmentEditAnswerTypeSimpleAnswer;
             }
 
-            Fragment oldFragmentEditAnswerTypeMc = fragmentManager.a(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeMc);
+            Fragment oldFragmentEditAnswerTypeMc = fragmentManager.findFragmentById(R.id.activityEditCardTypeAnswerOrMcFragmentEditAnswerTypeMc);
             if (oldFragmentEditAnswerTypeMc == null) {
                 Logger.logDebug("FragmentManager DID NOT FIND oldFragmentEditAnswerTypeMc. Creating new :-(");
                 answerMcFragment = new FragmentEditAnswerTypeMc();
@@ -1050,9 +1050,9 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                     hintEntries,
                     new ScrollMessageDialog.ScrollListener() {
                         @Override
-                        public void onResult(String identifier, ScrollMessageDialog.Result result) { }
+                        public void onResult(String identifier, ScrollMessageDialog.ScrollButton result) { }
                     });
-            messageDialog.a(getSupportFragmentManager(), "");
+            messageDialog.show(getSupportFragmentManager(), "");
             return true;
         }
 

@@ -87,7 +87,7 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 	 * for one user, but two different users can both own such a name.
 	 */
 	private boolean containsDeckName(String deckName, int userId) {
-		List<Deck> decks = database.getDecksByUserId(userId);
+		List<Deck> decks = database.getDeckTypeAnswersForUser(userId);
         for (Deck deck : decks) {
 			if (deck.getName().equalsIgnoreCase(deckName))
 				return true;
@@ -129,7 +129,7 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
             newLastId = (int)database.insertDeck(deck);
         }
         else if (saveMode == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
-            deck = database.getDeck(deckId);
+            deck = database.getDeckById(deckId);
             deck.setName(deckName);
             deck.setDescription(deckDescription);
             // For updates, the returned value only serves as the success signal checked below.
@@ -207,7 +207,7 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 			if (saveMode == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
 				// Fields are filled from the database only on first creation. After recreation the
 				// EditTexts keep the text the user had typed.
-				Deck deck = database.getDeck(deckId);
+				Deck deck = database.getDeckById(deckId);
 				deckNameEditText.setText(deck.getName());
 				// A null description leaves the field empty.
 				if (deck.getDescription() != null) {

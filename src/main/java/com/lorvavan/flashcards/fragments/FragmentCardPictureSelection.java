@@ -137,11 +137,11 @@ public class FragmentCardPictureSelection extends Fragment {
 			pictureView.setImageDrawable(null);
 			pictureView.setImageBitmap(null);
 			userChangedImage = true;
-			// Removing the fragment after clearing the view leaves userChangedImage true with no
-			// drawable, so saveIfChanged saves nothing for this instance.
-			FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-			// remove this fragment from the fragment container
-			fragmentManager.remove(this);
+			// Hiding the fragment after clearing the view leaves userChangedImage true with no
+			// drawable, so saveIfChanged saves nothing for this instance. It stays in its own
+			// fragment manager, so a next picture shows in it again.
+			FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+			fragmentManager.hide(this);
 			fragmentManager.commit();
 		} catch (Exception e) {
 			Logger.logError(e);
@@ -205,7 +205,7 @@ public class FragmentCardPictureSelection extends Fragment {
 			if (data.length < 1000000) {
 				// Save image in database.
 				image = new CardImage(null, null, data, null);
-				id = database.saveImage(image);
+				id = database.insertCardImage(image);
 
 				try {
 					outputStream.close();
@@ -269,7 +269,7 @@ public class FragmentCardPictureSelection extends Fragment {
 
         // Loads the image given by the initialImageId if the user did not make any changes
 		if (!userChangedImage && initialImageId > 0) {
-			CardImage image = database.loadImage(initialImageId);
+			CardImage image = database.getCardImageById(initialImageId);
 			byte[] rawData = image.getImageData();
 			scaledBitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
 		} else {
@@ -396,7 +396,7 @@ public class FragmentCardPictureSelection extends Fragment {
 		
 		// This requires onCreateView to have run first, because database and pictureView are set
 		// there.
-		CardImage image = database.loadImage(imageId);
+		CardImage image = database.getCardImageById(imageId);
 		byte[] rawData = image.getImageData();
 		Bitmap scaledBitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
 		pictureView.setImageBitmap(scaledBitmap);

@@ -87,11 +87,11 @@ public class FragmentEditAnswerTypeMc extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        resources = y();
+        resources = getResources();
         // Created once and kept across view recreation, since the helper is held by the fragment,
         // not by the view.
         if (database == null) {
-            database = new DatabaseHelper(e());
+            database = new DatabaseHelper(getActivity());
         }
         View view = inflater.inflate(R.layout.fragment_edit_answer_type_mc, container, false);
         selectionTextEdit = (EditText) view.findViewById(R.id.fragmentEditAnswerTypeMcEditTextSelectionTextEdit);
@@ -103,12 +103,12 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 pickImage();
             }
         });
-        pictureSelection = (FragmentCardPictureSelection) l().a(R.id.fragmentEditAnswerTypeMcFragmentCardAnswerPicture);
+        pictureSelection = (FragmentCardPictureSelection) getChildFragmentManager().findFragmentById(R.id.fragmentEditAnswerTypeMcFragmentCardAnswerPicture);
         acceptButton = (Button) view.findViewById(R.id.fragmentEditAnswerTypeMcButtonAcceptSelectionTextChange);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.trackScreen(e(), "buttonAcceptSelectionTextChange");
+                Analytics.trackScreen(getActivity(), "buttonAcceptSelectionTextChange");
                 // Trimmed so that whitespace-only input counts as empty and is ignored.
                 String selection = selectionTextEdit.getText().toString().trim();
                 if (selection.isEmpty()) {
@@ -158,7 +158,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         selectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Analytics.trackScreen(e(), "onItemClick, position == " + position);
+                Analytics.trackScreen(getActivity(), "onItemClick, position == " + position);
             }
         });
         // Resized after every change to the list, presumably because the list sits inside a
@@ -172,7 +172,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * same list.
      */
     private ArrayAdapter<CardTypeAnswer> createAdapter(List<CardTypeAnswer> selections) {
-        return new ArrayAdapter<CardTypeAnswer>(e(), R.layout.list_item_activity_edit_card_type_mc, R.id.listItemActivityEditCardTypeMcTextViewSelectionText, selections) {
+        return new ArrayAdapter<CardTypeAnswer>(getActivity(), R.layout.list_item_activity_edit_card_type_mc, R.id.listItemActivityEditCardTypeMcTextViewSelectionText, selections) {
 
             private CardTypeAnswer selection;
             private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -257,82 +257,82 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         ArrayList<CardTypeAnswer> selections = new ArrayList<CardTypeAnswer>();
 
         // 1st selection
-        if (table.getSelection1Text() != null && !table.getSelection1Text().trim().isEmpty()) {
-            if (table.getSelection1Correct() != null) {
-                boolean selection1correct = table.getSelection1Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection1Text(), selection1correct));
+        if (table.getChoice1Text() != null && !table.getChoice1Text().trim().isEmpty()) {
+            if (table.getChoice1IsCorrect() != null) {
+                boolean selection1correct = table.getChoice1IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice1Text(), selection1correct));
             }
         }
 
         // 2nd ...
-        if (table.getSelection2Text() != null && !table.getSelection2Text().trim().isEmpty()) {
-            if (table.getSelection2Correct() != null) {
-                boolean selection2correct = table.getSelection2Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection2Text(), selection2correct));
+        if (table.getChoice2Text() != null && !table.getChoice2Text().trim().isEmpty()) {
+            if (table.getChoice2IsCorrect() != null) {
+                boolean selection2correct = table.getChoice2IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice2Text(), selection2correct));
             }
         }
 
         // 3rd ...
-        if (table.getSelection3Text() != null && !table.getSelection3Text().trim().isEmpty()) {
-            if (table.getSelection3Correct() != null) {
-                boolean selection3correct = table.getSelection3Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection3Text(), selection3correct));
+        if (table.getChoice3Text() != null && !table.getChoice3Text().trim().isEmpty()) {
+            if (table.getChoice3IsCorrect() != null) {
+                boolean selection3correct = table.getChoice3IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice3Text(), selection3correct));
             }
         }
 
         // 4th ...
-        if (table.getSelection4Text() != null && !table.getSelection4Text().trim().isEmpty()) {
-            if (table.getSelection4Correct() != null) {
-                boolean selection4correct = table.getSelection4Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection4Text(), selection4correct));
+        if (table.getChoice4Text() != null && !table.getChoice4Text().trim().isEmpty()) {
+            if (table.getChoice4IsCorrect() != null) {
+                boolean selection4correct = table.getChoice4IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice4Text(), selection4correct));
             }
         }
 
         // 5th ...
-        if (table.getSelection5Text() != null && !table.getSelection5Text().trim().isEmpty()) {
-            if (table.getSelection5Correct() != null) {
-                boolean selection5correct = table.getSelection5Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection5Text(), selection5correct));
+        if (table.getChoice5Text() != null && !table.getChoice5Text().trim().isEmpty()) {
+            if (table.getChoice5IsCorrect() != null) {
+                boolean selection5correct = table.getChoice5IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice5Text(), selection5correct));
             }
         }
 
         // 6th ...
-        if (table.getSelection6Text() != null && !table.getSelection6Text().trim().isEmpty()) {
-            if (table.getSelection6Correct() != null) {
-                boolean selection6correct = table.getSelection6Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection6Text(), selection6correct));
+        if (table.getChoice6Text() != null && !table.getChoice6Text().trim().isEmpty()) {
+            if (table.getChoice6IsCorrect() != null) {
+                boolean selection6correct = table.getChoice6IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice6Text(), selection6correct));
             }
         }
 
         // 7th ...
-        if (table.getSelection7Text() != null && !table.getSelection7Text().trim().isEmpty()) {
-            if (table.getSelection7Correct() != null) {
-                boolean selection7correct = table.getSelection7Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection7Text(), selection7correct));
+        if (table.getChoice7Text() != null && !table.getChoice7Text().trim().isEmpty()) {
+            if (table.getChoice7IsCorrect() != null) {
+                boolean selection7correct = table.getChoice7IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice7Text(), selection7correct));
             }
         }
 
         // 8th ...
-        if (table.getSelection8Text() != null && !table.getSelection8Text().trim().isEmpty()) {
-            if (table.getSelection8Correct() != null) {
-                boolean selection8correct = table.getSelection8Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection8Text(), selection8correct));
+        if (table.getChoice8Text() != null && !table.getChoice8Text().trim().isEmpty()) {
+            if (table.getChoice8IsCorrect() != null) {
+                boolean selection8correct = table.getChoice8IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice8Text(), selection8correct));
             }
         }
 
         // 9th ...
-        if (table.getSelection9Text() != null && !table.getSelection9Text().trim().isEmpty()) {
-            if (table.getSelection9Correct() != null) {
-                boolean selection9correct = table.getSelection9Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection9Text(), selection9correct));
+        if (table.getChoice9Text() != null && !table.getChoice9Text().trim().isEmpty()) {
+            if (table.getChoice9IsCorrect() != null) {
+                boolean selection9correct = table.getChoice9IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice9Text(), selection9correct));
             }
         }
 
         // 10th ...
-        if (table.getSelection10Text() != null && !table.getSelection10Text().trim().isEmpty()) {
-            if (table.getSelection10Correct() != null) {
-                boolean selection10correct = table.getSelection10Correct().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getSelection10Text(), selection10correct));
+        if (table.getChoice10Text() != null && !table.getChoice10Text().trim().isEmpty()) {
+            if (table.getChoice10IsCorrect() != null) {
+                boolean selection10correct = table.getChoice10IsCorrect().intValue() == 1;
+                selections.add(new CardTypeAnswer(table.getChoice10Text(), selection10correct));
             }
         }
 
@@ -378,15 +378,15 @@ public class FragmentEditAnswerTypeMc extends Fragment {
     }
 
     private void showPictureSelection() {
-        FragmentTransaction transaction = l().b();
-        transaction.a(pictureSelection);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.hide(pictureSelection);
+        transaction.commit();
     }
 
     private void hidePictureSelection() {
-        FragmentTransaction transaction = l().b();
-        transaction.c(pictureSelection);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.show(pictureSelection);
+        transaction.commit();
     }
 
     private void showMaxSelectionsMessage() {
@@ -401,7 +401,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 }
             }
         );
-        dialog.a(e().h(), "");
+        dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void updatePictureSelection() {
@@ -417,8 +417,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * shown otherwise.
      */
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         updatePictureSelection();
     }
 
@@ -560,11 +560,11 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (cardId != null) {
             cardId = cardId;
         } else {
-            // With no card id given, the new one is the value from getNextCardId plus one.
-            Integer lastInsertCardId = database.getNextCardId(deckId);
+            // With no position given, the new one is the deck's highest position plus one.
+            Integer lastInsertCardId = database.getMaxPositionInDeck(deckId);
             cardId = Integer.valueOf(lastInsertCardId.intValue() + 1); // next
         }
-        String customDeckId_ = null;
+        Integer customDeckId_ = null;
         Integer isTestCard_ = 0; // set 0 for insert or update
         Integer isActive_ = 0;
         String source = null;
@@ -583,8 +583,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The flag array has at least one element, so an empty list is saved as a one-element
         // array with no texts; restore iterates over the texts, so the extra slot is never read.
@@ -617,11 +617,11 @@ public class FragmentEditAnswerTypeMc extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Analytics.trackScreen(e(), "position: " + position);
+            Analytics.trackScreen(getActivity(), "position: " + position);
             CardTypeAnswer item = adapter.getItem(position);
             editingIndex = position;
             selectionTextEdit.setText(item.getText());
-            ScreenUtils.requestFocusShowKeyboard(selectionTextEdit, e());
+            ScreenUtils.requestFocusShowKeyboard(selectionTextEdit, getActivity());
         }
     }
 
@@ -639,7 +639,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Analytics.trackScreen(e(), "position: " + position);
+            Analytics.trackScreen(getActivity(), "position: " + position);
             final CardTypeAnswer item = adapter.getItem(position);
             String question = new String(resources.getString(R.string.delete_this_selection_INTERROGATION_MARK));
             ConfirmDialog dialog = new ConfirmDialog(
@@ -650,13 +650,13 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                     public void onResult(String result, ConfirmDialog.ConfirmButton button) {
                         if (button == ConfirmDialog.ConfirmButton.BUTTON_YES) {
                             if (!removeSelectionSafely(item)) {
-                                ToastUtils.showShortErrorToast(e());
+                                ToastUtils.showShortErrorToast(getActivity());
                             }
                         }
                     }
                 }
             );
-            dialog.a(e().h(), "");
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
@@ -719,7 +719,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 );
             }
         }
-        dialog.a(e().h(), "");
+        dialog.show(getActivity().getSupportFragmentManager(), "");
         return false;
     }
 

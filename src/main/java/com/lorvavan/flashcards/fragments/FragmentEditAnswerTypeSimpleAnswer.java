@@ -34,7 +34,7 @@ public class FragmentEditAnswerTypeSimpleAnswer extends Fragment {
                 pickImage();
             }
         });
-        pictureSelection = (FragmentCardPictureSelection) l().a(R.id.fragmentEditAnswerTypeSimpleAnswerFragmentCardAnswerPicture);
+        pictureSelection = (FragmentCardPictureSelection) getChildFragmentManager().findFragmentById(R.id.fragmentEditAnswerTypeSimpleAnswerFragmentCardAnswerPicture);
 
         return view;
     }
@@ -44,15 +44,15 @@ public class FragmentEditAnswerTypeSimpleAnswer extends Fragment {
     }
 
     private void showPictureSelection() {
-        FragmentTransaction transaction = l().b();
-        transaction.a(pictureSelection);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.hide(pictureSelection);
+        transaction.commit();
     }
 
     private void hidePictureSelection() {
-        FragmentTransaction transaction = l().b();
-        transaction.c(pictureSelection);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.show(pictureSelection);
+        transaction.commit();
     }
 
     private void updatePictureSelection() {
@@ -68,8 +68,8 @@ public class FragmentEditAnswerTypeSimpleAnswer extends Fragment {
      * exists and shown otherwise.
      */
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         updatePictureSelection();
     }
 
