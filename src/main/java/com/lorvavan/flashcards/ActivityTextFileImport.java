@@ -41,6 +41,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Screen for importing flashcards from a plain text file picked through the system chooser. It
  * copies the chosen stream to a cache file and hands it to FlashcardImporter on a background task.
@@ -87,9 +89,9 @@ public final class ActivityTextFileImport extends BaseActivity {
 
     /**
      * Passed back to the caller under "KEDUSITF" and kept across recreation under "KSIDUSIATF".
-     * This class only reads it.
+     * Set once an import has saved cards, so the caller reloads its decks.
      */
-    private boolean keepSourceFile = false;
+    private boolean dataChanged = false;
     /**
      * Makes the theme and hint setup in onWindowFocusChanged run once per instance, even though
      * focus changes many times.
@@ -280,12 +282,12 @@ public final class ActivityTextFileImport extends BaseActivity {
     }
 
     /**
-     * Reports keepSourceFile to the caller and releases the orientation lock taken in onStart
+     * Reports dataChanged to the caller and releases the orientation lock taken in onStart
      * before finishing.
      */
     private final void returnResult() {
         Intent data = new Intent();
-        data.putExtra("KEDUSITF", keepSourceFile);
+        data.putExtra("KEDUSITF", dataChanged);
         setResult(Activity.RESULT_OK, data);
         ScreenUtils.unlockOrientation(this);
         finish();
@@ -436,7 +438,7 @@ public final class ActivityTextFileImport extends BaseActivity {
 
     /**
      * Restores the "no file" state that showDeckNameDialog relies on. Exceptions are ignored
-     * because this also runs from error paths, including the worker thread.
+     * because this also runs from error paths.
      */
     private void resetSelectedFile() {
         try {
@@ -542,7 +544,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The result is set before the default back handling finishes the activity, so the caller
-        // receives keepSourceFile either way.
+        // receives dataChanged either way.
         returnResult();
         super.onBackPressed();
     }
@@ -626,7 +628,7 @@ public final class ActivityTextFileImport extends BaseActivity {
             } else if (Separator.values()[savedInstanceState.getInt("KSISTU")] == Separator.SEPARATOR_PARAGRAPH) {
                 this.separator = Separator.SEPARATOR_PARAGRAPH;
             }
-            this.keepSourceFile = savedInstanceState.getBoolean("KSIDUSIATF");
+            this.dataChanged = savedInstanceState.getBoolean("KSIDUSIATF");
 
             // Only the path label is restored. The stream itself is not, so after recreation an
             // import still needs a new selection.
@@ -683,7 +685,7 @@ public final class ActivityTextFileImport extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saved as an ordinal, which pairs with the values() lookup in onCreate.
         outState.putInt("KSISTU", this.separator.ordinal());
-        outState.putBoolean("KSIDUSIATF", keepSourceFile);
+        outState.putBoolean("KSIDUSIATF", dataChanged);
         outState.putString("KSISTFFP", this.selectedFilePath);
     }
 
@@ -758,7 +760,12 @@ public final class ActivityTextFileImport extends BaseActivity {
                     tempfile = new File(FileUtils.getCacheDirectory(ActivityTextFileImport.this) + "/" + "MyTempFile01");
                     FileOutputStream fos = null;
                     fos = new FileOutputStream(tempfile);
-                    long numCopied = c.a.a.a.a_2.a(selectedInputStream, fos);
+                    long numCopied;
+                    try {
+                        numCopied = IOUtils.copy(selectedInputStream, fos);
+                    } finally {
+                        fos.close();
+                    }
                     // A negative return means the copy failed. In that case fi stays null and the
                     // call below throws into the catch, which ends in a null result.
                     if (numCopied >= 0L)
@@ -771,8 +778,6 @@ public final class ActivityTextFileImport extends BaseActivity {
                 return importResult;
             } catch (Throwable ex) {
                 Logger.logError(ex);
-                // Runs on the worker thread and touches a view from there.
-                resetSelectedFile();
             }
             return null;
         }
@@ -785,6 +790,7 @@ public final class ActivityTextFileImport extends BaseActivity {
             // error counts.
             if (result == null) {
                 showImportError("-1000");
+                resetSelectedFile();
             }
             else {
                 faultyFlashcards = result.getSamples();
@@ -797,6 +803,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     }
                 }
                 else {
+                    dataChanged = dataChanged || result.getSavedCount() > 0;
                     showImportSuccessDialog("" + result.getSavedCount(), "" + result.getErrorCount());
                 }
                 // reset the selected file information
