@@ -5,23 +5,25 @@ import android.app.Activity;
 import app.util.EncodedText;
 import app.util.StringUtils;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class BillingHelper implements g {
+public final class BillingHelper implements PurchasesUpdatedListener {
 
     public interface BillingListener {
         void onBillingReady();
 
-        void onPurchasesLoaded(List<com.android.billingclient.api.f> purchases);
+        void onPurchasesLoaded(List<Purchase> purchases);
 
     }
 
@@ -29,8 +31,8 @@ public final class BillingHelper implements g {
 
     private final Activity activity;
     private final BillingListener listener;
-    private com.android.billingclient.api.b_2 billingClient;
-    private final List<com.android.billingclient.api.f> purchases = new ArrayList<>();
+    private BillingClient billingClient;
+    private final List<Purchase> purchases = new ArrayList<>();
     private int responseCode = -1;
     private Integer lastError = null;
     private boolean connected;
@@ -38,9 +40,9 @@ public final class BillingHelper implements g {
     public BillingHelper(Activity activity, BillingListener listener){
         this.activity = activity;
         this.listener = listener;
-        com.android.billingclient.api.b_2.b_3 builder = com.android.billingclient.api.b_2.a(activity);
-        builder.a(this);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.setListener(this);
+        billingClient = builder.build();
         this.connect(new Runnable() {
             @Override
             public void run() {
@@ -50,18 +52,18 @@ public final class BillingHelper implements g {
         });
     }
 
-    private void storePurchases(com.android.billingclient.api.f.a_2 result) {
+    private void storePurchases(Purchase.PurchasesResult result) {
         if (billingClient == null) {
             return;
         }
-        if (result.b()  == 0) {
+        if (result.getResponseCode()  == 0) {
             purchases.clear();
-            this.a(0, result.a());
+            this.onPurchasesUpdated(0, result.getPurchasesList());
         }
     }
 
-    private void addVerifiedPurchase(com.android.billingclient.api.f purchase) {
-        if (!verifySignature(purchase.a(), purchase.c())) {
+    private void addVerifiedPurchase(Purchase purchase) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             return;
         }
         purchases.add(purchase);
@@ -88,11 +90,11 @@ public final class BillingHelper implements g {
     }
 
     @Override
-    public void a(int responseCode, List<com.android.billingclient.api.f> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == 0) {
             Iterator iter = purchases.iterator();
             while (iter.hasNext()) {
-                com.android.billingclient.api.f purchase = (com.android.billingclient.api.f) iter.next();
+                Purchase purchase = (Purchase) iter.next();
                 this.addVerifiedPurchase(purchase);
             }
             this.listener.onPurchasesLoaded(this.purchases);
@@ -100,14 +102,14 @@ public final class BillingHelper implements g {
     }
 
     public void connect(Runnable runnable) {
-        this.billingClient.a(new c_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 BillingHelper.this.connected = false;
             }
 
             @Override
-            public void a(int code) {
+            public void onBillingSetupFinished(int code) {
                 if (code == 0) {
                     BillingHelper.this.connected = true;
                     if (runnable != null) {
@@ -120,31 +122,34 @@ public final class BillingHelper implements g {
         });
     }
 
-    public void querySkuDetails(String itemType, List<String> list, j responseListener) {
+    public void querySkuDetails(String itemType, List<String> list, SkuDetailsResponseListener responseListener) {
         BillingHelper.this.runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                i.b_2 params = i.c();
-                params.a(list);
-                params.a(itemType);
-                BillingHelper.this.billingClient.a(params.a(), new j() {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(list);
+                params.setType(itemType);
+                BillingHelper.this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void a(int responseCode, List<h> list) {
-                        responseListener.a(responseCode, list);
+                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
+                        responseListener.onSkuDetailsResponse(responseCode, list);
                     }
                 });
             }
         });
     }
 
-    public void launchPurchaseFlow(List<h> list) {
+    public void launchPurchaseFlow(List<SkuDetails> list) {
         BillingHelper.this.runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                d.b_2 flowParamsBuilder = d.i();
-                flowParamsBuilder.a(list.get(0));
-                d flowParams = flowParamsBuilder.a();
-                int responseCode = BillingHelper.this.billingClient.a(BillingHelper.this.activity, flowParams);
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
+                BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+                flowParamsBuilder.setSkuDetails(list.get(0));
+                BillingFlowParams flowParams = flowParamsBuilder.build();
+                int responseCode = BillingHelper.this.billingClient.launchBillingFlow(BillingHelper.this.activity, flowParams);
                 if (responseCode != 0) {
                     BillingHelper.this.setLastError(responseCode);
                 }
@@ -153,7 +158,7 @@ public final class BillingHelper implements g {
     }
 
     public boolean isSubscriptionSupported() {
-        return this.billingClient.a("subscriptions") == 0;
+        return this.billingClient.isFeatureSupported("subscriptions") == 0;
     }
 
     public int getResponseCode() {
@@ -169,14 +174,14 @@ public final class BillingHelper implements g {
             @Override
             public void run() {
                 System.currentTimeMillis();
-                com.android.billingclient.api.f.a_2 inApp = BillingHelper.this.billingClient.b("inapp");
+                Purchase.PurchasesResult inApp = BillingHelper.this.billingClient.queryPurchases("inapp");
                 if (BillingHelper.this.isSubscriptionSupported()) {
-                    com.android.billingclient.api.f.a_2 subs = BillingHelper.this.billingClient.b("subs");
-                    if (subs.b() == 0) {
-                        inApp.a().addAll(subs.a());
+                    Purchase.PurchasesResult subs = BillingHelper.this.billingClient.queryPurchases("subs");
+                    if (subs.getResponseCode() == 0 && inApp.getPurchasesList() != null) {
+                        inApp.getPurchasesList().addAll(subs.getPurchasesList());
                     }
                 } else {
-                    inApp.b();
+                    inApp.getResponseCode();
                 }
                 BillingHelper.this.storePurchases(inApp);
             }

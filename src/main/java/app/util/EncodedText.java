@@ -31,7 +31,8 @@ public class EncodedText {
 	}
 
 	private static int[] splitToInts(String value) {
-	    String[] stringIntegers = value.split("\\|");
+	    // A blank value holds no integers, so it decodes to a blank text.
+	    String[] stringIntegers = value.isEmpty() ? new String[0] : value.split("\\|");
 	    int[] res = new int[stringIntegers.length];
 
 	    for (int i = 0; i < stringIntegers.length; i++) {
