@@ -360,10 +360,13 @@ public class FileUtils {
 
     /**
      * Gets the root directory of the primary external storage, derived from the app-specific
-     * files directory by removing its "/Android/data/&lt;package&gt;/files" suffix.
+     * files directory by removing its "/Android/data/&lt;package&gt;/files" suffix. From API 30 on
+     * an app may not create folders in that root, so the app-specific files directory itself is
+     * returned there.
      *
      * @param context
-     * @return Returns the root directory of the primary external storage or null.
+     * @return Returns the root directory of the primary external storage (from API 30 on the
+     * app-specific files directory on it) or null.
      */
     public static File getExternalAppDirectory(Context context) {
         File filesDirectory = null;
@@ -381,6 +384,10 @@ public class FileUtils {
                     files[0] == null ||
                     !files[0].getAbsolutePath().endsWith(pathAppendum)) {
                 return null;
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                return files[0];
             }
 
             // Get path of first directory.

@@ -253,6 +253,28 @@ public class ScreenUtils {
     }
 
 
+    /**
+     * Lets the window of the activity take touches again.
+     */
+    public static void enableTouch(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /**
+     * Makes the window of the activity ignore touches (e.g. while a background task runs).
+     */
+    public static void disableTouch(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /**
+     * Prepares the screen for a background task: the keyboard of a closed input dialog is hidden.
+     */
+    public static void prepareForBackgroundTask(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+
 	/**
 	 * Unlocks the current orientation, letting the sensor decide it.
 	 * 

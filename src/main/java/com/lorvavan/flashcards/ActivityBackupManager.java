@@ -70,7 +70,7 @@ public final class ActivityBackupManager extends BaseActivity
     private boolean dataChanged = false;
     private boolean tipsShown = false;
 
-    private BackupManagerTipsHelper tipsHelper;
+    private ThemeApplier tipsHelper;
 
     private RelativeLayout rootLayout;
     private LinearLayout progressInfoLayout;
@@ -504,7 +504,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             //database must not be empty
-            if(databaseHelper.getFlashcardCount() == 0)
+            if(databaseHelper.countAllCards() == 0)
             {
                 showNoFlashcardsDialog();
                 return null;
@@ -518,11 +518,9 @@ public final class ActivityBackupManager extends BaseActivity
 
             //check if we have enough free space on the internal storage to save the backup
             Double multiplier = 1.1d; //10% more
-            Double databaseSizeMB = DatabaseFiles.getDatabaseSizeMB(this);
-            // Unboxing happens here, before the null check that follows. If getDatabaseSizeMB
-            // returns null, this line throws and the exception ends in the CD5 dialog, not CD1.
-            Double requiredFreeSpaceMB = ((1d * databaseSizeMB) * multiplier);
-            Double freeSpaceMB = StorageUtils.getFreeInternalSpaceMB(this);
+            Double databaseSizeMB = DatabaseFiles.getDatabaseSize(this);
+            Double requiredFreeSpaceMB = (databaseSizeMB == null ? null : ((1d * databaseSizeMB) * multiplier));
+            Double freeSpaceMB = StorageUtils.getInternalFreeSpace(this);
 
             // Any missing size value stops the backup with error code CD1.
             if(databaseSizeMB == null || requiredFreeSpaceMB == null || freeSpaceMB == null)
@@ -560,9 +558,9 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getEntries(1).size();
-            totalNoOfFlashcards = databaseHelper.getFlashcardCount();
-            noOfDecks = databaseHelper.getDeckCount();
+            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            totalNoOfFlashcards = databaseHelper.countAllCards();
+            noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
             //get database file and apply the last modified to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
@@ -585,7 +583,7 @@ public final class ActivityBackupManager extends BaseActivity
                     lastModified);
 
             //store the info file in the workspace folder
-            String workspaceFolder = FileUtils.getWorkspaceFolderPath(this);
+            String workspaceFolder = FileUtils.getCachePath(this);
             String databaseJsonString = JsonHelper.toJson(databaseInfo);
 
             //paranoia test
@@ -771,7 +769,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             // Every candidate extracts its backup.json into the same workspace file, so each read
             // replaces the file left by the one before.
-            File workspaceFolder2 = FileUtils.getWorkspaceFolder(this);
+            File workspaceFolder2 = FileUtils.getCacheDirectory(this);
 
             //parse database info from all backups
             for(File file2 : backupFiles)
@@ -813,7 +811,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             //database must not be empty
-            if(databaseHelper.getFlashcardCount() == 0)
+            if(databaseHelper.countAllCards() == 0)
             {
                 showNoFlashcardsDialog();
                 return null;
@@ -827,15 +825,15 @@ public final class ActivityBackupManager extends BaseActivity
 
             //check if we have enough free space on the internal storage to save the temporary backup info file
             Double multiplier = 1.1d; //10% more
-            Double databaseSizeMB = DatabaseFiles.getDatabaseSizeMB(this);
+            Double databaseSizeMB = DatabaseFiles.getDatabaseSize(this);
             // The internal requirement is always 0 because of the 0d factor. The internal check
             // below can therefore only fail when the reported free internal space is negative.
             Double requiredFreeSpaceMB_Internal = (0d * multiplier);
-            Double freeSpaceMB_Internal = StorageUtils.getFreeInternalSpaceMB(this);
+            Double freeSpaceMB_Internal = StorageUtils.getInternalFreeSpace(this);
 
             //check if we have enough free space on the external storage to save the backup
-            Double requiredFreeSpaceMB_External = (1d * databaseSizeMB) * multiplier;
-            Double freeSpaceMB_External = StorageUtils.getFreeSdCardSpaceMB(this);
+            Double requiredFreeSpaceMB_External = (databaseSizeMB == null ? null : (1d * databaseSizeMB) * multiplier);
+            Double freeSpaceMB_External = StorageUtils.getSdCardFreeSpace(this);
             if(databaseSizeMB == null || requiredFreeSpaceMB_Internal == null || freeSpaceMB_Internal == null || requiredFreeSpaceMB_External == null || freeSpaceMB_External == null)
             {
                 showErrorDialog("CS1");
@@ -888,9 +886,9 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getEntries(1).size();
-            totalNoOfFlashcards = databaseHelper.getFlashcardCount();
-            noOfDecks = databaseHelper.getDeckCount();
+            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            totalNoOfFlashcards = databaseHelper.countAllCards();
+            noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
             //get database file and apply the last modified to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
@@ -910,7 +908,7 @@ public final class ActivityBackupManager extends BaseActivity
                     lastModified);
 
             //store the info file in the workspace folder
-            String workspaceFolderInternal = FileUtils.getWorkspaceFolderPath(this);
+            String workspaceFolderInternal = FileUtils.getCachePath(this);
             String databaseJsonString = JsonHelper.toJson(databaseInfo);
 
             //paranoia test
@@ -1290,12 +1288,13 @@ public final class ActivityBackupManager extends BaseActivity
 
             //check if we have enough free space on the internal storage to save the backup
             Double multiplier = 1.1d; //10% more
-            Double freeSpaceMB = StorageUtils.getFreeDatabaseSpaceMB(this);
-            Double backupFileSizeMB = FileUtils.getFileSizeMB(backupFile);
+            Double freeSpaceMB = StorageUtils.getInternalFreeSpace(this);
+            Double backupFileSizeMB = FileUtils.getFileSizeMb(backupFile);
 
             if(freeSpaceMB == null || backupFileSizeMB == null)
             {
                 showErrorDialog("R2");
+                return false;
             }
 
             // The space needed is the backup's ZIP size plus 10%. For example, a 20 MB backup
@@ -1317,7 +1316,7 @@ public final class ActivityBackupManager extends BaseActivity
             //unzip the ZIP file to the databases folder
             long bytesExtracted = ZipUtils.unzip(workspaceFolder, backupFileName, databasesFolder, "flashcards_backup.db");
 
-            if(bytesExtracted < 0)
+            if(bytesExtracted <= 0)
             {
                 //unzipping the ZIP file failed -> error -> no restore
                 showErrorDialog("R3");
@@ -1328,7 +1327,7 @@ public final class ActivityBackupManager extends BaseActivity
             backupHelper = new DatabaseHelper(this, "flashcards_backup.db");
 
             //test the database
-            if(backupHelper.testDatabase(true, true) == false)
+            if(backupHelper.checkIntegrity(true, true) == false)
             {
                 //backup file is faulty -> error -> no restore
                 showErrorDialog("R5" + " " + resources.getString(R.string.the_backup_to_be_restored_is_faulty));
@@ -1477,7 +1476,7 @@ public final class ActivityBackupManager extends BaseActivity
     {
         try
         {
-            String basePath = FileUtils.getInternalBaseDirectory(this);
+            String basePath = FileUtils.getExternalAppPath(this);
             // The path is built by concatenation and does not check that the folder exists.
             // listBackups treats a missing folder as having no backups.
             String basePack = new String(basePath + "/FlashcardsTrainer/backups");
@@ -1500,10 +1499,13 @@ public final class ActivityBackupManager extends BaseActivity
     {
         try
         {
-            String baseDirectory = FileUtils.getSdCardBaseDirectory(this);
+            String baseDirectory = FileUtils.getSdCardPath(this);
 
             //make sure that the sd card is writable
-            FileUtils.checkSdCardWritable(this);
+            if(!FileUtils.canWriteSdCard(this))
+            {
+                throw new ValidationException("SD card is not writable.");
+            }
 
             // The backup folder is "backups" under the SD card base directory. Each failure type
             // shows its own toast and returns null, and the location switch is then cancelled.
@@ -1515,13 +1517,13 @@ public final class ActivityBackupManager extends BaseActivity
             // A LoadException is shown as an API level message that names level 19 and the running
             // level.
             String errorMessage = new String(resources.getString(R.string.requires_api_level_x_detected_y, "19", String.valueOf(SdkVersion.getSdkVersion())));
-            ToastUtils.showToast(this, errorMessage);
+            ToastUtils.showCenteredToast(this, errorMessage);
             return null;
         }
         catch(ValidationException vex)
         {
             String errorMessage = resources.getString(R.string.sd_card_missing_or_unreadable);
-            ToastUtils.showToast(this, errorMessage);
+            ToastUtils.showCenteredToast(this, errorMessage);
             return null;
         }
         catch(Exception ex)
@@ -1537,7 +1539,7 @@ public final class ActivityBackupManager extends BaseActivity
     private void startGoogleDriveCreate()
     {
         //make sure that there is an Internet connection
-        if(!NetworkState.isConnected(this))
+        if(!NetworkState.isNetworkConnected(this))
         {
             //create message dialog to inform the user about the Internet connection problem
             MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), resources.getString(R.string.it_seems_that_you_are_not_connected_with_the_internet_please_check_your_settings), new MessageDialog.OkListener(){
@@ -1568,7 +1570,7 @@ public final class ActivityBackupManager extends BaseActivity
     private void startGoogleDriveRestore()
     {
         //make sure that there is an Internet connection
-        if(!NetworkState.isConnected(this))
+        if(!NetworkState.isNetworkConnected(this))
         {
             //create message dialog to inform the user about the Internet connection problem
             MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), resources.getString(R.string.it_seems_that_you_are_not_connected_with_the_internet_please_check_your_settings), new MessageDialog.OkListener(){
@@ -1639,6 +1641,8 @@ public final class ActivityBackupManager extends BaseActivity
                 @Override
                 public void onResult(String tag, TextInputDialog.InputButton button, String text)
                 {
+                    //the backup task disables touch again while it runs
+                    ScreenUtils.enableTouch(ActivityBackupManager.this);
                     switch(button)
                     {
                         case BUTTON_OK:
@@ -1652,7 +1656,7 @@ public final class ActivityBackupManager extends BaseActivity
                             else
                             {
                                 //name too short -> show the naming conditions
-                                ToastUtils.showToast(ActivityBackupManager.this, backupNameHint);
+                                ToastUtils.showCenteredToast(ActivityBackupManager.this, backupNameHint);
                             }
                             break;
                     }
@@ -1712,7 +1716,7 @@ public final class ActivityBackupManager extends BaseActivity
         if(storageLocation == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
         {
             //show SD card
-            if(FileUtils.isSdCardAvailable(this) == true)
+            if(FileUtils.hasSecondaryStorage(this) == true)
             {
                 showSdCardBackups();
             }
@@ -1756,7 +1760,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             //update UI
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(internalStorageLabel);
+                getSupportActionBar().setTitle(internalStorageLabel);
             }
 
             googleDriveLayout.setVisibility(View.GONE);
@@ -1804,7 +1808,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             //update UI
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(googleDriveLabel);
+                getSupportActionBar().setTitle(googleDriveLabel);
             }
 
             googleDriveLayout.setVisibility(View.VISIBLE);
@@ -1847,7 +1851,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             //update UI
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(sdCardLabel);
+                getSupportActionBar().setTitle(sdCardLabel);
             }
 
             googleDriveLayout.setVisibility(View.GONE);
@@ -1975,7 +1979,7 @@ public final class ActivityBackupManager extends BaseActivity
         databaseHelper = new DatabaseHelper(this);
         // Opens the database once on start, so a broken database shows up here and not during the
         // first backup.
-        databaseHelper.getDeckCount();
+        databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
         //initialize backup number cache
         internalBackups = new ArrayList<DatabaseInfo>();
@@ -1996,7 +2000,7 @@ public final class ActivityBackupManager extends BaseActivity
             if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_SD_CARD)
             {
                 //show SD card
-                if(FileUtils.isSdCardAvailable(this) == true)
+                if(FileUtils.hasSecondaryStorage(this) == true)
                 {
                     showSdCardBackups();
                 }
@@ -2107,7 +2111,7 @@ public final class ActivityBackupManager extends BaseActivity
             // ignored, and the super call still runs in finally.
             if(tipsShown == false)
             {
-                tipsHelper = new BackupManagerTipsHelper(this);
+                tipsHelper = new ThemeApplier(this);
                 tipsHelper.applyStyles(rootLayout, true);
                 tipsHelper.hideBeginnerHint(hintsText);
                 tipsShown = true;

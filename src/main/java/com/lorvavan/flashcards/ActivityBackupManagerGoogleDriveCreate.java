@@ -158,7 +158,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
             // This method runs on the background thread of CreateBackupTask, so the dialogs it
             // shows are called from off the main thread.
             if (database == null) database = new DatabaseHelper(this);
-            if (database.getFlashcardCount() == 0) {
+            if (database.countAllCards() == 0) {
                 showNoFlashcardsDialog();
                 return null;
             }
@@ -177,7 +177,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
             // Requires ten percent headroom over the database size. For example, a 20 MB database
             // needs 22 MB free in the cache area, and with 21.5 MB free the shortfall is reported
             // as 0.5 MB.
-            Double requiredFreeSpace = backupFileSizeMB * 1.0 * REQUIRED_FREE_SPACE_FACTOR;
+            Double requiredFreeSpace = (backupFileSizeMB == null ? null : backupFileSizeMB * 1.0 * REQUIRED_FREE_SPACE_FACTOR);
             Double currentFreeSpace = StorageUtils.getCacheFreeSpace(this);
             if (backupFileSizeMB == null || requiredFreeSpace == null || currentFreeSpace == null) {
                 showErrorDialog("GCD1");
@@ -215,9 +215,9 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
             if (database == null) database = new DatabaseHelper(this);
             // The stored schema version is the number of entries returned for key 1, not a
             // constant.
-            int schemaVersion = database.getEntries(Integer.valueOf(1)).size();
-            int flashcardCount = database.getFlashcardCount();
-            int deckCount = database.getDeckCount();
+            int schemaVersion = database.getDeckTypeAnswersForUser(Integer.valueOf(1)).size();
+            int flashcardCount = database.countAllCards();
+            int deckCount = database.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
             long databaseLength = DatabaseFiles.getDatabaseFile(this).length();
 
             // Instantiate database info
@@ -328,7 +328,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
      * Returns false instead of throwing when the file is missing, is a directory, or cannot be
      * deleted.
      */
-    private boolean deleteFile(String filePath) {
+    private boolean deleteBackupFile(String filePath) {
         try {
             File file = new File(filePath);
             if (file.exists() && !file.isDirectory()) {
@@ -446,7 +446,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
         try {
             // Deletes only a regular file at the stored path. An empty path or a directory reports
             // failure. Either way the flow returns to step 1 with the default label.
-            boolean deleted = deleteFile(backupFilePath);
+            boolean deleted = deleteBackupFile(backupFilePath);
             if (deleted) {
                 showDeleteSuccessDialog();
             } else {
@@ -793,7 +793,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
 
         // Set toolbar title
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(googleDriveTitle);
+            getSupportActionBar().setTitle(googleDriveTitle);
         }
     }
 

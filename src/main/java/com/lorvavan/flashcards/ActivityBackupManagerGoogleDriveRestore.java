@@ -30,8 +30,6 @@ import app.util.StorageUtils;
 import app.util.StringUtils2;
 import app.util.ZipUtils;
 
-import lib.io.StreamUtils;
-
 import com.lorvavan.flashcards.database.CardImage;
 import com.lorvavan.flashcards.database.CardRecord;
 import com.lorvavan.flashcards.database.CardTypeAnswer;
@@ -41,7 +39,6 @@ import com.lorvavan.flashcards.database.TableCardTypeMc;
 import com.lorvavan.flashcards.pro.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,10 +90,8 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				if (backupStream != null) {
 					//Get the file in the cache dir
 					File file = new File(FileUtils.getCacheDirectory(ActivityBackupManagerGoogleDriveRestore.this) + "/" + cacheFilename);
-					//Create an output stream for the file
-					FileOutputStream fos = new FileOutputStream(file);
 					//Write the input stream to the file
-					long bytes = StreamUtils.copy(backupStream, fos);
+					long bytes = FileUtils.copyStreamToFile(backupStream, file);
 					// A negative count from the copy is taken as a failed copy, so no file is
 					// recorded and onPostExecute shows an error.
 					if (bytes >= 0) {
@@ -149,6 +144,8 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				//or delete the existing flashcards/decks in the flashcards app and replace it with the content of the backup file.
 				setStep(3);
 			} else {
+				//Back to step 1, so that another file can be picked
+				resetSelection();
 				showError("-1000");
 			}
 		}
@@ -456,6 +453,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				Double backupFileSize = FileUtils.getFileSizeMb(selectedBackup); //The backup *.zip file in megabytes
 				if (freeInternalStorageSpace == null || backupFileSize == null) { //The internal storage free space cannot be determined or the size of the backup file cannot be determined
 					showError("GDA2");
+					return false;
 				}
 				//Storage required for the whole database restore operation
 				double storageRequiredMb = (missingInternalStorageSpace + backupFileSize) * storageFactor;
@@ -482,21 +480,21 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				databaseHelperBackup = new DatabaseHelper(this, "flashcards_backup.db");
 				// Both modes open the extracted file and check it before using it; a file that
 				// fails the check is reported as a faulty backup.
-				if (databaseHelperBackup.isValid(true, true)) {
+				if (databaseHelperBackup.checkIntegrity(true, true)) {
 					int addedFlashcards = 0;
-					Iterator<Deck> deckIterator = databaseHelperBackup.getDecks(Integer.valueOf(1)).iterator();
+					Iterator<Deck> deckIterator = databaseHelperBackup.getDeckTypeAnswersForUser(Integer.valueOf(1)).iterator();
 					while (deckIterator.hasNext()) {
 						Deck deck = deckIterator.next();
 						//Remember the original deck ID for getting its cards
 						int oldDeckId = deck.getId();
 						//Set the deck ID to "null", so that the deck gets a new ID
 						deck.setId((Integer) null);
-						long newDeckId = databaseHelper.insert(deck);
+						long newDeckId = databaseHelper.insertDeck(deck);
 
 						//Deck added?
 						if (newDeckId > 0) {
 							//Get flashcards from the old deck and add them to the new deck
-							for (CardRecord card : databaseHelperBackup.getCards(Integer.valueOf(oldDeckId), true, false)) {
+							for (CardRecord card : databaseHelperBackup.getCardsForDeck(Integer.valueOf(oldDeckId), true, false)) {
 								// Each card is moved to the newly inserted deck and given a null
 								// ID, so the target database assigns its own card ID.
 								card.setDeckId(Integer.valueOf((int) newDeckId));
@@ -504,10 +502,10 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								CardImage theCardImageMap;
 								//Copy the image referenced by the image ID
 								if (card.getImageId() != null && card.getImageId().intValue() > 0) {
-									theCardImageMap = databaseHelperBackup.getImage(card.getImageId());
+									theCardImageMap = databaseHelperBackup.getCardImageById(card.getImageId());
 									if (theCardImageMap != null) {
 										theCardImageMap.setId(null);
-										long imageId = databaseHelper.insert(theCardImageMap); //Insert the image and then add the new ID to the flashcard
+										long imageId = databaseHelper.insertCardImage(theCardImageMap); //Insert the image and then add the new ID to the flashcard
 										if (imageId > 0) {
 											card.setImageId((int) imageId);
 										}
@@ -517,10 +515,10 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								if (card.getImageReference() != null) {
 									Integer currentImageId = StringUtils2.parseInteger(card.getImageReference());
 									if (currentImageId != null && currentImageId.intValue() > 0) {
-										theCardImageMap = databaseHelperBackup.getImage(currentImageId);
+										theCardImageMap = databaseHelperBackup.getCardImageById(currentImageId);
 										if (theCardImageMap != null) {
 											theCardImageMap.setId(null);
-											long imageId = databaseHelper.insert(theCardImageMap); //Insert the image and then add the new ID to the flashcard
+											long imageId = databaseHelper.insertCardImage(theCardImageMap); //Insert the image and then add the new ID to the flashcard
 											if (imageId > 0) {
 												card.setImageReference(new String("" + imageId));
 											}
@@ -531,12 +529,12 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								// Only these two card types are inserted and counted; a card of
 								// any other type is passed over.
 								if (card instanceof CardTypeAnswer) {
-									long cardId = databaseHelper.insert((CardTypeAnswer) card);
+									long cardId = databaseHelper.insertCardTypeAnswer((CardTypeAnswer) card);
 									if (cardId > 0) {
 										addedFlashcards += 1;
 									}
 								} else if (card instanceof TableCardTypeMc) {
-									long cardId = databaseHelper.insert((TableCardTypeMc) card);
+									long cardId = databaseHelper.insertCardTypeMc((TableCardTypeMc) card);
 									if (cardId > 0) {
 										addedFlashcards += 1;
 									}
@@ -631,6 +629,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				Double backupFileSize = FileUtils.getFileSizeMb(selectedBackup); //The backup *.zip file in megabytes
 				if (freeInternalStorageSpace == null || backupFileSize == null) { //The internal storage free space cannot be determined or the size of the backup file cannot be determined
 					showError("GDR2");
+					return false;
 				}
 				//Storage required for the whole database restore operation
 				double storageRequiredMb = (missingInternalStorageSpace + backupFileSize) * storageFactor;
@@ -654,7 +653,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 					return false;
 				}
 				databaseHelperBackup = new DatabaseHelper(this, "flashcards_backup.db");
-				if (databaseHelperBackup.isValid(true, true)) {
+				if (databaseHelperBackup.checkIntegrity(true, true)) {
 					// Both helpers are closed before any file is renamed, so that no open
 					// connection still points at a database file while it is being moved.
 					databaseHelperBackup.close(); //Close "databaseHelperBackup" database
