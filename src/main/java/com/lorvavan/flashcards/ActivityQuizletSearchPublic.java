@@ -60,9 +60,9 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
      * Reduced copy of a set's metadata. It is parcelable so the found sets can be put into saved
      * instance state.
      */
-    private class ReducedQuizletSet implements Parcelable {
+    private static class ReducedQuizletSet implements Parcelable {
 
-        public final Creator<ReducedQuizletSet> CREATOR = new Creator<ReducedQuizletSet>() {
+        public static final Creator<ReducedQuizletSet> CREATOR = new Creator<ReducedQuizletSet>() {
             @Override
             public ReducedQuizletSet createFromParcel(Parcel in) {
                 return new ReducedQuizletSet(in);
@@ -202,6 +202,14 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
 
     // ########## Private methods ##########
 
+    /**
+     * The service's address: the one written here, unless the system property "quizlet.base.url"
+     * points it elsewhere (e.g. at the local stand-in in stubs/).
+     */
+    static String getBaseUrl() {
+        return System.getProperty("quizlet.base.url", "https://api.quizlet.com");
+    }
+
     private int readUserId(Bundle savedInstanceState) {
         return savedInstanceState == null ? getIntent().getExtras().getInt(KEY_EXTRA_PASSED_USER_ID) : savedInstanceState.getInt(KEY_SAVE_INSTANCE_PASSED_USER_ID);
     }
@@ -279,7 +287,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
 
         ArrayList<ReducedQuizletSet> listOfFoundSets = new ArrayList<>();
         // One request asks for up to 500 sets, and only this single response is parsed.
-        final String setsSearchPrefix = "https://api.quizlet.com/2.0/search/sets?client_id=YOUR_CLIENT_ID&per_page=500&q=";
+        final String setsSearchPrefix = getBaseUrl() + "/2.0/search/sets?client_id=YOUR_CLIENT_ID&per_page=500&q=";
         String JSONResponse;
         JSONObject jsonResultObj;
 
@@ -343,12 +351,12 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
     private ArrayList<ReducedQuizletSet> fetchUserSets(String term) throws JSONException {
 
         ArrayList<ReducedQuizletSet> listOfFoundSets = new ArrayList<>();
-        final String userSetsSearchPrefix = "https://api.quizlet.com/2.0/users/%s/sets?client_id=YOUR_CLIENT_ID&per_page=500";
+        final String userSetsSearchPrefix = "/2.0/users/%s/sets?client_id=YOUR_CLIENT_ID&per_page=500";
         String response;
         final int connectionTimeout = 5000;
         final int socketTimeout = 8000;
 
-        response = fetchContent(String.format(userSetsSearchPrefix, URLEncoder.encode(term)), connectionTimeout, socketTimeout);
+        response = fetchContent(getBaseUrl() + String.format(userSetsSearchPrefix, URLEncoder.encode(term)), connectionTimeout, socketTimeout);
 
         if (response == null) {
             // we got an error. message dialog shown in fetchContent()

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -60,7 +61,7 @@ public class ActivityQuizletSetPreview extends BaseActivity {
 
     private int userId = -1;
 
-    private class ReducedQuizletSetCard implements Parcelable {
+    private static class ReducedQuizletSetCard implements Parcelable {
         private String term;
         private String definition;
         private String imageUrl;
@@ -105,7 +106,7 @@ public class ActivityQuizletSetPreview extends BaseActivity {
             dest.writeInt(rank);
         }
 
-        Parcelable.Creator<ReducedQuizletSetCard> CREATOR = new Parcelable.Creator<ReducedQuizletSetCard>() {
+        public static final Parcelable.Creator<ReducedQuizletSetCard> CREATOR = new Parcelable.Creator<ReducedQuizletSetCard>() {
             @Override
             public ReducedQuizletSetCard createFromParcel(Parcel source) {
                 return new ReducedQuizletSetCard(source);
@@ -244,7 +245,7 @@ public class ActivityQuizletSetPreview extends BaseActivity {
 
         // The set id goes into the path; the whole response body is parsed as one JSON object
         // whose "terms" array holds the cards.
-        String result = fetchUrl(String.format("https://api.quizlet.com/2.0/sets/%d?client_id=YOUR_QUIZLET_CLIENT_ID", setId));
+        String result = fetchUrl(ActivityQuizletSearchPublic.getBaseUrl() + String.format(Locale.ROOT, "/2.0/sets/%d?client_id=YOUR_QUIZLET_CLIENT_ID", setId));
         JSONObject jResult = new JSONObject(result);
         JSONArray jCards = jResult.getJSONArray("terms");
 
@@ -393,7 +394,12 @@ public class ActivityQuizletSetPreview extends BaseActivity {
         // cast.
         int deckId = (int)database.insertDeck(theDeck);
         if (deckId < 0) {
-            ToastUtils.showShortErrorToast(ActivityQuizletSetPreview.this);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showShortErrorToast(ActivityQuizletSetPreview.this);
+                }
+            });
             return;
         }
         ArrayList<CardTypeAnswer> cardsToInsert = new ArrayList<>();
@@ -414,9 +420,14 @@ public class ActivityQuizletSetPreview extends BaseActivity {
             cardsToInsert.add(theCard);
         }
         for (int i = 0; i < cardsToInsert.size(); i++) {
-            long insertResult = database.insertCard(cardsToInsert.get(i));
+            long insertResult = database.insertCardTypeAnswer(cardsToInsert.get(i));
             if (insertResult < 0) {
-                ToastUtils.showShortMessageToast(ActivityQuizletSetPreview.this, "Error inserting a card");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShortMessageToast(ActivityQuizletSetPreview.this, "Error inserting a card");
+                    }
+                });
             }
         }
     }
@@ -431,7 +442,7 @@ public class ActivityQuizletSetPreview extends BaseActivity {
                     finish();
                 }
             })
-        .a(h(), "");
+        .show(getSupportFragmentManager(), "");
     }
 
     /**
