@@ -128,6 +128,19 @@ public class DateTimes {
 
 
     /**
+     * Formats date of a long date object as "LONG format" using the current
+     * devices language settings.
+     *
+     * @param time
+     * @return Returns the date in local language.
+     */
+    public static String formatLongDate(long time) {
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
+        return dateFormat.format(new Date(time));
+    }
+
+
+    /**
      * Formats date of a long date object as "SHORT format" using the current
      * devices language settings.
      *

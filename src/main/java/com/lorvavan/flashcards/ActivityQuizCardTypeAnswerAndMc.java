@@ -221,7 +221,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         layoutFooterAppDecides.setVisibility(View.VISIBLE);
         editTextAnswer.setFocusable(true);
         editTextAnswer.setFocusableInTouchMode(true);
-        layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(true);
+        layoutShowMcAnswers.setEnabled(true);
     }
 
     private void showDecideForYourselfFooter() {
@@ -229,7 +229,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         layoutFooterDecideForYourself.setVisibility(View.VISIBLE);
         editTextAnswer.setFocusable(false);
         editTextAnswer.setFocusableInTouchMode(false);
-        layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(false);
+        layoutShowMcAnswers.setEnabled(false);
     }
 
     /**
@@ -244,7 +244,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     private void prepareMcAnswering() {
-        layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(true);
+        layoutShowMcAnswers.setEnabled(true);
         textViewWrongOrCorrect.setText("");
         imageButtonAnswer.setEnabled(true);
     }
@@ -382,7 +382,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             // of typing or selecting.
             editTextAnswer.setFocusable(false);
             editTextAnswer.setFocusableInTouchMode(false);
-            layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(false);
+            layoutShowMcAnswers.setEnabled(false);
         } catch (Throwable t) {
             showErrorDialog("CN2 " + t.getClass().getSimpleName());
         }
@@ -408,7 +408,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         if (imageId != null) {
             Integer id = StringUtils2.parseInteger(imageId);
             if (id != null && id > 0) {
-                byte[] imageBytes = database.getImage(id).getBytes();
+                byte[] imageBytes = database.getCardImageById(id).getImageData();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                         imageBytes.length);
                 imageViewAnswer.setImageBitmap(bitmap);
@@ -426,7 +426,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
      */
     private void showQuestionPicture(Integer cardTypeImageId) {
         if (cardTypeImageId != null && cardTypeImageId > 0) {
-            byte[] imageBytes = database.getImage(cardTypeImageId).getBytes();
+            byte[] imageBytes = database.getCardImageById(cardTypeImageId).getImageData();
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                     imageBytes.length);
             imageViewQuestion.setImageBitmap(bitmap);
@@ -481,26 +481,26 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     private boolean[] getCorrectMcSelections(TableCardTypeMc card) {
         boolean[] correctSelections = null;
         ArrayList<Boolean> array = new ArrayList<Boolean>();
-        if (card.getAnswer1() != null)
-            array.add((card.getAnswer1Correct() == 1) ? true : false);
-        if (card.getAnswer2() != null)
-            array.add((card.getAnswer2Correct() == 1) ? true : false);
-        if (card.getAnswer3() != null)
-            array.add((card.getAnswer3Correct() == 1) ? true : false);
-        if (card.getAnswer4() != null)
-            array.add((card.getAnswer4Correct() == 1) ? true : false);
-        if (card.getAnswer5() != null)
-            array.add((card.getAnswer5Correct() == 1) ? true : false);
-        if (card.getAnswer6() != null)
-            array.add((card.getAnswer6Correct() == 1) ? true : false);
-        if (card.getAnswer7() != null)
-            array.add((card.getAnswer7Correct() == 1) ? true : false);
-        if (card.getAnswer8() != null)
-            array.add((card.getAnswer8Correct() == 1) ? true : false);
-        if (card.getAnswer9() != null)
-            array.add((card.getAnswer9Correct() == 1) ? true : false);
-        if (card.getAnswer10() != null)
-            array.add((card.getAnswer10Correct() == 1) ? true : false);
+        if (card.getChoice1Text() != null)
+            array.add((card.getChoice1IsCorrect() == 1) ? true : false);
+        if (card.getChoice2Text() != null)
+            array.add((card.getChoice2IsCorrect() == 1) ? true : false);
+        if (card.getChoice3Text() != null)
+            array.add((card.getChoice3IsCorrect() == 1) ? true : false);
+        if (card.getChoice4Text() != null)
+            array.add((card.getChoice4IsCorrect() == 1) ? true : false);
+        if (card.getChoice5Text() != null)
+            array.add((card.getChoice5IsCorrect() == 1) ? true : false);
+        if (card.getChoice6Text() != null)
+            array.add((card.getChoice6IsCorrect() == 1) ? true : false);
+        if (card.getChoice7Text() != null)
+            array.add((card.getChoice7IsCorrect() == 1) ? true : false);
+        if (card.getChoice8Text() != null)
+            array.add((card.getChoice8IsCorrect() == 1) ? true : false);
+        if (card.getChoice9Text() != null)
+            array.add((card.getChoice9IsCorrect() == 1) ? true : false);
+        if (card.getChoice10Text() != null)
+            array.add((card.getChoice10IsCorrect() == 1) ? true : false);
         correctSelections = new boolean[array.size()];
         for (int i = 0; i < array.size(); i++)
             correctSelections[i] = array.get(i);
@@ -508,7 +508,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     private void recordCorrectAnswer(int cardId, int correctCount) {
-        database.updateIntValue("card_type_answer", "answered_correct_count", cardId, correctCount, true);
+        database.updateField("card_type_answer", "answered_correct_count", cardId, correctCount, true);
+        currentCard.setCorrectCount(correctCount);
     }
 
     private void onShowAnswerClicked(View view) {
@@ -548,7 +549,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         }
         editTextAnswer.setFocusable(false);
         editTextAnswer.setFocusableInTouchMode(false);
-        layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(false);
+        layoutShowMcAnswers.setEnabled(false);
     }
 
     private void showAnswerFeedback(boolean isAnswerCorrect) {
@@ -570,7 +571,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
 
     private void showMcFeedback(boolean isAnswerCorrect) {
         imageButtonAnswer.setEnabled(false);
-        layoutShowMcAnswers.getLinearLayoutRoot().setEnabled(false);
+        layoutShowMcAnswers.setEnabled(false);
         layoutShowMcAnswers.highlightCorrectAnswers();
         if (isAnswerCorrect) {
             textViewWrongOrCorrect.setTextColor(greenColor);
@@ -582,7 +583,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     private void recordCorrectMc(int cardId, int correctCount) {
-        database.updateIntValue("card_type_mc", "answered_correct_count", cardId, correctCount, true);
+        database.updateField("card_type_mc", "answered_correct_count", cardId, correctCount, true);
+        currentCard.setCorrectCount(correctCount);
     }
 
     /**
@@ -640,7 +642,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             intent.putExtra("KEY_EXTRA_NUMBER_SKIPPED_FLASHCARDS", countSkipped());
             intent.putExtra("KEY_EXTRA_NUMBER_UNSEEN_FLASHCARDS", countUnseen());
             intent.putExtra("KEY_EXTRA_ELAPSED_TIME", formatElapsedTime(SystemClock.elapsedRealtime() - elapsedTimeChronometer.getBase()));
-            intent.putExtra("KEY_EXTRA_DECK_NAME", database.getDeck(deckId).getName());
+            intent.putExtra("KEY_EXTRA_DECK_NAME", database.getDeckById(deckId).getName());
             startActivity(intent);
             finish();
             return;
@@ -658,7 +660,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         }
         intent.putExtra("KEY_EXTRA_NUMBER_UNSEEN_FLASHCARDS", numUnseenFlashcards);
         intent.putExtra("KEY_EXTRA_ELAPSED_TIME", formatElapsedTime(SystemClock.elapsedRealtime() - elapsedTimeChronometer.getBase()));
-        intent.putExtra("KEY_EXTRA_DECK_NAME", database.getDeck(deckId).getName());
+        intent.putExtra("KEY_EXTRA_DECK_NAME", database.getDeckById(deckId).getName());
         startActivity(intent);
         finish();
     }
@@ -693,7 +695,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     private void recordIncorrectAnswer(int cardId, int incorrectCount) {
-        database.updateIntValue("card_type_answer", "answered_incorrect_count", cardId, incorrectCount, true);
+        database.updateField("card_type_answer", "answered_incorrect_count", cardId, incorrectCount, true);
+        currentCard.setIncorrectCount(incorrectCount);
     }
 
     /**
@@ -723,7 +726,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     private void recordIncorrectMc(int cardId, int incorrectCount) {
-        database.updateIntValue("card_type_mc", "answered_incorrect_count", cardId, incorrectCount, true);
+        database.updateField("card_type_mc", "answered_incorrect_count", cardId, incorrectCount, true);
+        currentCard.setIncorrectCount(incorrectCount);
     }
 
     // FAIRLY UNIVERSAL HELPERS
@@ -913,14 +917,14 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
                     // card ended correct. A quiz that ends with some wrong cards finishes without
                     // touching the deck.
                     if (allCardsAnswered()) {
-                        Deck deck = database.getDeck(deckId);
+                        Deck deck = database.getDeckById(deckId);
                         // The incremented value is written as an absolute value, not added in the
                         // database.
                         int learnedCount = deck.getLearnedCount() + 1;
                         String dateAsString = new String(""
                                 + System.currentTimeMillis());
-                        database.updateIntValue("deck_type_answer_and_mc", "learned_count", deck.getId(), learnedCount, true);
-                        database.updateStringValue("deck_type_answer_and_mc", "date_last_learned_millis", deck.getId(), dateAsString, true);
+                        database.updateField("deck_type_answer_and_mc", "learned_count", deck.getId(), learnedCount, true);
+                        database.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deck.getId(), dateAsString, true);
                         finishWithResults(false);
                         return;
                     } else {
@@ -954,7 +958,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             } else if (cardType == CardType.CARD_TYPE_MC) {
                 currentCard = cards.get(currentCardIndex);
                 TableCardTypeMc flashcard = (TableCardTypeMc) currentCard;
-                textViewQuestion.setText(flashcard.getMcQuestion());
+                textViewQuestion.setText(flashcard.getMcText());
                 showQuestionPicture(flashcard.getImageId());
                 layoutShowMcAnswers.setNewContentFromCardMcAndResetAnswers(flashcard);
             }
@@ -1098,7 +1102,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             database = new DatabaseHelper(this);
         // Cards are reloaded from the database on every creation, including after a restore. The
         // swap and shuffle below must therefore be repeated identically.
-        cards = showOnlyNeverCorrect ? database.getNeverCorrectAnsweredCards(deckId, true) : database.getCards(deckId, true, false);
+        cards = showOnlyNeverCorrect ? database.getUnansweredCardsForDeck(deckId, false) : database.getCardsForDeck(deckId, true, false);
         if (swapQuestionAnswerNotMc) {
             Logger.logDebug("Swapping question and answer (not MC)");
             swapQuestionAndAnswer(cards);
@@ -1226,8 +1230,13 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
                 buttonNext.setText(iKnewItText);
             }
         }
+        // A deck without cards has nothing to ask: the quiz closes.
+        if (cards.isEmpty()) {
+            finish();
+            return;
+        }
         // The type of the card at the restored or starting index decides which answer layout is
-        // shown. With no cards, cards.get throws here.
+        // shown.
         if (cards.get(currentCardIndex) instanceof CardTypeAnswer)
             cardType = CardType.CARD_TYPE_ANSWER;
         else if (cards.get(currentCardIndex) instanceof TableCardTypeMc)
@@ -1245,7 +1254,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             } else if (cardType == CardType.CARD_TYPE_MC) {
                 currentCard = cards.get(currentCardIndex);
                 TableCardTypeMc flashcard = (TableCardTypeMc) currentCard;
-                textViewQuestion.setText(flashcard.getMcQuestion());
+                textViewQuestion.setText(flashcard.getMcText());
                 showQuestionPicture(flashcard.getImageId());
                 layoutShowMcAnswers = (LinearLayoutShowMcAnswers) findViewById(R.id.activityQuizCardTypeAnswerAndMcLinearLayoutShowMcAnswers);
                 layoutShowMcAnswers.setNewContentFromCardMcAndResetAnswers(flashcard);
@@ -1291,7 +1300,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         // The preference is stored as a string of percent. A value that is not a number throws
         // here.
         misspellingTolerance = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("KEY_MISSPELLING_TOLERANCE_IN_PERCENT", "0"));
-        String deckName = database.getDeck(deckId).getName();
+        String deckName = database.getDeckById(deckId).getName();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(deckName);
         } else

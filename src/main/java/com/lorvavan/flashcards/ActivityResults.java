@@ -246,10 +246,10 @@ public class ActivityResults extends BaseActivity {
         }
 
         deckName = getDeckName(savedInstanceState);
-        // The deck name is used only if m() returns non-null; otherwise the call is skipped and
+        // The deck name is used only if getSupportActionBar() returns non-null; otherwise the call is skipped and
         // only logged.
-        if (m() != null) {
-            m().a(deckName);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(deckName);
         } else {
             Logger.logDebug("getSupportActionBar() returned null!");
         }

@@ -114,20 +114,20 @@ public class ActivitySetQuizOptions extends BaseActivity {
         // counts if the reset stops partway.
         try {
             // learned column
-            database.updateDeckColumn("deck_type_answer_and_mc",
+            database.updateField("deck_type_answer_and_mc",
                     "learned_count",
                     deckId, 0, true);
             // last learned millis
-            database.updateDeckColumn("deck_type_answer_and_mc",
+            database.updateField("deck_type_answer_and_mc",
                     "date_last_learned_millis",
                     deckId, null, true);
 
             // The deck row's learned count and last learned date are cleared above, and the
             // per-card statistics are reset here.
-            database.resetDeckStatistics(deckId);
+            database.resetAnswerCountsForDeck(deckId);
             // ©update ui
             // -deck + card records
-            deck = database.getDeck(deckId);
+            deck = database.getDeckById(deckId);
             // Deck and cards are reloaded after the reset so updateStatistics counts fresh values,
             // not the lists loaded in onCreate.
             cards = database.getCardsForDeck(deckId, false, false);
@@ -204,7 +204,7 @@ public class ActivitySetQuizOptions extends BaseActivity {
         database = new DatabaseHelper(this);
         // get deck
         deck =
-                database.getDeck(deckId);
+                database.getDeckById(deckId);
         // get cards for the deck
         cards =
                 database.getCardsForDeck(deckId, false, false);
@@ -326,7 +326,7 @@ public class ActivitySetQuizOptions extends BaseActivity {
 
                             });
             // ©show dialog
-            dialog.show(h(), "");
+            dialog.show(getSupportFragmentManager(), "");
             return true;
         }
         return super.onOptionsItemSelected(item);

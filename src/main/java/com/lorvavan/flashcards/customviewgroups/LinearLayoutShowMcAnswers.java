@@ -87,34 +87,34 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
             return out;
         }
 
-        if (cardMc.getAnswer1() != null) {
+        if (cardMc.getChoice1Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer2() != null) {
+        if (cardMc.getChoice2Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer3() != null) {
+        if (cardMc.getChoice3Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer4() != null) {
+        if (cardMc.getChoice4Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer5() != null) {
+        if (cardMc.getChoice5Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer6() != null) {
+        if (cardMc.getChoice6Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer7() != null) {
+        if (cardMc.getChoice7Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer8() != null) {
+        if (cardMc.getChoice8Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer9() != null) {
+        if (cardMc.getChoice9Text() != null) {
             out++;
         }
-        if (cardMc.getAnswer10() != null) {
+        if (cardMc.getChoice10Text() != null) {
             out++;
         }
 
@@ -206,74 +206,74 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         // The null check comes before comparing with 1, because unboxing a null Integer would
         // throw. Only the exact value 1 marks an answer as correct; null, 0 or any other value
         // leaves that row unstyled.
-        if (cardMc.getIsCorrect1() != null) {
+        if (cardMc.getChoice1IsCorrect() != null) {
             // Highlighting is applied to the text view even when its row is hidden. It stays until
             // the next call to resetAnswerTextStyles, which setNewContentFromCardMcAndResetAnswers
             // always makes.
-            if (cardMc.getIsCorrect1() == 1) {
+            if (cardMc.getChoice1IsCorrect() == 1) {
                 // MC-selection 1 is correct
                 textViewSelectionText1.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText1.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect2() != null) {
-            if (cardMc.getIsCorrect2() == 1) {
+        if (cardMc.getChoice2IsCorrect() != null) {
+            if (cardMc.getChoice2IsCorrect() == 1) {
                 // MC-selection 2 is correct
                 textViewSelectionText2.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText2.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect3() != null) {
-            if (cardMc.getIsCorrect3() == 1) {
+        if (cardMc.getChoice3IsCorrect() != null) {
+            if (cardMc.getChoice3IsCorrect() == 1) {
                 // MC-selection 3 is correct
                 textViewSelectionText3.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText3.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect4() != null) {
-            if (cardMc.getIsCorrect4() == 1) {
+        if (cardMc.getChoice4IsCorrect() != null) {
+            if (cardMc.getChoice4IsCorrect() == 1) {
                 // MC-selection 4 is correct
                 textViewSelectionText4.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText4.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect5() != null) {
-            if (cardMc.getIsCorrect5() == 1) {
+        if (cardMc.getChoice5IsCorrect() != null) {
+            if (cardMc.getChoice5IsCorrect() == 1) {
                 // MC-selection 5 is correct
                 textViewSelectionText5.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText5.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect6() != null) {
-            if (cardMc.getIsCorrect6() == 1) {
+        if (cardMc.getChoice6IsCorrect() != null) {
+            if (cardMc.getChoice6IsCorrect() == 1) {
                 // MC-selection 6 is correct
                 textViewSelectionText6.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText6.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect7() != null) {
-            if (cardMc.getIsCorrect7() == 1) {
+        if (cardMc.getChoice7IsCorrect() != null) {
+            if (cardMc.getChoice7IsCorrect() == 1) {
                 // MC-selection 7 is correct
                 textViewSelectionText7.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText7.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect8() != null) {
-            if (cardMc.getIsCorrect8() == 1) {
+        if (cardMc.getChoice8IsCorrect() != null) {
+            if (cardMc.getChoice8IsCorrect() == 1) {
                 // MC-selection 8 is correct
                 textViewSelectionText8.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText8.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect9() != null) {
-            if (cardMc.getIsCorrect9() == 1) {
+        if (cardMc.getChoice9IsCorrect() != null) {
+            if (cardMc.getChoice9IsCorrect() == 1) {
                 // MC-selection 9 is correct
                 textViewSelectionText9.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText9.setTextColor(highlightColor);
             }
         }
-        if (cardMc.getIsCorrect10() != null) {
-            if (cardMc.getIsCorrect10() == 1) {
+        if (cardMc.getChoice10IsCorrect() != null) {
+            if (cardMc.getChoice10IsCorrect() == 1) {
                 // MC-selection 10 is correct
                 textViewSelectionText10.setTypeface(typeface, Typeface.BOLD);
                 textViewSelectionText10.setTextColor(highlightColor);
@@ -352,6 +352,18 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         }
 
         return out;
+    }
+
+    // Disables the check boxes with the view, so no answer can be ticked after grading
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        linearLayoutRoot.setEnabled(enabled);
+        for (CheckBox checkBox : new CheckBox[] {checkBoxIsSelectionCorrect1, checkBoxIsSelectionCorrect2,
+                checkBoxIsSelectionCorrect3, checkBoxIsSelectionCorrect4, checkBoxIsSelectionCorrect5,
+                checkBoxIsSelectionCorrect6, checkBoxIsSelectionCorrect7, checkBoxIsSelectionCorrect8,
+                checkBoxIsSelectionCorrect9, checkBoxIsSelectionCorrect10})
+            checkBox.setEnabled(enabled);
     }
 
     // Getters
@@ -473,7 +485,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
             // With a null card the count is 0 and this branch is never reached. The check guards
             // direct reads of this.cardMc.
             if (this.cardMc != null) {
-                textViewSelectionText1.setText(this.cardMc.getAnswer1());
+                textViewSelectionText1.setText(this.cardMc.getChoice1Text());
             }
             // Every visible row is unchecked when new content arrives, so selections from the
             // previous card never carry over. Hidden rows keep their old checked state, but the
@@ -487,7 +499,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 1) {
             linearLayout2.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText2.setText(this.cardMc.getAnswer2());
+                textViewSelectionText2.setText(this.cardMc.getChoice2Text());
             }
             checkBoxIsSelectionCorrect2.setChecked(false);
         } else {
@@ -496,7 +508,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 2) {
             linearLayout3.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText3.setText(this.cardMc.getAnswer3());
+                textViewSelectionText3.setText(this.cardMc.getChoice3Text());
             }
             checkBoxIsSelectionCorrect3.setChecked(false);
         } else {
@@ -505,7 +517,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 3) {
             linearLayout4.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText4.setText(this.cardMc.getAnswer4());
+                textViewSelectionText4.setText(this.cardMc.getChoice4Text());
             }
             checkBoxIsSelectionCorrect4.setChecked(false);
         } else {
@@ -514,7 +526,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 4) {
             linearLayout5.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText5.setText(this.cardMc.getAnswer5());
+                textViewSelectionText5.setText(this.cardMc.getChoice5Text());
             }
             checkBoxIsSelectionCorrect5.setChecked(false);
         } else {
@@ -523,7 +535,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 5) {
             linearLayout6.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText6.setText(this.cardMc.getAnswer6());
+                textViewSelectionText6.setText(this.cardMc.getChoice6Text());
             }
             checkBoxIsSelectionCorrect6.setChecked(false);
         } else {
@@ -532,7 +544,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 6) {
             linearLayout7.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText7.setText(this.cardMc.getAnswer7());
+                textViewSelectionText7.setText(this.cardMc.getChoice7Text());
             }
             checkBoxIsSelectionCorrect7.setChecked(false);
         } else {
@@ -541,7 +553,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 7) {
             linearLayout8.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText8.setText(this.cardMc.getAnswer8());
+                textViewSelectionText8.setText(this.cardMc.getChoice8Text());
             }
             checkBoxIsSelectionCorrect8.setChecked(false);
         } else {
@@ -550,7 +562,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 8) {
             linearLayout9.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText9.setText(this.cardMc.getAnswer9());
+                textViewSelectionText9.setText(this.cardMc.getChoice9Text());
             }
             checkBoxIsSelectionCorrect9.setChecked(false);
         } else {
@@ -559,7 +571,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
         if (numMcSelections > 9) {
             linearLayout10.setVisibility(View.VISIBLE);
             if (this.cardMc != null) {
-                textViewSelectionText10.setText(this.cardMc.getAnswer10());
+                textViewSelectionText10.setText(this.cardMc.getChoice10Text());
             }
             checkBoxIsSelectionCorrect10.setChecked(false);
         } else {

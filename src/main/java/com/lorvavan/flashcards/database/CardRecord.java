@@ -35,6 +35,14 @@ public abstract class CardRecord {
 		this.imageId = imageId;
 	}
 
+	public void setCorrectCount(Integer correctCount) {
+		this.correctCount = correctCount;
+	}
+
+	public void setIncorrectCount(Integer incorrectCount) {
+		this.incorrectCount = incorrectCount;
+	}
+
 	public Integer getIncorrectCount() {
 		return incorrectCount;
 	}
