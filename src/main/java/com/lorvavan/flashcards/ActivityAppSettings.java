@@ -88,8 +88,9 @@ extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_settings);
-		// Showing the settings fragment as the content of this activity
-		getSupportFragmentManager().beginTransaction().a(android.R.id.content, new SettingsFragment()).a();
+		// Showing the settings fragment as the content of this activity; on recreation the restored one stays
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
 		// Getting a reference to the default shared preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Getting the instance of android.content.SharedPreferences.Editor to modify preferences value

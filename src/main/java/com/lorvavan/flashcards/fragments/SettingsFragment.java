@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.preference.ListPreference;
-import androidx.preference.g;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.lorvavan.flashcards.pro.R;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Settings screen that shows each list's current choice in its summary and refreshes that summary
  * whenever the stored value changes.
  */
-public class SettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private ListPreference backgroundColorPref = null;
     private ListPreference misspellingPref = null;
@@ -63,30 +63,30 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
      * runs before the screen has been created.
      */
     private void updateBackgroundColorSummary(){
-        if(backgroundColorPref == null) backgroundColorPref = (ListPreference) a("KEY_BACKGROUND_COLOR");
+        if(backgroundColorPref == null) backgroundColorPref = (ListPreference) findPreference("KEY_BACKGROUND_COLOR");
 
         String summary = clickToChangeText;
 
-        if(preferences == null) preferences = j.a(e());
+        if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_BACKGROUND_COLOR", "1");
 
         // A stored "3", for example, gives the click-to-change text followed by " (3)".
         summary = summary + new String(" (" + value + ")");
 
-        backgroundColorPref.a(summary);
+        backgroundColorPref.setSummary(summary);
     }
 
     private void updateMisspellingSummary(){
-        if(misspellingPref == null) misspellingPref = (ListPreference) a("KEY_MISSPELLING_TOLERANCE_IN_PERCENT");
+        if(misspellingPref == null) misspellingPref = (ListPreference) findPreference("KEY_MISSPELLING_TOLERANCE_IN_PERCENT");
 
         String summary = clickToChangeText;
 
-        if(preferences == null) preferences = j.a(e());
+        if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_MISSPELLING_TOLERANCE_IN_PERCENT", "0");
 
         summary = summary + new String(" (" + value + ")");
 
-        misspellingPref.a(summary);
+        misspellingPref.setSummary(summary);
     }
 
     /**
@@ -94,11 +94,11 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
      * as the bare click-to-change text.
      */
     private void updateCongratulationsSummary(String noneText, String normalText, String quieterText, String veryQuietText){
-        if(congratulationsPref == null) congratulationsPref = (ListPreference) a("KEY_MOTIVATIONAL_CONGRATULATIONS");
+        if(congratulationsPref == null) congratulationsPref = (ListPreference) findPreference("KEY_MOTIVATIONAL_CONGRATULATIONS");
 
         String summary = clickToChangeText;
 
-        if(preferences == null) preferences = j.a(e());
+        if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_MOTIVATIONAL_CONGRATULATIONS", "0");
 
         // These four values must stay in step with the entry values "0" to "3" set on this
@@ -108,32 +108,32 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
         else if(value.equals("2")) summary = summary + new String(" (" + quieterText + ")");
         else if(value.equals("3")) summary = summary + new String(" (" + veryQuietText + ")");
 
-        congratulationsPref.a(summary);
+        congratulationsPref.setSummary(summary);
     }
 
     /**
      * Only "0" and "1" get a label; any other stored value leaves just the click-to-change text.
      */
     private void updateSortingSummary(String selection1, String selection2){
-        if(sortingPref == null) sortingPref = (ListPreference) a("KEY_SORTING_IN_FLASHCARDS_OVERVIEW");
+        if(sortingPref == null) sortingPref = (ListPreference) findPreference("KEY_SORTING_IN_FLASHCARDS_OVERVIEW");
 
         String summary = clickToChangeText;
 
-        if(preferences == null) preferences = j.a(e());
+        if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_SORTING_IN_FLASHCARDS_OVERVIEW", "0");
 
         if(value.equals("0")) summary = summary + new String(" (" + selection1 + ")");
         else if(value.equals("1")) summary = summary + new String(" (" + selection2 + ")");
 
-        sortingPref.a(summary);
+        sortingPref.setSummary(summary);
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // The preference XML must be loaded first, since every lookup by key below depends on it.
-        e(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
-        resources = y();
+        resources = getResources();
 
         clickToChangeText = resources.getString(R.string.click_to_change);
         // The returned text is discarded.
@@ -146,37 +146,37 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
         sortingSelection2Text = resources.getString(R.string.sorting_in_flashcards_overview_selection_2);
 
         // BackgroundColor
-        backgroundColorPref = (ListPreference) a("KEY_BACKGROUND_COLOR");
+        backgroundColorPref = (ListPreference) findPreference("KEY_BACKGROUND_COLOR");
 
         ArrayList<String> values = backgroundColorValues();
         CharSequence[] csValues = values.toArray((new CharSequence[values.size()]));
 
         // The same array is used for the shown entries and the stored values, so the user sees the
         // raw numbers "1" to "6".
-        backgroundColorPref.a(csValues);
-        backgroundColorPref.b(csValues);
+        backgroundColorPref.setEntries(csValues);
+        backgroundColorPref.setEntryValues(csValues);
         // Should match the "1" fallback used when reading this key, so an unset value shows the
         // same as the default.
-        backgroundColorPref.c("1");
+        backgroundColorPref.setDefaultValue("1");
 
         updateBackgroundColorSummary();
 
         // Misspellings
-        misspellingPref = (ListPreference) a("KEY_MISSPELLING_TOLERANCE_IN_PERCENT");
+        misspellingPref = (ListPreference) findPreference("KEY_MISSPELLING_TOLERANCE_IN_PERCENT");
 
         values = misspellingValues();
         csValues = values.toArray((new CharSequence[values.size()]));
 
-        misspellingPref.a(csValues);
-        misspellingPref.b(csValues);
+        misspellingPref.setEntries(csValues);
+        misspellingPref.setEntryValues(csValues);
 
         // Should match the "0" fallback used when reading this key.
-        misspellingPref.c("0");
+        misspellingPref.setDefaultValue("0");
 
         updateMisspellingSummary();
 
         // Congratulations
-        congratulationsPref = (ListPreference) a("KEY_MOTIVATIONAL_CONGRATULATIONS");
+        congratulationsPref = (ListPreference) findPreference("KEY_MOTIVATIONAL_CONGRATULATIONS");
 
         ArrayList<String> list = new ArrayList<>();
         list.add(congratNoneText);
@@ -187,17 +187,17 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
         // Entry order must line up with the values "0" to "3" below: none, normal, quieter, very
         // quiet.
         CharSequence[] congratulationsEntries = list.toArray(new CharSequence[]{});
-        congratulationsPref.a(congratulationsEntries);
+        congratulationsPref.setEntries(congratulationsEntries);
 
         CharSequence[] congratulationsEntryValues = new CharSequence[]{"0", "1", "2", "3"};
-        congratulationsPref.b(congratulationsEntryValues);
+        congratulationsPref.setEntryValues(congratulationsEntryValues);
 
-        congratulationsPref.c("0");
+        congratulationsPref.setDefaultValue("0");
 
         updateCongratulationsSummary(congratNoneText, congratNormalText, congratQuieterText, congratVeryQuietText);
 
         // Sorting
-        sortingPref = (ListPreference) a("KEY_SORTING_IN_FLASHCARDS_OVERVIEW");
+        sortingPref = (ListPreference) findPreference("KEY_SORTING_IN_FLASHCARDS_OVERVIEW");
 
         list = new ArrayList<>();
         list.add(sortingSelection1Text);
@@ -205,21 +205,27 @@ public class SettingsFragment extends g implements SharedPreferences.OnSharedPre
 
         // Entry order must line up with the values "0" and "1" below.
         CharSequence[] sortEntries = list.toArray(new CharSequence[]{});
-        sortingPref.a(sortEntries);
+        sortingPref.setEntries(sortEntries);
 
         CharSequence[] sortEntryValues = new CharSequence[]{"0", "1"};
-        sortingPref.b(sortEntryValues);
+        sortingPref.setEntryValues(sortEntryValues);
 
-        sortingPref.c("0");
+        sortingPref.setDefaultValue("0");
 
         updateSortingSummary(sortingSelection1Text, sortingSelection2Text);
 
         // Register for preference changes.
-        preferences = j.a(e());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Registered only after every summary field is set, since change callbacks rely on the
         // cached texts and preferences.
         preferences.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
