@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.dialog.MessageDialog;
 import app.dialog.MessageDialog.OkButton;
@@ -79,7 +80,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pManager.ChannelListener, WifiP2pManager.PeerListListener,
-    WifiP2pManager.ConnectionInfoListener, androidx.core.app.a_2.b_2
+    WifiP2pManager.ConnectionInfoListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback
 {
   //region Variables
   public static int transferPort = 8988;
@@ -182,7 +183,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
       if (codeEntryRequired)
       {
-        String sLast = enterCodeHereFragment.getEnteredCode();
+        String sLast = enterCodeHereFragment.getCode().trim();
         if (sLast.trim().equals(""))
         {
           MessageDialog dlg = new MessageDialog(resources.getString(R.string.information),
@@ -245,6 +246,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         fileTransferServiceIntent.putExtra("go_host", "192.168.49.1");
       }
 
+      // the setting KEY_TRANSFER_HOST points the send at another address, e.g. 127.0.0.1 for this machine
+      fileTransferServiceIntent.putExtra("go_host", PreferenceManager.getDefaultSharedPreferences(this)
+          .getString("KEY_TRANSFER_HOST", fileTransferServiceIntent.getStringExtra("go_host")));
       fileTransferServiceIntent.putExtra("go_port", transferPort);
 
       ResultReceiver mReceiver;
@@ -399,8 +403,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private void showEnterCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
-    fTransaction.a(enterCodeHereFragment);
-    fTransaction.a();
+    fTransaction.hide(enterCodeHereFragment);
+    fTransaction.commit();
 
     return;
   }
@@ -408,8 +412,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private void showEnterThisCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
-    fTransaction.a(enterThisCodeFragment);
-    fTransaction.a();
+    fTransaction.hide(enterThisCodeFragment);
+    fTransaction.commit();
 
     return;
   }
@@ -440,7 +444,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         return -1; // versions not matching
       }
 
-      ArrayList<Deck> aDecksToAdd = dbSend.getDecks(1);
+      ArrayList<Deck> aDecksToAdd = dbSend.getDeckTypeAnswersForUser(1);
       if ((aDecksToAdd == null) || (aDecksToAdd.size() == 0))
       {
         fileToTransfer = new File(transferDbPath);
@@ -467,7 +471,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
         if (newIndex > 0)
         {
-          ArrayList<CardRecord> cardsToAdd = dbSend.getCardRecords(deckIdSend, true, false);
+          ArrayList<CardRecord> cardsToAdd = dbSend.getCardsForDeck(deckIdSend, true, false);
           for (CardRecord cardToAdd : cardsToAdd)
           {
             cardToAdd.setDeckId((int) newIndex);
@@ -475,11 +479,11 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
             if ((cardToAdd.getImageId() != null) && (cardToAdd.getImageId() > 0))
             {
-              CardImage cardImageToAdd = dbSend.getImage(cardToAdd.getImageId());
+              CardImage cardImageToAdd = dbSend.getCardImageById(cardToAdd.getImageId());
               if (cardImageToAdd != null)
               {
                 cardImageToAdd.setId(null);
-                long iCardImageNewIndex = dbMain.insertImage(cardImageToAdd);
+                long iCardImageNewIndex = dbMain.insertCardImage(cardImageToAdd);
                 if (iCardImageNewIndex > 0)
                 {
                   cardToAdd.setImageId((int) iCardImageNewIndex);
@@ -492,11 +496,11 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               Integer imageIndex = StringUtils2.parseInteger(cardToAdd.getImageReference());
               if ((imageIndex != null) && (imageIndex > 0))
               {
-                CardImage cardImageToAdd = dbSend.getImage(imageIndex);
+                CardImage cardImageToAdd = dbSend.getCardImageById(imageIndex);
                 if (cardImageToAdd != null)
                 {
                   cardImageToAdd.setId(null);
-                  long iCardImageNewIndex = dbMain.insertImage(cardImageToAdd);
+                  long iCardImageNewIndex = dbMain.insertCardImage(cardImageToAdd);
                   if (iCardImageNewIndex > 0)
                   {
                     cardToAdd.setImageReference(new String(iCardImageNewIndex + ""));
@@ -508,12 +512,12 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
             if (cardToAdd instanceof CardTypeAnswer)
             {
               CardTypeAnswer card = (CardTypeAnswer) cardToAdd;
-              dbMain.insertAnswerCard(card);
+              dbMain.insertCardTypeAnswer(card);
             }
             else if (cardToAdd instanceof TableCardTypeMc)
             {
               TableCardTypeMc card = (TableCardTypeMc) cardToAdd;
-              dbMain.insertMcCard(card);
+              dbMain.insertCardTypeMc(card);
             }
           }
         }
@@ -592,9 +596,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           // this device is the Wifi-Direct group owner, the code of the other device is needed
           codeEntryRequired = true;
           showCodeFragment();
-          enterCodeHereFragment.prepareCodeInput();
+          enterCodeHereFragment.clearCode();
 
-          ScreenUtils.requestFocusHideKeyboard(enterCodeHereFragment.getCodeInputView(), this);
+          ScreenUtils.requestFocusHideKeyboard(enterCodeHereFragment.getCodeEdit(), this);
         }
         return;
       }
@@ -652,8 +656,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private void showCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
-    fTransaction.c(enterCodeHereFragment);
-    fTransaction.a();
+    fTransaction.show(enterCodeHereFragment);
+    fTransaction.commit();
 
     return;
   }
@@ -661,8 +665,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private void showThisCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
-    fTransaction.c(enterThisCodeFragment);
-    fTransaction.a();
+    fTransaction.show(enterThisCodeFragment);
+    fTransaction.commit();
 
     return;
   }
@@ -720,9 +724,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     try
     {
       String title;
-      if ((getSupportActionBar() != null) && (getSupportActionBar().i() != null))
+      if ((getSupportActionBar() != null) && (getSupportActionBar().getTitle() != null))
       {
-        title = getSupportActionBar().i().toString();
+        title = getSupportActionBar().getTitle().toString();
       }
       else
       {
@@ -736,7 +740,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
       if (getSupportActionBar() != null)
       {
-        getSupportActionBar().b(newTitle);
+        getSupportActionBar().setTitle(newTitle);
       }
     }
     catch (Exception e)
@@ -815,7 +819,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
   public void showPeerStatus(WifiP2pDevice device)
   {
-    this.targetDevice = device;
     thisDeviceStatusText.setText(device.deviceName + " (" + statusToText(device.status) + ")");
 
     switch (device.status)
@@ -1040,7 +1043,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
     wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
-    channel = wifiP2pManager.initialize(this, getMainLooper(), null);
+    channel = wifiP2pManager.initialize(this, getMainLooper(), this);
     //endregion Set-Up Essentials
 
     showEnterThisCodeFragment();
@@ -1190,8 +1193,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     try
     {
-      int iTargetVersion = dbMain.getVersion();
-      int iSourceVersion = dbSend.getVersion();
+      int iTargetVersion = dbMain.getMaxSchemaVersion();
+      int iSourceVersion = dbSend.getMaxSchemaVersion();
 
       return (iTargetVersion == iSourceVersion);
     }
@@ -1367,7 +1370,10 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         {
           try
           {
-            client.close();
+            if (client != null)
+            {
+              client.close();
+            }
           }
           catch (IOException e)
           {
@@ -1569,6 +1575,11 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
   public void onDisconnected()
   {
+    connectInitiated = false;
+    codeEntryRequired = false;
+    connectionInfo = null;
+    showEnterThisCodeFragment();
+    showEnterCodeFragment();
   }
 
   private String statusToText(int status)
@@ -1619,7 +1630,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       DatabaseHelper dbMain = new DatabaseHelper( this );
 
       // number of records
-      none = (dbMain.countDecks() == 0);
+      none = (dbMain.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId()) == 0);
     }
     catch (Throwable throwable)
     {

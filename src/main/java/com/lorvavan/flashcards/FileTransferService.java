@@ -97,12 +97,14 @@ public class FileTransferService extends IntentService {
                 }
 
                 InputStream iStream = new FileInputStream(dataBaseToSend);
-                // The boolean result is not checked, so a failed copy still closes the streams
-                // without sending an error code.
-                copyStream(iStream, stream, resultReceiver);
+                boolean copied = copyStream(iStream, stream, resultReceiver);
                 iStream.close();
                 stream.close();
                 socket.close();
+                if (!copied) {
+                    // a failed copy is reported like a failed close: -1 with "IOException_Close"
+                    throw new IOException("copy failed");
+                }
 
             }
             catch (IOException ioe) {
