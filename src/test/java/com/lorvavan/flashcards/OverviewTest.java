@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,19 +72,34 @@ public class OverviewTest {
         assertEquals(cardCount, items(cards, R.id.activityCardsOverviewListView).size());
 
         shadowOf(cards).clickMenuItem(R.id.menu_activity_cards_overview_add_card);
-        Activity editor = started(cards, ActivityEditCardTypeAnswerOrMc.class);
+        ActivityController<ActivityEditCardTypeAnswerOrMc> editorScreen = startedScreen(cards, ActivityEditCardTypeAnswerOrMc.class);
+        Activity editor = editorScreen.get();
         ((EditText) editor.findViewById(R.id.activityEditCardTypeAnswerOrMcEditTextQuestion)).setText("Capital of Peru?");
         ((EditText) editor.findViewById(R.id.fragmentEditAnswerTypeSimpleAnswerEditTextAnswer)).setText("Lima");
+        shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_accept);
+        // the editor re-creates itself with a blank form for the next card, here a multiple-choice one
+        idle();
+        editor = editorScreen.get();
+        shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_switch_card_mode);
+        idle();
+        ((EditText) editor.findViewById(R.id.activityEditCardTypeAnswerOrMcEditTextQuestion)).setText("Capital of Chile?");
+        for (String selection : new String[] {"Santiago", "Lima"}) {
+            ((EditText) editor.findViewById(R.id.fragmentEditAnswerTypeMcEditTextSelectionTextEdit)).setText(selection);
+            editor.findViewById(R.id.fragmentEditAnswerTypeMcButtonAcceptSelectionTextChange).performClick();
+        }
+        ListView selections = editor.findViewById(R.id.fragmentEditAnswerTypeMcListViewSelections);
+        ((CheckBox) selections.getAdapter().getView(0, null, selections).findViewById(R.id.listItemActivityEditCardTypeMcCheckBoxIsSelectionCorrect)).setChecked(true);
         shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_accept);
         editor.onBackPressed();
         returnResult(cards, editor);
         List<String> cardItems = items(cards, R.id.activityCardsOverviewListView);
-        assertEquals(cardCount + 1, cardItems.size());
+        assertEquals(cardCount + 2, cardItems.size());
         assertTrue(cardItems.contains("Capital of Peru? – Lima"));
+        assertTrue(cardItems.contains("Capital of Chile?"));
 
         ListView cardList = cards.findViewById(R.id.activityCardsOverviewListView);
         longPressAndChoose(cards, cardList, cardItems.indexOf("Capital of Peru? – Lima"), R.id.menu_activity_cards_overview_card_delete);
-        assertEquals(cardCount, items(cards, R.id.activityCardsOverviewListView).size());
+        assertEquals(cardCount + 1, items(cards, R.id.activityCardsOverviewListView).size());
 
         longPressAndChoose(overview, decks, 0, R.id.menu_activity_card_decks_overview_deck_delete);
         idle();
@@ -116,9 +133,13 @@ public class OverviewTest {
 
     /** The screen that the last action started, set up with its intent. */
     private static <T extends Activity> T started(Activity from, Class<T> type) {
+        return startedScreen(from, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> startedScreen(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
