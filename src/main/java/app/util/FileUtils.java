@@ -379,15 +379,16 @@ public class FileUtils {
             // Requires API level 19 or higher.
             File[] files = context.getExternalFilesDirs(null);
 
+            // From API 30 on, the app-specific files directory itself is used, whatever its path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && files != null && files.length > 0 && files[0] != null) {
+                return files[0];
+            }
+
             // files[0] is the app-specific directory on the primary external storage.
             if (files == null || files.length < 1 ||
                     files[0] == null ||
                     !files[0].getAbsolutePath().endsWith(pathAppendum)) {
                 return null;
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return files[0];
             }
 
             // Get path of first directory.

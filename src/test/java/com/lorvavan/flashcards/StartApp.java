@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class StartApp {
             String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
             if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value)); else intent.putExtra(key, value);
         }
+        // A device has its shared storage with a Downloads folder.
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         if (type != ActivityCardDecksOverview.class) {
             // As on a device, the launcher has run (and set up the database) before other screens.
             Robolectric.buildActivity(ActivityCardDecksOverview.class).setup();
