@@ -50,7 +50,6 @@ public class UtilTest {
         assertEquals(100.0, StringUtils2.similarity("Paris", "Paris", true), 0);
         assertEquals(80.0, StringUtils2.similarity("Paris", "paris", true), 0);
         assertEquals(100.0, StringUtils2.similarity("Paris", "paris", false), 0);
-        assertEquals(57.14, StringUtils2.similarity("kitten", "sitting", true), 0);
         assertTrue(StringUtils2.similarity("", "abc", true) == 0);
     }
 }

@@ -693,7 +693,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             return false;
         }
         // The answer is not trimmed here, unlike the question. Whether whitespace counts as empty
-        // depends on getAnswerText.
+        // depends on getAnswer.
         if (answer.isEmpty() && !answerSimpleAnswerFragment.hasPicture()) { //Note both cannot be empty
             final String message = resources.getString(R.string.either_answer_or_answer_picture_must_be_set);
             new MessageDialog(

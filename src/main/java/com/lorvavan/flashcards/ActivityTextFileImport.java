@@ -91,7 +91,7 @@ public final class ActivityTextFileImport extends BaseActivity {
      * Passed back to the caller under "KEDUSITF" and kept across recreation under "KSIDUSIATF".
      * Set once an import has saved cards, so the caller reloads its decks.
      */
-    private boolean dataChanged = false;
+    private boolean keepSourceFile = false;
     /**
      * Makes the theme and hint setup in onWindowFocusChanged run once per instance, even though
      * focus changes many times.
@@ -282,12 +282,12 @@ public final class ActivityTextFileImport extends BaseActivity {
     }
 
     /**
-     * Reports dataChanged to the caller and releases the orientation lock taken in onStart
+     * Reports keepSourceFile to the caller and releases the orientation lock taken in onStart
      * before finishing.
      */
     private final void returnResult() {
         Intent data = new Intent();
-        data.putExtra("KEDUSITF", dataChanged);
+        data.putExtra("KEDUSITF", keepSourceFile);
         setResult(Activity.RESULT_OK, data);
         ScreenUtils.unlockOrientation(this);
         finish();
@@ -544,7 +544,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The result is set before the default back handling finishes the activity, so the caller
-        // receives dataChanged either way.
+        // receives keepSourceFile either way.
         returnResult();
         super.onBackPressed();
     }
@@ -628,7 +628,7 @@ public final class ActivityTextFileImport extends BaseActivity {
             } else if (Separator.values()[savedInstanceState.getInt("KSISTU")] == Separator.SEPARATOR_PARAGRAPH) {
                 this.separator = Separator.SEPARATOR_PARAGRAPH;
             }
-            this.dataChanged = savedInstanceState.getBoolean("KSIDUSIATF");
+            this.keepSourceFile = savedInstanceState.getBoolean("KSIDUSIATF");
 
             // Only the path label is restored. The stream itself is not, so after recreation an
             // import still needs a new selection.
@@ -685,7 +685,7 @@ public final class ActivityTextFileImport extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saved as an ordinal, which pairs with the values() lookup in onCreate.
         outState.putInt("KSISTU", this.separator.ordinal());
-        outState.putBoolean("KSIDUSIATF", dataChanged);
+        outState.putBoolean("KSIDUSIATF", keepSourceFile);
         outState.putString("KSISTFFP", this.selectedFilePath);
     }
 
@@ -803,7 +803,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     }
                 }
                 else {
-                    dataChanged = dataChanged || result.getSavedCount() > 0;
+                    keepSourceFile = keepSourceFile || result.getSavedCount() > 0;
                     showImportSuccessDialog("" + result.getSavedCount(), "" + result.getErrorCount());
                 }
                 // reset the selected file information

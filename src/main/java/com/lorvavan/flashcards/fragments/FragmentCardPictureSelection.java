@@ -190,7 +190,7 @@ public class FragmentCardPictureSelection extends Fragment {
 		// Compress bitmap
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		CardImage image;
-		// This -2 is overwritten by saveImage before it is returned; every failure path returns
+		// This -2 is overwritten by insertCardImage before it is returned; every failure path returns
 		// -1.
 		long id = -2;
 		Exception e;
