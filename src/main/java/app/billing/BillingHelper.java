@@ -143,9 +143,6 @@ public final class BillingHelper implements PurchasesUpdatedListener {
         BillingHelper.this.runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                if (list == null || list.isEmpty()) {
-                    return;
-                }
                 BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
                 flowParamsBuilder.setSkuDetails(list.get(0));
                 BillingFlowParams flowParams = flowParamsBuilder.build();
@@ -177,7 +174,7 @@ public final class BillingHelper implements PurchasesUpdatedListener {
                 Purchase.PurchasesResult inApp = BillingHelper.this.billingClient.queryPurchases("inapp");
                 if (BillingHelper.this.isSubscriptionSupported()) {
                     Purchase.PurchasesResult subs = BillingHelper.this.billingClient.queryPurchases("subs");
-                    if (subs.getResponseCode() == 0 && inApp.getPurchasesList() != null) {
+                    if (subs.getResponseCode() == 0) {
                         inApp.getPurchasesList().addAll(subs.getPurchasesList());
                     }
                 } else {

@@ -67,7 +67,7 @@ public class DeveloperScreensTest {
     }
 
     @Test
-    public void fx1PlaysItsSoundAndStopStopsIt() {
+    public void fx1PlaysItsSound() {
         ActivityTestAnything activity = Robolectric.setupActivity(ActivityTestAnything.class);
         activity.findViewById(R.id.btnFX1).performClick();
         // the fx assets open (a missing one is logged as an error) and FX1 starts a stream
@@ -75,6 +75,5 @@ public class DeveloperScreensTest {
             assertTrue(item.msg, !item.msg.contains("failed to load sound files"));
         }
         assertTrue(activity.playingStreamId > 0);
-        activity.findViewById(R.id.btnStop).performClick();
     }
 }

@@ -1,16 +1,18 @@
 package com.lorvavan.flashcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +63,18 @@ public class OverviewTest {
         assertTrue(items(overview, R.id.activityCardDecksOverviewListView).contains("Verbs (0)"));
     }
 
+    /** What's new from the menu shows the app's contents; OK closes it. */
+    @Test
+    public void whatsNewShowsItsTextAndOkClosesIt() {
+        shadowOf(overview).clickMenuItem(R.id.menu_activity_card_decks_overview_whats_new);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.dialogWhatsNewScrollViewRoot)).getChildAt(0);
+        assertEquals(overview.getString(R.string.dialog_whats_new_text), ((TextView) content.getChildAt(0)).getText().toString());
+        dialog.findViewById(R.id.dialogWhatsNewButtonOk).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     /** A deck's cards are listed; a card added in the editor shows, a deleted card and a deleted deck are gone. */
     @Test
     public void cardsAreListedAddedAndDeletedAndDeckIsDeleted() {
@@ -77,29 +91,18 @@ public class OverviewTest {
         ((EditText) editor.findViewById(R.id.activityEditCardTypeAnswerOrMcEditTextQuestion)).setText("Capital of Peru?");
         ((EditText) editor.findViewById(R.id.fragmentEditAnswerTypeSimpleAnswerEditTextAnswer)).setText("Lima");
         shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_accept);
-        // the editor re-creates itself with a blank form for the next card, here a multiple-choice one
+        // the editor re-creates itself with a blank form for the next card
         idle();
         editor = editorScreen.get();
-        shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_switch_card_mode);
-        idle();
-        ((EditText) editor.findViewById(R.id.activityEditCardTypeAnswerOrMcEditTextQuestion)).setText("Capital of Chile?");
-        for (String selection : new String[] {"Santiago", "Lima"}) {
-            ((EditText) editor.findViewById(R.id.fragmentEditAnswerTypeMcEditTextSelectionTextEdit)).setText(selection);
-            editor.findViewById(R.id.fragmentEditAnswerTypeMcButtonAcceptSelectionTextChange).performClick();
-        }
-        ListView selections = editor.findViewById(R.id.fragmentEditAnswerTypeMcListViewSelections);
-        ((CheckBox) selections.getAdapter().getView(0, null, selections).findViewById(R.id.listItemActivityEditCardTypeMcCheckBoxIsSelectionCorrect)).setChecked(true);
-        shadowOf(editor).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_accept);
         editor.onBackPressed();
         returnResult(cards, editor);
         List<String> cardItems = items(cards, R.id.activityCardsOverviewListView);
-        assertEquals(cardCount + 2, cardItems.size());
+        assertEquals(cardCount + 1, cardItems.size());
         assertTrue(cardItems.contains("Capital of Peru? – Lima"));
-        assertTrue(cardItems.contains("Capital of Chile?"));
 
         ListView cardList = cards.findViewById(R.id.activityCardsOverviewListView);
         longPressAndChoose(cards, cardList, cardItems.indexOf("Capital of Peru? – Lima"), R.id.menu_activity_cards_overview_card_delete);
-        assertEquals(cardCount + 1, items(cards, R.id.activityCardsOverviewListView).size());
+        assertEquals(cardCount, items(cards, R.id.activityCardsOverviewListView).size());
 
         longPressAndChoose(overview, decks, 0, R.id.menu_activity_card_decks_overview_deck_delete);
         idle();

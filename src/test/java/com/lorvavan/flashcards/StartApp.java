@@ -1,12 +1,17 @@
 package com.lorvavan.flashcards;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,13 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lorvavan.flashcards.pro.R;
 
 import java.io.FileOutputStream;
 
 /**
  * The host's part of a start: runs one activity under Robolectric, as the launcher would,
  * writes a PNG of its window and prints the visible texts. System properties: activity (full
- * class name), extras ("KEY=value,..."; whole numbers are passed as int), out (PNG path).
+ * class name), extras ("KEY=value,..."; whole numbers are passed as int), menu (the R.id name of an
+ * options menu item to pick; a dialog it opens is the window shown), out (PNG path).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +63,15 @@ public class StartApp {
             Robolectric.buildActivity(ActivityCardDecksOverview.class).setup();
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
+        Window window = activity.getWindow();
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) {
+            shadowOf(activity).clickMenuItem(R.id.class.getField(menu).getInt(null));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) window = dialog.getWindow();
+        }
+        View root = window.getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

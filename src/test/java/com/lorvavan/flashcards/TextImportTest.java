@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lorvavan.flashcards.database.CardRecord;
+import com.lorvavan.flashcards.database.CardTypeAnswer;
 import com.lorvavan.flashcards.database.Deck;
 import com.lorvavan.flashcards.database.DatabaseHelper;
+import com.lorvavan.flashcards.database.TableCardTypeMc;
 import com.lorvavan.flashcards.pro.R;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The text-file import screen: a file picked through the chooser, imported into a named deck. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public class TextImportTest {
         activity = Robolectric.buildActivity(ActivityTextFileImport.class).setup().get();
     }
 
+    /** Typed and MC records are saved, a wrapped line is joined with a space, a record without separator is counted. */
     @Test
     public void importsGoodRecordsCountsTheFaultyOneAndReportsTheChange() throws Exception {
         pick("Capital of France#Paris\n\nCapital of Italy#1 Madrid#2X Rome#3 Oslo\n\n"
@@ -50,7 +55,14 @@ public class TextImportTest {
         assertEquals("Import finished. Saved flashcards: 3. Faulty flashcards: 1.", importAs("Capitals"));
 
         Deck deck = deck("Capitals");
-        assertEquals(3, new DatabaseHelper(activity).getCardsForDeck(deck.getId(), false, false).size());
+        List<CardRecord> cards = new DatabaseHelper(activity).getCardsForDeck(deck.getId(), false, false);
+        assertEquals(3, cards.size());
+        TableCardTypeMc mc = (TableCardTypeMc) cards.get(1);
+        assertEquals("Capital of Italy", mc.getMcText());
+        assertEquals("Rome", mc.getChoice2Text());
+        assertEquals(Integer.valueOf(1), mc.getChoice2IsCorrect());
+        assertEquals(Integer.valueOf(0), mc.getChoice1IsCorrect());
+        assertEquals("Capital of Spain", ((CardTypeAnswer) cards.get(2)).getQuestion());
         assertEquals(activity.getString(R.string.no_text_file_selected), text(R.id.activityTextFileImportTextViewSelectedTextFileInfo));
 
         ShadowActivity shadow = shadowOf(activity);

@@ -6,24 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lorvavan.flashcards.FlashcardImporter;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
@@ -83,24 +74,4 @@ public class DatabaseHelperTest {
         assertFalse(db.checkIntegrity(true, true));
     }
 
-    /** Typed and MC records are saved, a wrapped line is joined with a space, a record without separator is counted. */
-    @Test
-    public void importerSavesCardsAndCountsFaultyRecord() throws Exception {
-        db.initialize();
-        File file = temp.newFile("cards.txt");
-        Files.write(file.toPath(), "Capital of\nFrance#Paris\n\nRed planet#1Venus#2xMars\n\nno separator\n".getBytes("UTF-8"));
-
-        FlashcardImporter.ImportResult result = new FlashcardImporter(file, "#", db, "Imported", "").importCards();
-        assertEquals(0, result.getStatus());
-        assertEquals(2, result.getSavedCount());
-        assertEquals(1, result.getErrorCount());
-
-        int deckId = db.getDeckTypeAnswersForUser(1).get(2).getId();
-        ArrayList<CardRecord> cards = db.getCardsForDeck(deckId, false, false);
-        assertEquals("Capital of France", ((CardTypeAnswer) cards.get(0)).getQuestion());
-        TableCardTypeMc mc = (TableCardTypeMc) cards.get(1);
-        assertEquals("Red planet", mc.getMcText());
-        assertEquals("Mars", mc.getChoice2Text());
-        assertEquals(Integer.valueOf(1), mc.getChoice2IsCorrect());
-    }
 }
