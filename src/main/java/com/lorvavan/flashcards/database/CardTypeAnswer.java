@@ -59,9 +59,9 @@ public class CardTypeAnswer extends CardRecord {
 	
 	@Override
 	public int hashCode() {
-		// Adds 2000 to the id. For example, a card with id 5 hashes to 2005. This needs a non-null
-		// id.
-		return id.intValue() + 2000;
+		// Adds 2000 to the id. For example, a card with id 5 hashes to 2005; a null id hashes to
+		// 2000.
+		return (id == null ? 0 : id.intValue()) + 2000;
 	}
 	
 	/**

@@ -170,6 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 		} catch (SQLException e) {
 			Logger.logError(e);
+			throw e;
 		}
 	}
 

@@ -63,8 +63,8 @@ public class Deck {
 	@Override
 	public int hashCode() {
 		// Adds 1000 to the id. For example, deck id 5 hashes to 1005, whereas a CardTypeAnswer
-		// with id 5 hashes to 2005. This needs a non-null id.
-		return id.intValue() + 1000;
+		// with id 5 hashes to 2005. A null id hashes to 1000.
+		return (id == null ? 0 : id.intValue()) + 1000;
 	}
 
 	public String getDateLastLearnedMillis() {

@@ -309,7 +309,7 @@ public class RecordUpdater {
 			return -1;
 		} finally {
 			if (db != null) {
-				db.endTransaction();
+				if (db.inTransaction()) db.endTransaction();
 				db.close();
 			}
 		}

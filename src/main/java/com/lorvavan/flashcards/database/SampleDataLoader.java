@@ -193,8 +193,8 @@ public class SampleDataLoader {
         optionC = "All of the answers are correct";
         optionD = "Helium is formed";
         isOptionACorrect = 0;
-        isOptionBCorrect = 1;
-        isOptionCCorrect = 0;
+        isOptionBCorrect = 0;
+        isOptionCCorrect = 1;
         isOptionDCorrect = 0;
         displayOrder = 5;
         TableCardTypeMc multipleChoiceCard5 = new TableCardTypeMc(null, (int)outDeckId, question, optionA, optionB, optionC, optionD,
@@ -680,8 +680,8 @@ public class SampleDataLoader {
 
     // Loads two decks with oversized content for development: very long answer texts, very long
     // choice strings, and cards that use all ten choice slots. Both decks are given user id 1
-    // directly, so that row is expected to exist before this runs. Any Throwable, Errors included,
-    // is swallowed and the method returns false with nothing logged.
+    // directly, so that row is expected to exist before this runs. An exception goes to Logger
+    // and the method returns false.
     public static boolean insertDeveloperSamples(DatabaseHelper db) {
 
         try {
@@ -776,7 +776,8 @@ public class SampleDataLoader {
 
             return true;
         }
-        catch (Throwable t) {
+        catch (Exception e) {
+            Logger.logError(e);
         }
         return false;
     }

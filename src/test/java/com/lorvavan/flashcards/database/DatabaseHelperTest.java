@@ -2,9 +2,12 @@ package com.lorvavan.flashcards.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,26 @@ public class DatabaseHelperTest {
         raw.execSQL("PRAGMA foreign_keys=OFF;");
         raw.delete("deck_type_answer_and_mc", "_id=?", new String[] {"" + deckId});
         assertFalse(db.checkIntegrity(true, true));
+    }
+
+    /** A value of a type the column can't take fails with -1, and the next update goes through. */
+    @Test
+    public void updateFieldWithUnsupportedValueReturnsMinusOne() {
+        db.initialize();
+        assertEquals(-1, db.updateField("deck_type_answer_and_mc", "learned_count", 1, 3L, true));
+        assertEquals(1, db.updateField("deck_type_answer_and_mc", "learned_count", 1, 3, true));
+    }
+
+    /** A first creation that fails is not recorded, so the next open creates the whole schema. */
+    @Test
+    public void failedCreationIsRepeatedOnNextOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.openOrCreateDatabase("stray.db", 0, null).execSQL("CREATE TABLE other (x INTEGER);");
+        DatabaseHelper stray = new DatabaseHelper(context, "stray.db");
+        assertThrows(SQLiteException.class, stray::open);
+        context.openOrCreateDatabase("stray.db", 0, null).execSQL("DROP TABLE other;");
+        stray.initialize();
+        assertTrue(stray.checkIntegrity(true, true));
     }
 
 }
