@@ -251,7 +251,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
         });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
         });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
     /**
      * displays a dialog that informs the user about the buttons available
@@ -315,7 +315,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
         });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -998,7 +998,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
         });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -1061,7 +1061,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
         });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -1231,7 +1231,21 @@ public final class ActivityBackupManager extends BaseActivity
             }
         });
 
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
+    }
+
+    /**
+     * shows a dialog of the backup tasks on the UI thread (they call it from the background)
+     */
+    private void showOnUiThread(final MessageDialog messageDialog)
+    {
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                messageDialog.show(getSupportFragmentManager(), "");
+            }
+        });
     }
 
     /**
@@ -1313,6 +1327,9 @@ public final class ActivityBackupManager extends BaseActivity
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
             String databasesFolder = databaseFile.getParent();
 
+            //the extracted backup file (the finally block deletes it on failure)
+            backupDatabaseFile = new File(databasesFolder + "/flashcards_backup.db");
+
             //unzip the ZIP file to the databases folder
             long bytesExtracted = ZipUtils.unzip(workspaceFolder, backupFileName, databasesFolder, "flashcards_backup.db");
 
@@ -1343,8 +1360,7 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper.close();
             }
 
-            //get extracted backup file and make sure that it exists
-            backupDatabaseFile = new File(databasesFolder + "/flashcards_backup.db");
+            //make sure that the extracted backup file exists
             if(!backupDatabaseFile.exists() || backupDatabaseFile.isDirectory())
             {
                 //unzipping the ZIP file failed -> error -> no restore
@@ -2100,6 +2116,19 @@ public final class ActivityBackupManager extends BaseActivity
         // Reordering the enum constants would restore the wrong location after recreation.
         outState.putInt(KSICSL, storageLocation.ordinal());
         outState.putBoolean(KSIDUSRAB, dataChanged);
+    }
+
+    /**
+     * closes the database helper opened in onCreate (a restore closes it itself)
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if(databaseHelper != null)
+        {
+            databaseHelper.close();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
                     public void onResult(String tag, MessageDialog.OkButton result) {
                     }
                 });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     private void showGoogleDriveFailedDialog() {
@@ -147,6 +147,18 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
         messageDialog.show(getSupportFragmentManager(), "");
     }
 
+    /**
+     * Shows a dialog of createBackupFile on the UI thread, since that method runs in the background.
+     */
+    private void showOnUiThread(final MessageDialog messageDialog) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messageDialog.show(getSupportFragmentManager(), "");
+            }
+        });
+    }
+
     private DatabaseInfo createBackupFile(String fileName) {
 
         File cacheDatabaseFile = null;
@@ -156,7 +168,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
         try {
 
             // This method runs on the background thread of CreateBackupTask, so the dialogs it
-            // shows are called from off the main thread.
+            // shows are posted to the main thread.
             if (database == null) database = new DatabaseHelper(this);
             if (database.countAllCards() == 0) {
                 showNoFlashcardsDialog();
@@ -304,7 +316,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
                     public void onResult(String tag, MessageDialog.OkButton result) {
                     }
                 });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -321,7 +333,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
                     public void onResult(String tag, MessageDialog.OkButton result) {
                     }
                 });
-        messageDialog.show(getSupportFragmentManager(), "");
+        showOnUiThread(messageDialog);
     }
 
     /**
@@ -481,8 +493,8 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
 
         try {
             // Orientation is locked while naming, so a rotation does not rebuild the activity
-            // under the dialog. It is unlocked here only if showing the dialog throws; otherwise
-            // onPostExecute or finishWithResult unlocks it.
+            // under the dialog. It is unlocked when the dialog is answered, or here if showing
+            // the dialog throws.
             ScreenUtils.lockOrientationToRotation(this);
 
             FragmentManager fm = getSupportFragmentManager();
@@ -524,6 +536,8 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
                     new TextInputDialog.InputListener() {
                         @Override
                         public void onResult(String tag, TextInputDialog.InputButton result, String value) {
+                            // The task locks the orientation again while it runs.
+                            ScreenUtils.unlockOrientation(ActivityBackupManagerGoogleDriveCreate.this);
                             if (result == TextInputDialog.InputButton.BUTTON_OK) {
                                 // Empty or too-short names only show the prompt again as a toast.
                                 // The dialog result is ignored and no task starts.

@@ -106,9 +106,13 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 					}
 				}
 			} catch (Throwable t) {
-				// Clears the selection after a failure, which closes the stream and deletes a
-				// cached copy if one was recorded.
-				resetSelection();
+				// Clears the selection on the UI thread after a failure, which closes the stream
+				// and deletes a cached copy if one was recorded.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						resetSelection();
+					}
+				});
 				backupSelection = null;
 			}
 			return backupSelection;
@@ -315,7 +319,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				if (result == MessageDialog.OkButton.BUTTON_OK) {} //Just do nothing
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "");
+		showOnUiThread(dialog);
 	}
 	
 	//A utility method which disables the radio group and its children
@@ -645,6 +649,9 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				//The name "flashcards_backup.db" avoids that the existing database file is overwritten.
 				File databaseFile = DatabaseFiles.getDatabaseFile(this); //The existing database file
 				final String backupFilePath = databaseFile.getParent();
+				//Get the uncompressed backup *.db file (deleted in the finally{} block on failure)
+				final String backupFileName = "flashcards_backup.db";
+				backupFileRenamed = new File(backupFilePath + "/" + backupFileName);
 				// The database is extracted under a separate name beside the live one; that shared
 				// directory is what lets the later rename replace flashcards.db.
 				long val = ZipUtils.unzip(selectedBackup.getParent(), selectedBackup.getName(), backupFilePath, "flashcards_backup.db");
@@ -660,9 +667,6 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 					if (databaseHelper != null) {
 						databaseHelper.close(); //Close "databaseHelper" database
 					}
-					//Get the uncompressed backup *.db file
-					final String backupFileName = "flashcards_backup.db";
-					backupFileRenamed = new File(backupFilePath + "/" + backupFileName);
 					if (!backupFileRenamed.exists() || backupFileRenamed.isDirectory()) {
 						showError("GDR6");
 						return false;
@@ -744,7 +748,16 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				if (result == MessageDialog.OkButton.BUTTON_OK) {} //Nothing to do
 			}
 		});
-		mMessageDialog.show(getSupportFragmentManager(), "");
+		showOnUiThread(mMessageDialog);
+	}
+
+	//Show a dialog on the UI thread (the restore methods call it from the background thread)
+	private void showOnUiThread(final MessageDialog dialog) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.show(getSupportFragmentManager(), "");
+			}
+		});
 	}
 	
 	//Set the current restore step and enable/disable the GUI components of the current restore step (on the UI thread)
@@ -1079,6 +1092,15 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(googleDriveTitle); //Set the activity title
 		}
+	}
+
+	//Close the database helper opened in onCreate (a restore closes it itself)
+	@Override
+	protected void onDestroy() {
+		if (databaseHelper != null) {
+			databaseHelper.close();
+		}
+		super.onDestroy();
 	}
 
 	//Override the method that gets called when the window gets the focus
