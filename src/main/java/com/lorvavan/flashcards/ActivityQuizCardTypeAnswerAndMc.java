@@ -71,6 +71,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     public static final String KEY_SAVE_INSTANCE_PASSED_SHOW_ONLY_NEVER_CORRECT_ANSWERED_FLASHCARDS = "KEY_SAVE_INSTANCE_PASSED_SHOW_ONLY_NEVER_CORRECT_ANSWERED_FLASHCARDS";
     public static final String KEY_SAVE_INSTANCE_INDEX_OF_CURRENT_DISPLAYED_CARD = "KEY_SAVE_INSTANCE_INDEX_OF_CURRENT_DISPLAYED_CARD";
     public static final String KEY_SAVE_INSTANCE_ARRAY_INDEX_CARDS_STATES = "KEY_SAVE_INSTANCE_ARRAY_INDEX_CARDS_STATES";
+    public static final String KEY_SAVE_INSTANCE_CARD_KEYS = "KEY_SAVE_INSTANCE_CARD_KEYS";
     public static final String KEYWORD_STATE_UNSEEN = "u";
     public static final String KEYWORD_STATE_SKIPPED = "s";
     public static final String KEYWORD_STATE_WRONG_FOR_NOW = "w";
@@ -139,7 +140,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            ttsBoundFlag = false;
+            // The binding stays until unbindService; the service connects again when it restarts.
         }
     };
     private SoundPlayer motivationalCongratulations = null;
@@ -1101,8 +1102,15 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         if (database == null)
             database = new DatabaseHelper(this);
         // Cards are reloaded from the database on every creation, including after a restore. The
-        // swap and shuffle below must therefore be repeated identically.
-        cards = showOnlyNeverCorrect ? database.getUnansweredCardsForDeck(deckId, false) : database.getCardsForDeck(deckId, true, false);
+        // swap and shuffle below must therefore be repeated identically. After a restore the
+        // never-correct cards are the saved ones, also those answered correctly since.
+        cards = showOnlyNeverCorrect && savedInstanceState == null ? database.getUnansweredCardsForDeck(deckId, false) : database.getCardsForDeck(deckId, true, false);
+        if (showOnlyNeverCorrect && savedInstanceState != null) {
+            ArrayList<String> cardKeys = savedInstanceState.getStringArrayList(KEY_SAVE_INSTANCE_CARD_KEYS);
+            for (int i = cards.size() - 1; i >= 0; i--)
+                if (!cardKeys.contains(cards.get(i).getClass().getSimpleName() + cards.get(i).getId()))
+                    cards.remove(i);
+        }
         if (swapQuestionAnswerNotMc) {
             Logger.logDebug("Swapping question and answer (not MC)");
             swapQuestionAndAnswer(cards);
@@ -1319,7 +1327,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         // Stops the service started in onWindowFocusChanged.
         if (ttsService != null)
             ttsService.stopSelf();
-        // Unbinds only after a successful connection, as tracked by ttsBoundFlag.
+        // Unbinds whenever bindService succeeded, as tracked by ttsBoundFlag, connected or not.
         if (ttsConnection != null && ttsBoundFlag)
             unbindService(ttsConnection);
     }
@@ -1376,6 +1384,10 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         outState.putBoolean(KEY_SAVE_INSTANCE_PASSED_USE_RANDOM_ORDER_OF_CARDS, useRandomOrder);
         outState.putBoolean(KEY_SAVE_INSTANCE_PASSED_SHOW_ONLY_NEVER_CORRECT_ANSWERED_FLASHCARDS, showOnlyNeverCorrect);
         outState.putStringArray(KEY_SAVE_INSTANCE_ARRAY_INDEX_CARDS_STATES, cardStates);
+        ArrayList<String> cardKeys = new ArrayList<String>();
+        for (CardRecord card : cards)
+            cardKeys.add(card.getClass().getSimpleName() + card.getId());
+        outState.putStringArrayList(KEY_SAVE_INSTANCE_CARD_KEYS, cardKeys);
         outState.putInt(KEY_SAVE_INSTANCE_INDEX_OF_CURRENT_DISPLAYED_CARD, currentCardIndex);
         outState.putString(KEY_SAVE_INSTANCE_QUESTION, textViewQuestion.getText().toString());
         if (cardType == CardType.CARD_TYPE_ANSWER)
@@ -1417,7 +1429,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
                     Intent intent = new Intent(this, TextToSpeechService.class);
                     // Binding and starting both: onServiceConnected reads out the question shown
                     // at connect time.
-                    bindService(intent, ttsConnection, BIND_AUTO_CREATE);
+                    ttsBoundFlag = bindService(intent, ttsConnection, BIND_AUTO_CREATE);
                     startService(intent);
                 }
                 ttsStarted = true;

@@ -195,6 +195,15 @@ public class ActivityTestAnything extends BaseActivity implements
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+        if(congratulations != null) {
+            congratulations.release();
+        }
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -127,7 +127,7 @@ public class ActivityTestDatabase extends BaseActivity {
                 ArrayList<CardImage> listAllImages = database.getAllCardImages(false);
                 // save the ids in the empty list
                 for(int a = 0; a < listAllImages.size(); a++) {
-                    // Only the ids are kept, and they are not compared against the referenced ids
+                    // Only the ids are kept; they are compared against the referenced ids
                     // collected below.
                     listAllImagesIds.add(listAllImages.get(a).getId());
                 }
@@ -171,13 +171,21 @@ public class ActivityTestDatabase extends BaseActivity {
                     }
                 }
                 Logger.logDebug("listReferencedImagesIds.size() == " + listReferencedImagesIds.size());
+                // 3. count the stored images that no card refers to
+                int countImagesWithoutFlashcard = 0;
+                for(int c = 0; c < listAllImagesIds.size(); c++) {
+                    if(!listReferencedImagesIds.contains(listAllImagesIds.get(c))) {
+                        countImagesWithoutFlashcard++;
+                    }
+                }
 
                 Analytics.trackEvent(ActivityTestDatabase.this,
                         "Stored image IDs total: " + listAllImagesIds.size() + " ," +
                                 "num referenced image IDS: " +
                                 listReferencedImagesIds.size() +
                                 " [Question: " + countReferencedImagesQuestion + ", " +
-                                "Answer: " + countReferencedImagesAnswer + "]");
+                                "Answer: " + countReferencedImagesAnswer + "]" +
+                                " ,num images without flashcard: " + countImagesWithoutFlashcard);
             }
         });
         // button 6: count number of flashcards without a saved deck

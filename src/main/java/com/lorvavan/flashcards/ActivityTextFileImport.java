@@ -443,6 +443,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     private void resetSelectedFile() {
         try {
             this.selectedFileInfoView.setText(this.noFileSelectedText);
+            IOUtils.closeQuietly(this.selectedInputStream);
             this.selectedInputStream = null;
         }
         catch (Exception ignored)
@@ -493,6 +494,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     Uri resultUri = resultData.getData();
                     if (resultUri != null)
                     {
+                        IOUtils.closeQuietly(this.selectedInputStream);
                         this.selectedInputStream = getContentResolver().openInputStream(resultData.getData());
                         if (this.selectedInputStream != null)
                         {

@@ -60,7 +60,7 @@ public class DeveloperScreensTest {
         assertTrue(events.get(1), events.get(1).endsWith(": 2"));
         assertTrue(events.get(2), events.get(2).endsWith(": 0"));
         assertEquals("event: Num images total: 2", events.get(3));
-        assertEquals("event: Stored image IDs total: 2 ,num referenced image IDS: 1 [Question: 1, Answer: 0]", events.get(4));
+        assertEquals("event: Stored image IDs total: 2 ,num referenced image IDS: 1 [Question: 1, Answer: 0] ,num images without flashcard: 1", events.get(4));
         assertEquals("event: Deck IDs total: 1 ,num cards with invalid deck ID: 1", events.get(5));
         assertTrue(events.get(6), events.get(6).startsWith("event: Max schema entry is: "));
         assertEquals("event: Number of found db schema entries: 1", events.get(7));

@@ -163,6 +163,24 @@ public class EditorsTest {
         assertEquals("Capital of Italy?", ((EditText) activity.findViewById(R.id.activityEditCardTypeAnswerOrMcEditTextQuestion)).getText().toString());
     }
 
+    /** An edit in progress still replaces its own selection after an earlier one is deleted. */
+    @Test
+    public void mcSelectionEditedAfterAnEarlierOneIsDeleted() {
+        ActivityEditCardTypeAnswerOrMc activity = cardEditor(-1, 0).get();
+        shadowOf(activity).clickMenuItem(R.id.activity_edit_card_type_answer_or_mc_action_switch_card_mode);
+        addSelections(activity, "Milan", "Rome", "Turin");
+        ListView list = activity.findViewById(R.id.fragmentEditAnswerTypeMcListViewSelections);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.listItemActivityEditCardTypeMcImageViewEdit).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.listItemActivityEditCardTypeMcImageViewDelete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        addSelections(activity, "Naples");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Naples", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.listItemActivityEditCardTypeMcTextViewSelectionText)).getText().toString());
+    }
+
     @Test
     public void mcCardWithOneSelectionIsRefused() {
         ActivityEditCardTypeAnswerOrMc activity = cardEditor(-1, 0).get();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
@@ -159,6 +160,23 @@ public class QuizTest {
             answerAndGoOn(quiz, "A" + i);
         }
         assertEquals(Arrays.asList("Q2", "Q3", "Q4", "Q5"), asked);
+        assertEquals(ActivityResults.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After a rotation the quiz goes on with the same cards, though the first one is no longer never correct. */
+    @Test
+    public void neverCorrectQuizKeepsItsCardsOverARotation() {
+        for (int i = 1; i <= 3; i++) answerCard(i, "Q" + i, "A" + i, 0);
+        ActivityQuizCardTypeAnswerAndMc quiz = startQuiz(R.id.activitySetQuizOptionsRadioButtonNormalQuiz,
+                R.id.activitySetQuizOptionsCheckBoxUseDecideForYourself, R.id.activitySetQuizOptionsCheckBoxShowOnlyNeverCorrectAnswered);
+        answerAndGoOn(quiz, "A1");
+        Bundle state = new Bundle();
+        quiz.onSaveInstanceState(state);
+        quiz = Robolectric.buildActivity(ActivityQuizCardTypeAnswerAndMc.class, quiz.getIntent()).setup(state).get();
+        answerAndGoOn(quiz, "A2");
+        answerAndGoOn(quiz, "A3");
+        for (CardRecord card : db.getCardsForDeck(deckId, false, false))
+            assertEquals(Integer.valueOf(1), card.getCorrectCount());
         assertEquals(ActivityResults.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -28,7 +28,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
 
     // ---------- Content ----------
     private TableCardTypeMc cardMc;
-    private Integer numMcSelections;
+    private Integer numMcSelections = 0;
 
     // ---------- Graphical highlighting by changing text colour and maybe style ----------
     private int highlightColor = -1;
@@ -372,7 +372,7 @@ public class LinearLayoutShowMcAnswers extends LinearLayout {
     }
 
     /**
-     * This is null until content has been set for the first time. After that it is a value from 0
+     * This is 0 until content has been set for the first time. After that it is a value from 0
      * to 10.
      */
     public Integer getNumMcSelections() {

@@ -372,12 +372,12 @@ public class FragmentCardPictureSelection extends Fragment {
 		// directly.
 		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
             // Definition
-			boolean allGranted = true;
+			boolean allGranted = grantResults.length > 0;
 
             // Check if all were granted
 			for (int i = 0; i < grantResults.length; i++) {
 				// An empty grantResults array, which Android sends when the request is
-				// interrupted, leaves allGranted true and still opens the chooser.
+				// interrupted, leaves allGranted false, so the chooser does not open.
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					allGranted = false;
 				}

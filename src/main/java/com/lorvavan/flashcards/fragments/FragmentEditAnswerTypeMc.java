@@ -94,6 +94,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
             database = new DatabaseHelper(getActivity());
         }
         View view = inflater.inflate(R.layout.fragment_edit_answer_type_mc, container, false);
+        themeApplier = new ThemeApplier(getActivity());
         selectionTextEdit = (EditText) view.findViewById(R.id.fragmentEditAnswerTypeMcEditTextSelectionTextEdit);
         selectionTextEdit.setFocusableInTouchMode(true);
         pictureButton = (ImageView) view.findViewById(R.id.fragmentEditAnswerTypeMcImageViewOpenOrShootPictureForAnswer);
@@ -344,7 +345,11 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      */
     private boolean removeSelectionSafely(CardTypeAnswer selection) {
         try {
+            // An edit in progress follows its selection: it moves up with an earlier removal and
+            // ends with its own.
+            int position = adapter.getPosition(selection);
             removeSelection(selection);
+            if (position < editingIndex) editingIndex--; else if (position == editingIndex) editingIndex = -1;
             ScreenUtils.setListViewHeight(selectionList);
             return true;
         } catch (Exception ex) {

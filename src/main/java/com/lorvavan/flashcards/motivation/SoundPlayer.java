@@ -93,6 +93,10 @@ public class SoundPlayer {
         }
     }
 
+    public void release(){
+        soundPool.release();
+    }
+
     public void playApplause(){
         try {
             // Stops the previous sound first so applause never overlaps a congratulation.
