@@ -578,6 +578,9 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
                             finish();
                         }
                     }).show(getSupportFragmentManager(), "");
+        } finally {
+            // closes the connection, and with it the response stream that the reader reads
+            client.getConnectionManager().shutdown();
         }
 
         return null;

@@ -369,8 +369,8 @@ public class ActivityQuizletSetPreview extends BaseActivity {
 
     /**
      * Copies the adapter's items first, then creates one deck and one card row per item. If the
-     * deck insert fails, no cards are written. A failed card insert only shows a toast and the
-     * loop continues, so a deck can end up with some cards missing.
+     * deck insert fails, no cards are written and the import fails. A failed card insert only shows
+     * a toast and the loop continues, so a deck can end up with some cards missing.
      */
     private void saveCards() {
         ArrayList<ReducedQuizletSetCard> cardsToImport = new ArrayList<>();
@@ -394,13 +394,8 @@ public class ActivityQuizletSetPreview extends BaseActivity {
         // cast.
         int deckId = (int)database.insertDeck(theDeck);
         if (deckId < 0) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils.showShortErrorToast(ActivityQuizletSetPreview.this);
-                }
-            });
-            return;
+            // the task's failure path shows the error toast instead of the finished dialog
+            throw new IllegalStateException("Deck not inserted");
         }
         ArrayList<CardTypeAnswer> cardsToInsert = new ArrayList<>();
         for (int i = 0; i < cardsToImport.size(); i++) {
@@ -451,8 +446,8 @@ public class ActivityQuizletSetPreview extends BaseActivity {
      * sneakyThrow, even checked exceptions this method does not declare.
      */
     public String fetchUrl(String url) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
 
             HttpResponse response = httpClient.execute(httpGet);
@@ -483,6 +478,9 @@ public class ActivityQuizletSetPreview extends BaseActivity {
             // The returned value is never used; sneakyThrow always throws, and the throw here only
             // satisfies the compiler.
             throw sneakyThrow(t);
+        } finally {
+            // closes the connection, and with it the response stream that the reader reads
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -115,6 +115,20 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private FragmentPleaseEnterThisCodeOnTheOtherDevice enterThisCodeFragment;
   private boolean connectionAccepted;
   private boolean lowSpaceWarned = false;
+  private ReceiveFlashcardsTask receiveTask;
+  private ServerSocket receiveServerSocket;
+  // the connection state is checked three seconds after the device got connected, without holding
+  // up the UI thread; a check pending at onPause is posted again at onResume
+  private boolean connectionCheckPending = false;
+  private final Runnable connectionCheck = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      connectionCheckPending = false;
+      checkConnectionState();
+    }
+  };
   //endregion Variables
 
   //region Private Methods
@@ -577,14 +591,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
   private void checkConnectionState()
   {
-    try
-    {
-      Thread.sleep(3000);
-    }
-    catch (Exception e)
-    {
-    }
-
     if (connectInitiated)
     {
       ArrayList<String> ipAddresses = NetworkUtils.getIpAddresses();
@@ -714,7 +720,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     if (receiving == false)
     {
-      new ReceiveFlashcardsTask(this, statusText).execute();
+      receiveTask = new ReceiveFlashcardsTask(this, statusText);
+      receiveTask.execute();
       receiving = true;
     }
   }
@@ -865,7 +872,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           startReceive();
         }
 
-        checkConnectionState();
+        connectionCheckPending = true;
+        statusText.postDelayed(connectionCheck, 3000);
         break;
       }
 
@@ -1097,6 +1105,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     super.onPause();
     unregisterReceiver(p2pReceiver);
+    statusText.removeCallbacks(connectionCheck);
   }
 
   @Override
@@ -1132,6 +1141,10 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     super.onResume();
     p2pReceiver = new WifiP2pReceiver(wifiP2pManager, channel, this);
     registerReceiver(p2pReceiver, intentFilter);
+    if (connectionCheckPending)
+    {
+      statusText.postDelayed(connectionCheck, 3000);
+    }
   }
 
   @Override
@@ -1161,6 +1174,29 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   protected void onStop()
   {
     super.onStop();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // a receive still waiting for a sender ends with the screen: closing its server socket ends the
+    // wait and frees the port, and the cancelled task reports nothing to the closed screen
+    if (receiveTask != null)
+    {
+      receiveTask.cancel(false);
+    }
+    if (receiveServerSocket != null)
+    {
+      try
+      {
+        receiveServerSocket.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
   }
 
   @Override
@@ -1245,6 +1281,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       try
       {
         ssServerSocket = new ServerSocket(ActivityTransferFlashcards.transferPort);
+        receiveServerSocket = ssServerSocket;
 
         ssServerSocket.getLocalPort();
         ssServerSocket.getSoTimeout();
@@ -1340,6 +1377,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         int copiedBytes = copyStream(inputStream, out);
         if (copiedBytes < 0)
         {
+          out.close();
           return "-1";
         }
 

@@ -15,12 +15,10 @@ import java.net.Socket;
 
 /**
  * Sends one file over a TCP socket to a given host and port and reports progress back to the
- * caller through a ResultReceiver. The receiver is taken from the intent in onStart, which must
- * run before onHandleIntent uses it.
+ * caller through a ResultReceiver. The receiver is taken from each request's own intent, so a
+ * request queued behind another reports to its own caller.
  */
 public class FileTransferService extends IntentService {
-
-    private ResultReceiver resultReceiver;
 
     public FileTransferService() {
         super("FileTransferService");
@@ -46,7 +44,7 @@ public class FileTransferService extends IntentService {
                 // bytes. For example, at 204800 bytes it reports 200.
                 if ((len % (100 * BUFFER_SIZE)) == 0) {
                     bundle.putInt("FileTransferServiceNumSentDataProgress", len / 1024);
-                    this.resultReceiver.send(1, bundle);
+                    resultReceiver.send(1, bundle);
                 }
             }
         }
@@ -54,7 +52,7 @@ public class FileTransferService extends IntentService {
             return false;
         }
         bundle2.putInt("FileTransferServiceNumSentDataTotalBytes", len);
-        this.resultReceiver.send(2, bundle2);
+        resultReceiver.send(2, bundle2);
 
         return true;
     }
@@ -62,6 +60,7 @@ public class FileTransferService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         getApplicationContext();
+        ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("FileTransferServiceResultReceiver");
         // Only this action is handled. Any other intent is ignored, and the service ends with no
         // reply.
         if (intent.getAction().equals("com.example.android.wifidirect.SEND_FILE")) {
@@ -130,13 +129,5 @@ public class FileTransferService extends IntentService {
                 }
             }
         }
-    }
-
-    @Override
-    public void onStart(Intent intent, int startId) {
-        // Read before super.onStart queues the intent, so the receiver is set before
-        // onHandleIntent runs for it.
-        resultReceiver = (ResultReceiver) intent.getParcelableExtra("FileTransferServiceResultReceiver");
-        super.onStart(intent, startId);
     }
 }

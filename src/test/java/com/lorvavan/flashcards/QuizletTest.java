@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -83,6 +84,19 @@ public class QuizletTest {
         return rows;
     }
 
+    /** A new screen from the saved state of the given one, which goes through a parcel, as when the system restarts the screen. */
+    private static <T extends Activity> T restarted(ActivityController<T> controller, Intent intent) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(QuizletTest.class.getClassLoader());
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) controller.get().getClass();
+        return Robolectric.buildActivity(type, intent).setup(restored).get();
+    }
+
     private static String latestDialogMessage() {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
@@ -90,18 +104,12 @@ public class QuizletTest {
 
     @Test
     public void searchesByTermAndByCreatorAndKeepsTheResultsOverARestart() throws Exception {
-        ActivityQuizletSearchPublic activity = Robolectric.buildActivity(ActivityQuizletSearchPublic.class, searchIntent()).setup().get();
+        ActivityController<ActivityQuizletSearchPublic> controller = Robolectric.buildActivity(ActivityQuizletSearchPublic.class, searchIntent()).setup();
+        ActivityQuizletSearchPublic activity = controller.get();
         search(activity, "animals", R.id.activityQuizletSearchPublicButtonSearchSetName);
         assertEquals(List.of("Spanish animals", "German animals"), rows(activity, R.id.activityQuizletSearchPublicListViewSearchResults));
 
-        // the found sets go through a parcel, as when the system restarts the screen
-        Bundle state = new Bundle();
-        activity.onSaveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(state);
-        parcel.setDataPosition(0);
-        Bundle restored = parcel.readBundle(getClass().getClassLoader());
-        Activity restarted = Robolectric.buildActivity(ActivityQuizletSearchPublic.class, searchIntent()).setup(restored).get();
+        Activity restarted = restarted(controller, searchIntent());
         assertEquals(List.of("Spanish animals", "German animals"), rows(restarted, R.id.activityQuizletSearchPublicListViewSearchResults));
 
         search(activity, "maria_l", R.id.activityQuizletSearchPublicButtonSearchUserName);
@@ -123,8 +131,12 @@ public class QuizletTest {
         results.performItemClick(null, 0, 0);
 
         Intent open = shadowOf(search).getNextStartedActivity();
-        ActivityQuizletSetPreview preview = Robolectric.buildActivity(ActivityQuizletSetPreview.class, open).setup().get();
+        ActivityController<ActivityQuizletSetPreview> controller = Robolectric.buildActivity(ActivityQuizletSetPreview.class, open).setup();
         waitForProgressDialog();
+        assertEquals(List.of("Hund", "Katze", "Pferd"), rows(controller.get(), R.id.activityQuizletSetPreviewListViewSetCards));
+
+        // the cards are kept over a restart, and imported from the restarted screen
+        ActivityQuizletSetPreview preview = restarted(controller, open);
         assertEquals(List.of("Hund", "Katze", "Pferd"), rows(preview, R.id.activityQuizletSetPreviewListViewSetCards));
 
         DatabaseHelper database = new DatabaseHelper(preview);

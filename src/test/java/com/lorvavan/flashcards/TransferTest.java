@@ -35,12 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -96,11 +101,14 @@ public class TransferTest {
         return device;
     }
 
-    /** The platform's broadcast that this device's state changed. */
+    /** The platform's broadcast that this device's state changed; the screen handles it at once and checks the connection 3 s later. */
     private void thisDeviceChanged(int status) {
+        long start = System.currentTimeMillis();
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, device("This device", status)));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("UI thread held", System.currentTimeMillis() - start < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static String status(ActivityTransferFlashcards activity) {
@@ -114,17 +122,10 @@ public class TransferTest {
     private String sendToReceiver(DatabaseHelper second, String expected) throws Exception {
         ActivityTransferFlashcards receiver = Robolectric.setupActivity(ActivityTransferFlashcards.class);
         thisDeviceChanged(WifiP2pDevice.CONNECTED);
+        Thread.sleep(1000); // the receiver opens its port
 
         final BlockingQueue<Integer> results = new ArrayBlockingQueue<>(100);
-        Intent send = new Intent(app, FileTransferService.class).setAction("com.example.android.wifidirect.SEND_FILE")
-                .putExtra("file_url", app.getDatabasePath(second.getDatabaseName()).getPath())
-                .putExtra("go_host", "127.0.0.1").putExtra("go_port", ActivityTransferFlashcards.transferPort)
-                .putExtra("FileTransferServiceResultReceiver", new ResultReceiver(null) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        results.add(resultCode);
-                    }
-                });
+        Intent send = sendIntent(app.getDatabasePath(second.getDatabaseName()).getPath(), ActivityTransferFlashcards.transferPort, results);
         second.close();
         Robolectric.buildService(FileTransferService.class, send).create().startCommand(0, 1);
         assertEquals(Integer.valueOf(2), results.poll(20, TimeUnit.SECONDS));
@@ -134,6 +135,18 @@ public class TransferTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return status(receiver);
+    }
+
+    /** FileTransferService's request to send the file to the port on localhost; the result codes go to the queue. */
+    private Intent sendIntent(String file, int port, final BlockingQueue<Integer> results) {
+        return new Intent(app, FileTransferService.class).setAction("com.example.android.wifidirect.SEND_FILE")
+                .putExtra("file_url", file).putExtra("go_host", "127.0.0.1").putExtra("go_port", port)
+                .putExtra("FileTransferServiceResultReceiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        results.add(resultCode);
+                    }
+                });
     }
 
     @Test
@@ -164,6 +177,46 @@ public class TransferTest {
 
         assertTrue(status, status.contains(incompatible));
         assertEquals(2, mainDb.getDeckTypeAnswersForUser(1).size());
+    }
+
+    /** A receiver screen closed while it waits frees its port, so the next receiver gets the decks. */
+    @Test
+    public void receiverClosedWhileWaitingLeavesThePortToTheNext() throws Exception {
+        ActivityController<ActivityTransferFlashcards> closed = Robolectric.buildActivity(ActivityTransferFlashcards.class).setup();
+        thisDeviceChanged(WifiP2pDevice.CONNECTED);
+        Thread.sleep(1000); // it listens
+        closed.pause().stop().destroy();
+        String imported = app.getString(R.string.S1_decks_have_been_imported, "2");
+
+        String status = sendToReceiver(secondDatabase(), imported);
+
+        assertTrue(status, status.contains(imported));
+    }
+
+    /** Two sends started together: each caller gets its own total. */
+    @Test
+    public void queuedSendsReportToTheirOwnCallers() throws Exception {
+        final ServerSocket peer = new ServerSocket(0);
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket socket = peer.accept()) {
+                    socket.getInputStream().readAllBytes();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        DatabaseHelper database = secondDatabase();
+        database.close();
+        String file = app.getDatabasePath(database.getDatabaseName()).getPath();
+        BlockingQueue<Integer> first = new ArrayBlockingQueue<>(100), second = new ArrayBlockingQueue<>(100);
+        ServiceController<FileTransferService> service = Robolectric.buildService(FileTransferService.class).create();
+        service.withIntent(sendIntent(file, peer.getLocalPort(), first)).startCommand(0, 1);
+        service.withIntent(sendIntent(file, peer.getLocalPort(), second)).startCommand(0, 2);
+
+        assertEquals(Integer.valueOf(2), first.poll(20, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(2), second.poll(20, TimeUnit.SECONDS));
+        peer.close();
     }
 
     /** The group owner dials the code that the user enters: one outside 2-254 is refused, the setting's host is dialed. */
