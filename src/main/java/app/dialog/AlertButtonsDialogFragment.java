@@ -28,8 +28,6 @@ public final class AlertButtonsDialogFragment extends DialogFragment {
     public AlertButtonsDialogFragment(String title, String message,
                                       int buttonCount, String button1Text, String button2Text,
                                       String button3Text, boolean isHtml, OnAlertButtonListener listener) {
-        // Fragment should define (i.e. overload) a public constructor with no parameters
-        // and without any logic and data inside the constructor.
         this.title = title;
         this.message = message;
         if (buttonCount < 2) {
@@ -39,12 +37,15 @@ public final class AlertButtonsDialogFragment extends DialogFragment {
         } else {
             this.buttonCount = buttonCount;
         }
-        this.buttonCount = buttonCount;
         this.button1Text = button1Text;
         this.button2Text = button2Text;
         this.button3Text = button3Text;
         this.isHtml = isHtml;
         this.listener = listener;
+    }
+
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public AlertButtonsDialogFragment() {
     }
 
     @Override
@@ -53,6 +54,10 @@ public final class AlertButtonsDialogFragment extends DialogFragment {
 
         setCancelable(false);
         setRetainInstance(true);
+        // A retained instance is created once; with saved state it is a new one without its values.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

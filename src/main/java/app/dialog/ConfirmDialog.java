@@ -21,6 +21,11 @@ public final class ConfirmDialog extends RetainedDialogFragment {
 
     private final ConfirmListener listener;
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public ConfirmDialog() {
+        this(null, null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public ConfirmDialog(String title, String message, ConfirmListener listener) {
         super(title, message);

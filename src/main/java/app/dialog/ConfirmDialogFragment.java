@@ -32,6 +32,10 @@ public final class ConfirmDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public ConfirmDialogFragment() {
+    }
+
 
     @Override
     public void onDestroyView() {
@@ -46,6 +50,10 @@ public final class ConfirmDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setRetainInstance(true);
+        // A retained instance is created once; with saved state it is a new one without its values.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

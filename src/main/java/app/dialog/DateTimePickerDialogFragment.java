@@ -42,8 +42,6 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
     public DateTimePickerDialogFragment(String title, boolean showTimePart, int initialYear,
                                         int initialMonth, int initialDay, int initialHour,
                                         int initialMinute, Meridiem initialAmPm, OnDateTimeSetListener listener) {
-        // Fragment should define (i.e. overload) a public constructor with no parameters
-        // and without any logic and data inside the constructor.
         this.title = title;
         this.showTimePart = showTimePart;
         this.initialYear = initialYear;
@@ -55,12 +53,20 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public DateTimePickerDialogFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setCancelable(false);
         setRetainInstance(true);
+        // A retained instance is created once; with saved state it is a new one without its values.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -438,7 +444,7 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
 
     /**
      * Here any year divisible by 4 counts as a leap year. An unknown month, including 0 from empty
-     * text, gives 1.
+     * text, gives 31, so a day is kept while the month is retyped.
      */
     private int daysInMonth(int year, int month) {
         int isLeapYear;
@@ -476,7 +482,7 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
         } else if (month == 12) {
             return 31;
         } else {
-            return 1;
+            return 31;
         }
     }
 

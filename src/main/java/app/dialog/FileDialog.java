@@ -38,6 +38,11 @@ public final class FileDialog extends RetainedDialogFragment {
     private final List<String> entries = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public FileDialog() {
+        this("", null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public FileDialog(String startFolder, FilenameFilter filter, FileListener listener) {
         super(startFolder, null);

@@ -60,6 +60,10 @@ public class FolderPickerFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public FolderPickerFragment() {
+    }
+
     private ArrayAdapter<String> createAdapter(final List<String> folders) {
         ArrayAdapter<String> res = new ArrayAdapter<String>(
                 this.context, R.layout.select_dialog_item, R.id.selectDialogItemText1, folders) {
@@ -211,6 +215,10 @@ public class FolderPickerFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setRetainInstance(true);
+        // A retained instance is created once; with saved state it is a new one without its values.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -225,6 +233,7 @@ public class FolderPickerFragment extends DialogFragment {
         }
         try {
             this.rootPath = new File(this.rootPath).getCanonicalPath();
+            this.fallbackRoot = new File(this.fallbackRoot).getCanonicalPath();
         } catch (IOException e) {
             Logger.logError(e);
             e.printStackTrace();
@@ -267,14 +276,16 @@ public class FolderPickerFragment extends DialogFragment {
 
         final Dialog dialog = builder.create();
 
-        // Back key moves up to the parent folder until one of the root folders is reached.
+        // Back key moves up to the parent folder until one of the root folders, or the filesystem's
+        // root, is reached.
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 boolean res = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!FolderPickerFragment.this.selectedPath.equals(FolderPickerFragment.this.rootPath) &&
-                            !FolderPickerFragment.this.selectedPath.equals(FolderPickerFragment.this.fallbackRoot)) {
+                            !FolderPickerFragment.this.selectedPath.equals(FolderPickerFragment.this.fallbackRoot) &&
+                            new File(FolderPickerFragment.this.selectedPath).getParent() != null) {
                         FolderPickerFragment.this.selectedPath = new File(FolderPickerFragment.this.selectedPath).getParent();
                         FolderPickerFragment.this.currentPath = FolderPickerFragment.this.selectedPath;
                         FolderPickerFragment.this.refreshList();

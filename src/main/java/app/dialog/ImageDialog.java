@@ -66,9 +66,12 @@ public class ImageDialog extends AppCompatDialog {
 			AssetManager assetManager = activity.getAssets();
 			// Any failure, including a missing asset, is logged and leaves the image empty.
 			InputStream inputStream = assetManager.open(assetPath);
-			Drawable drawable = Drawable.createFromStream(inputStream, null);
-			imageView.setImageDrawable(drawable);
-			inputStream.close();
+			try {
+				Drawable drawable = Drawable.createFromStream(inputStream, null);
+				imageView.setImageDrawable(drawable);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Throwable e) {
 			Logger.logError(e);
 			Logger.logDebug("Error loading image: " + e.getClass().getSimpleName());

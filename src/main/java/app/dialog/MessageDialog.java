@@ -20,6 +20,11 @@ public final class MessageDialog extends RetainedDialogFragment {
 
     private final OkListener listener;
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public MessageDialog() {
+        this(null, null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public MessageDialog(String title, String message, OkListener listener) {
         super(title, message);

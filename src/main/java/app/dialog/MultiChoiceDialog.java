@@ -32,6 +32,11 @@ public final class MultiChoiceDialog extends RetainedDialogFragment
     private final MultiListener listener;
 
     /** itemCount: the number of items in the array; checkedItems: the flags at the start. */
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public MultiChoiceDialog() {
+        this(null, 0, 0, new boolean[0], null);
+    }
+
     @SuppressLint("ValidFragment")
     public MultiChoiceDialog(String title, @ArrayRes int itemsId, int itemCount,
                              boolean[] checkedItems, MultiListener listener) {

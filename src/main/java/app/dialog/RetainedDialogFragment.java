@@ -25,6 +25,10 @@ abstract class RetainedDialogFragment extends DialogFragment implements DialogIn
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setRetainInstance(true);
+        // A retained instance is created once; with saved state it is a new one without its values.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lorvavan.flashcards.pro.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /** A message of several lines, one under the other, that scrolls when long, with an OK button. */
@@ -22,6 +23,11 @@ public final class ScrollMessageDialog extends RetainedDialogFragment {
     }
 
     private final ScrollListener listener;
+
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public ScrollMessageDialog() {
+        this(null, Collections.<String>emptyList(), null);
+    }
 
     @SuppressLint("ValidFragment")
     public ScrollMessageDialog(String title, List<String> lines, ScrollListener listener) {

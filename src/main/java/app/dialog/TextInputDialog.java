@@ -31,6 +31,11 @@ public final class TextInputDialog extends RetainedDialogFragment {
     private final InputListener listener;
     private EditText input;
 
+    /** Used by the system to restore the fragment after the process died; it then closes at once. */
+    public TextInputDialog() {
+        this(null, null, 0, 0, null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public TextInputDialog(String title, String prompt, int inputType, int maxLength,
                            InputFilter filter, InputListener listener) {

@@ -98,18 +98,18 @@ public class DateTimes {
 
 
     /**
-     * Get the raw offset of the device timezone in whole hours.
+     * Get the raw offset of the device timezone in hours and minutes.
      *
-     * @return The offset of the device timezone, formatted as "GMT+x".
+     * @return The offset of the device timezone, formatted as "GMT+x", "GMT-x" or "GMT+x:mm".
      */
     public static String getTimeZoneOffset() {
         Calendar mCalendar = new GregorianCalendar();
         TimeZone mTimeZone = mCalendar.getTimeZone();
         // The raw offset ignores daylight saving time.
         int mGMTOffset = mTimeZone.getRawOffset(); // in milliseconds
-        // The "+" is always prefixed and the hours are truncated: an offset of -5 h prints
-        // "GMT+-5", +5:30 prints "GMT+5".
-        return "GMT+" + TimeUnit.HOURS.convert(mGMTOffset, TimeUnit.MILLISECONDS);
+        // An offset of -5 h prints "GMT-5", +5:30 prints "GMT+5:30".
+        long minutes = TimeUnit.MINUTES.convert(Math.abs(mGMTOffset), TimeUnit.MILLISECONDS);
+        return (mGMTOffset < 0 ? "GMT-" : "GMT+") + minutes / 60 + (minutes % 60 == 0 ? "" : String.format(Locale.ROOT, ":%02d", minutes % 60));
     }
 
 	/**

@@ -151,8 +151,8 @@ public class ScreenUtils {
 
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
             // Dividers only sit between items: 4 items of 50 px with a 2 px divider give 200 + 3*2
-            // = 206. An empty adapter gives -divider height.
-            layoutParams.height = totalHeight + (listView.getDividerHeight() * (listAdapterLocal.getCount() - 1));
+            // = 206. An empty adapter gives 0.
+            layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapterLocal.getCount() - 1));
             listView.setLayoutParams(layoutParams);
             listView.requestLayout();
         } catch (Exception ex) {
@@ -167,6 +167,7 @@ public class ScreenUtils {
             TypedArray ta = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary });
             // Black is the fallback when the theme has no textColorPrimary.
             int textColorPrimary = ta.getColor(0, Color.BLACK);
+            ta.recycle();
             return textColorPrimary;
         }
     }

@@ -1,6 +1,8 @@
 package app.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class StringUtils2 {
 
@@ -45,15 +47,14 @@ public class StringUtils2 {
 
 		/* Just round to 2 decimal places
 		 */
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.setMaximumFractionDigits(2);
 		// Example: "kitten" and "sitting" have distance 3 and longer length 7, so (7 - 3) / 7 *
 		// 100 = 57.142857..., formatted as 57.14.
 		String pattern = df.format(result);
 
-		//Beware: This means that we have to parse the decimal string as the dot character "." will be
-		//replaced by a comma "," in some locales like the German locale.
-		return Double.parseDouble(pattern.replace(",", "."));
+		// The format's symbols are fixed (digits 0-9 and a dot), so the string parses in every locale.
+		return Double.parseDouble(pattern);
 
 	}
 

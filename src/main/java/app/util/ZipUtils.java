@@ -286,6 +286,10 @@ public class ZipUtils {
 				f2bz.close();
 			}
 
+			// The archive's directory is written out here, so a failure to write it is reported.
+			out.finish();
+			out.flush();
+
 		}catch(FileNotFoundException e){
 			Logger.logDebug(e.getClass().getSimpleName() + ": " + e.getMessage());
 			// Caught before IOException because FileNotFoundException is a subclass; a missing

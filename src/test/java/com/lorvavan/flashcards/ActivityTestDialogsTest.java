@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,11 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lorvavan.flashcards.pro.R;
 
+import app.dialog.FolderPickerFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +39,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTestDialogsTest {
 
+    private ActivityController<ActivityTestDialogs> controller;
     private ActivityTestDialogs activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(ActivityTestDialogs.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityTestDialogs.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -90,6 +97,20 @@ public class ActivityTestDialogsTest {
         assertToasts("Button clicked: BUTTON_OK", "Result from Dialog: " + made.getPath(), "Used tag: tag1");
     }
 
+    /** Back climbs from a start folder outside both roots up to the filesystem's root and stays there. */
+    @Test
+    public void folderDialogBackStopsAtTheFilesystemRoot() throws Exception {
+        File start = activity.getFilesDir().getParentFile().getCanonicalFile();
+        new FolderPickerFragment(start.getPath(), false, null).show(activity.getSupportFragmentManager(), "tag2");
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (File folder = start; folder != null; folder = folder.getParentFile()) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(indexOf(dialog, start.toPath().getName(0).toString()) >= 0);
+    }
+
     @Test
     public void fileDialogListsOnlyPngFilesAndReportsTheTappedOne() throws Exception {
         File pics = new File(Environment.getExternalStorageDirectory(), "pics");
@@ -109,9 +130,37 @@ public class ActivityTestDialogsTest {
         press(open(R.id.activityTestDialogsButtonItestChooseDate), DialogInterface.BUTTON_POSITIVE);
         assertToasts("Date: 2014/12/31", "Time: 11:10 PM");
 
+        // The month is cleared and retyped: the day is kept
+        AlertDialog retyped = open(R.id.activityTestDialogsButtonItestChooseDate);
+        EditText month = retyped.findViewById(R.id.dialogDateTimePickerEditTextMonth);
+        month.setText("");
+        month.setText("1");
+        press(retyped, DialogInterface.BUTTON_POSITIVE);
+        assertToasts("Date: 2014/1/31");
+
         AlertDialog dialog = open(R.id.activityTestDialogsButtonItestChooseDate);
         ((EditText) dialog.findViewById(R.id.dialogDateTimePickerEditTextDay)).setText("");
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    /** After the process died the restored screen starts without its dialogs, whose listeners are gone. */
+    @Test
+    public void dialogsCloseWhenRestoredAfterTheProcessDied() {
+        for (int id : new int[] {R.id.activityTestDialogsButtonItestDialogCancelOk,
+                R.id.activityTestDialogsButtonItestDialogNoYes, R.id.activityTestDialogsButtonItestDialogOk,
+                R.id.activityTestDialogsButtonItestDialogChooseOneItemFromList,
+                R.id.activityTestDialogsButtonItestDialogChooseMultipleItemsFromList,
+                R.id.activityTestDialogsButtonItestChooseDirectory, R.id.activityTestDialogsButtonItestChooseFile,
+                R.id.activityTestDialogsButtonItestChooseDate, R.id.activityTestDialogsButtonItestInputText,
+                R.id.activityTestDialogsButtonItestTwoOrThreeCustomButtons,
+                R.id.activityTestDialogsButtonItestOkEnumeration}) {
+            open(id);
+        }
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        ActivityTestDialogs restored = Robolectric.buildActivity(ActivityTestDialogs.class).setup(saved).get();
+        idle();
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
