@@ -31,12 +31,12 @@ public final class MultiChoiceDialog extends RetainedDialogFragment
     private final boolean[] checkedItems;
     private final MultiListener listener;
 
-    /** itemCount: the number of items in the array; checkedItems: the flags at the start. */
     /** Used by the system to restore the fragment after the process died; it then closes at once. */
     public MultiChoiceDialog() {
         this(null, 0, 0, new boolean[0], null);
     }
 
+    /** itemCount: the number of items in the array; checkedItems: the flags at the start. */
     @SuppressLint("ValidFragment")
     public MultiChoiceDialog(String title, @ArrayRes int itemsId, int itemCount,
                              boolean[] checkedItems, MultiListener listener) {

@@ -28,12 +28,12 @@ public final class SingleChoiceDialog extends RetainedDialogFragment {
     private int checkedItem;
     private final SingleListener listener;
 
-    /** checkedItem: the index chosen at the start, or -1 for none. */
     /** Used by the system to restore the fragment after the process died; it then closes at once. */
     public SingleChoiceDialog() {
         this(null, 0, -1, null);
     }
 
+    /** checkedItem: the index chosen at the start, or -1 for none. */
     @SuppressLint("ValidFragment")
     public SingleChoiceDialog(String title, @ArrayRes int itemsId, int checkedItem,
                               SingleListener listener) {
