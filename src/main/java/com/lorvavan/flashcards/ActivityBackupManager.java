@@ -1235,20 +1235,6 @@ public final class ActivityBackupManager extends BaseActivity
     }
 
     /**
-     * shows a dialog of the backup tasks on the UI thread (they call it from the background)
-     */
-    private void showOnUiThread(final MessageDialog messageDialog)
-    {
-        runOnUiThread(new Runnable()
-        {
-            public void run()
-            {
-                messageDialog.show(getSupportFragmentManager(), "");
-            }
-        });
-    }
-
-    /**
      * restores a backup file
      * @param database backup info database
      * @return true if the backup is restored correctly, otherwise false is returned

@@ -147,18 +147,6 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
         messageDialog.show(getSupportFragmentManager(), "");
     }
 
-    /**
-     * Shows a dialog of createBackupFile on the UI thread, since that method runs in the background.
-     */
-    private void showOnUiThread(final MessageDialog messageDialog) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                messageDialog.show(getSupportFragmentManager(), "");
-            }
-        });
-    }
-
     private DatabaseInfo createBackupFile(String fileName) {
 
         File cacheDatabaseFile = null;

@@ -750,15 +750,6 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 		});
 		showOnUiThread(mMessageDialog);
 	}
-
-	//Show a dialog on the UI thread (the restore methods call it from the background thread)
-	private void showOnUiThread(final MessageDialog dialog) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				dialog.show(getSupportFragmentManager(), "");
-			}
-		});
-	}
 	
 	//Set the current restore step and enable/disable the GUI components of the current restore step (on the UI thread)
 	private void setStep(final int step) {
