@@ -22,16 +22,16 @@ public class UtilTest {
     /** The quiz's misspelling tolerance rests on this. */
     @Test
     public void similarityHonoursCase() {
-        assertEquals(100.0, StringUtils2.similarity("Paris", "Paris", true), 0);
-        assertEquals(80.0, StringUtils2.similarity("Paris", "paris", true), 0);
-        assertEquals(100.0, StringUtils2.similarity("Paris", "paris", false), 0);
-        assertTrue(StringUtils2.similarity("", "abc", true) == 0);
+        assertEquals(100.0, StringUtils.similarity("Paris", "Paris", true), 0);
+        assertEquals(80.0, StringUtils.similarity("Paris", "paris", true), 0);
+        assertEquals(100.0, StringUtils.similarity("Paris", "paris", false), 0);
+        assertTrue(StringUtils.similarity("", "abc", true) == 0);
 
         // A device language with its own digits and decimal separator
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("fa"));
         try {
-            assertEquals(57.14, StringUtils2.similarity("kitten", "sitting", true), 0);
+            assertEquals(57.14, StringUtils.similarity("kitten", "sitting", true), 0);
         } finally {
             Locale.setDefault(locale);
         }

@@ -27,7 +27,7 @@ import app.util.NumberFormatter;
 import app.util.ScreenUtils;
 import app.util.SdkVersion;
 import app.util.StorageUtils;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 import app.util.ZipUtils;
 
 import com.lorvavan.flashcards.database.CardImage;
@@ -517,7 +517,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								}
 								//Copy the image referenced by the image reference
 								if (card.getImageReference() != null) {
-									Integer currentImageId = StringUtils2.parseInteger(card.getImageReference());
+									Integer currentImageId = StringUtils.parseInteger(card.getImageReference());
 									if (currentImageId != null && currentImageId.intValue() > 0) {
 										theCardImageMap = databaseHelperBackup.getCardImageById(currentImageId);
 										if (theCardImageMap != null) {

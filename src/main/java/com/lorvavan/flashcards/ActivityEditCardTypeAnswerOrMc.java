@@ -20,7 +20,7 @@ import app.dialog.ScrollMessageDialog;
 import app.util.Analytics;
 import app.util.Logger;
 import app.util.ScreenUtils;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.permission.PermissionRequester;
 
@@ -461,7 +461,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
 
             //Set the answer picture ID and load the image
             if (cardTypeAnswer.getImageReference() != null) { //We use imageReference for answer pictures
-                Integer answerPictureId = StringUtils2.parseInteger(cardTypeAnswer.getImageReference());
+                Integer answerPictureId = StringUtils.parseInteger(cardTypeAnswer.getImageReference());
                 if ((answerPictureId != null) && (answerPictureId > 0)) {
                     answerSimpleAnswerFragment.setPicture(answerPictureId);
                 }
@@ -477,7 +477,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
                 questionPictureMcFragment.loadPicture(card.getImageId());
             }
             if (card.getImageReference() != null) {
-                Integer answerPictureId = StringUtils2.parseInteger(card.getImageReference());
+                Integer answerPictureId = StringUtils.parseInteger(card.getImageReference());
                 if ((answerPictureId != null) && (answerPictureId > 0)) {
                     answerMcFragment.setPicture(answerPictureId);
                 }

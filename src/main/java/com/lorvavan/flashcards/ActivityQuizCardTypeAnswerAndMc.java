@@ -32,7 +32,7 @@ import app.dialog.MessageDialog;
 import app.dialog.ScrollMessageDialog;
 import app.util.Logger;
 import app.util.ScreenUtils;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.SdkVersion;
 
@@ -407,7 +407,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             }
         }
         if (imageId != null) {
-            Integer id = StringUtils2.parseInteger(imageId);
+            Integer id = StringUtils.parseInteger(imageId);
             if (id != null && id > 0) {
                 byte[] imageBytes = database.getCardImageById(id).getImageData();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
@@ -993,12 +993,12 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             String userAnswer = editTextAnswer.getText().toString().trim();
             // Fuzzy matching applies only with a positive tolerance and a non-numeric stored
             // answer. Numeric answers always need an exact match.
-            if (misspellingTolerance > 0D && !StringUtils2.isNumeric(answerFlashcard.getAnswer())) {
+            if (misspellingTolerance > 0D && !StringUtils.isNumeric(answerFlashcard.getAnswer())) {
                 double similarity;
                 if (caseSensitive) {
-                    similarity = StringUtils2.similarity(answerFlashcard.getAnswer(), userAnswer, true);
+                    similarity = StringUtils.similarity(answerFlashcard.getAnswer(), userAnswer, true);
                 } else {
-                    similarity = StringUtils2.similarity(answerFlashcard.getAnswer(), userAnswer, false);
+                    similarity = StringUtils.similarity(answerFlashcard.getAnswer(), userAnswer, false);
                 }
                 // Accepts when tolerance plus similarity reaches 100. For example, tolerance 10
                 // and similarity 92 is accepted, while tolerance 5 and similarity 92 is rejected.

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import app.util.Analytics;
 import app.util.Logger;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import com.lorvavan.flashcards.database.CardImage;
 import com.lorvavan.flashcards.database.CardRecord;
@@ -160,7 +160,7 @@ public class ActivityTestDatabase extends BaseActivity {
                     if(listAllCards.get(b).getImageReference() != null) {
                         // The answer reference is stored as text; a value that does not parse to a
                         // positive integer is ignored.
-                        Integer imageId = StringUtils2.parseInteger(
+                        Integer imageId = StringUtils.parseInteger(
                                 listAllCards.get(b).getImageReference());
                         if(imageId != null && imageId > 0) {
                             // Duplicates are kept, so an image used twice adds two entries and

@@ -50,7 +50,7 @@ import app.util.ProgressTask;
 import app.util.ScreenUtils;
 import app.util.SdkVersion;
 import app.util.StorageUtils;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 import com.lorvavan.flashcards.database.CardImage;
@@ -507,7 +507,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
 
             if (cardToAdd.getImageReference() != null)
             {
-              Integer imageIndex = StringUtils2.parseInteger(cardToAdd.getImageReference());
+              Integer imageIndex = StringUtils.parseInteger(cardToAdd.getImageReference());
               if ((imageIndex != null) && (imageIndex > 0))
               {
                 CardImage cardImageToAdd = dbSend.getCardImageById(imageIndex);

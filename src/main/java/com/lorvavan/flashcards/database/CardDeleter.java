@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class CardDeleter {
 						listAllImageIds.add(rec.getImageId().toString());
 					}
 					if (rec.getImageReference() != null) {
-						Integer tempImageId = StringUtils2.parseInteger(rec.getImageReference());
+						Integer tempImageId = StringUtils.parseInteger(rec.getImageReference());
 						if (tempImageId != null && tempImageId > 0) listAllImageIds.add(tempImageId.toString());
 					}
 				}

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.util.Analytics;
 import app.util.Logger;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import com.lorvavan.flashcards.ReleaseConfig;
 
@@ -399,7 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cardList.get(i).getImageId() != null && cardList.get(i).getImageId() > 0)
 					listAllImageIdsReferenced.add(cardList.get(i).getImageId());
 				if (cardList.get(i).getImageReference() != null) {
-					Integer tempId = StringUtils2.parseInteger(cardList.get((i)).getImageReference());
+					Integer tempId = StringUtils.parseInteger(cardList.get((i)).getImageReference());
 					if (tempId != null && tempId > 0) listAllImageIdsReferenced.add(tempId);
 				}
 			}
@@ -452,7 +452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				deleteOps.deleteImage(tempCard.getImageId());
 			}
 			if (tempCard.getImageReference() != null) {
-				Integer tempImageId = StringUtils2.parseInteger(tempCard.getImageReference());
+				Integer tempImageId = StringUtils.parseInteger(tempCard.getImageReference());
 				if (tempImageId != null && tempImageId > 0) deleteOps.deleteImage(tempImageId);
 			}
 		}
@@ -466,7 +466,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				deleteOps.deleteImage(tempCard.getImageId());
 			}
 			if (tempCard.getImageReference() != null) {
-				Integer tempImageId = StringUtils2.parseInteger(tempCard.getImageReference());
+				Integer tempImageId = StringUtils.parseInteger(tempCard.getImageReference());
 				if (tempImageId != null && tempImageId > 0) deleteOps.deleteImage(tempImageId);
 			}
 		}
