@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ScrollView;
 
@@ -84,8 +84,7 @@ public class ExtraFeaturesDialog extends AppCompatDialog {
         this.setContentView(R.layout.dialog_buy_extra_features);
         this.resources = activity.getResources();
 
-        Window window = this.getWindow();
-        window.setLayout(-1, -1);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         scrollView = (ScrollView) this.findViewById(R.id.dialogBuyExtraFunctionsScrollViewRoot);
 
@@ -117,7 +116,7 @@ public class ExtraFeaturesDialog extends AppCompatDialog {
         });
 
         if (!ReleaseConfig.isDebugBuild()) {
-            this.buttonConsumeDev.setVisibility(4);
+            this.buttonConsumeDev.setVisibility(View.INVISIBLE);
         }
 
     }
