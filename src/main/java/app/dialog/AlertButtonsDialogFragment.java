@@ -3,6 +3,7 @@ package app.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 
@@ -77,8 +78,8 @@ public final class AlertButtonsDialogFragment extends DialogFragment {
         if (isHtml == true) {
             // Html.fromHtml(String, int) exists from API 24, so older versions use the
             // single-argument form.
-            if (SdkVersion.getSdkVersion() >= 24) {
-                builder.setMessage(Html.fromHtml(message, 0));
+            if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.N) {
+                builder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 builder.setMessage(Html.fromHtml(message));
             }

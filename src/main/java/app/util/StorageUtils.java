@@ -31,7 +31,7 @@ public class StorageUtils {
 
 			// getBlockSizeLong and getAvailableBlocksLong need API level 18, so older devices are
 			// rejected before any StatFs call.
-			if (Build.VERSION.SDK_INT < 18){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 				throw new LoadException("This method requires API level 18 or higher.");
 			}
 
@@ -99,7 +99,7 @@ public class StorageUtils {
 
 		try {
 
-			if (Build.VERSION.SDK_INT < 18){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 				throw new LoadException("This method requires API level 18 or higher.");
 			}
 
@@ -140,7 +140,7 @@ public class StorageUtils {
 	@SuppressLint("NewApi")
 	public static Double getCacheFreeSpace(Context context) throws LoadException{
 		try {
-			if (Build.VERSION.SDK_INT < 18){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 				throw new LoadException("This method requires API level 18 or higher.");
 			}
 

@@ -47,7 +47,7 @@ public class PermissionRequester {
 		for (String permission : permissions) {
 			boolean storage = permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
 					|| permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (storage && Build.VERSION.SDK_INT >= 33) {
+			if (storage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				continue;
 			}
 			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

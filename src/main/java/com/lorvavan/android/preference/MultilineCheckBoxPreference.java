@@ -50,7 +50,7 @@ extends CheckBoxPreference
 								colorChecked
 						} );
 
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			CompoundButtonCompat.setButtonTintList(checkBox, colorStateList);
 		}
