@@ -1,6 +1,7 @@
 package com.lorvavan.android.preference;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ extends PreferenceCategory
 		if (textViewPreferenceCategory != null)
 		{
 			// Setting the text color of preferenceCategory
-			textViewPreferenceCategory.setTextColor(0xff0000ff);
+			textViewPreferenceCategory.setTextColor(Color.BLUE);
 			// Setting textSize of preferenceCategory
 			textViewPreferenceCategory.setTextSize(18);
 			textViewPreferenceCategory.setSingleLine(false);

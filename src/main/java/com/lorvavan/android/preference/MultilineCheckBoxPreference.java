@@ -2,6 +2,7 @@ package com.lorvavan.android.preference;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ extends CheckBoxPreference
 				(AppCompatCheckBox)preferenceViewHolder.findViewById(android.R.id.checkbox);
 		if(checkBox != null)
 		{
-			applyCheckBoxTint(checkBox, 0xff000000, 0xff0000ff);
+			applyCheckBoxTint(checkBox, Color.BLACK, Color.BLUE);
 		}
 	}
 }
