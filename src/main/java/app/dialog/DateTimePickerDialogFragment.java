@@ -44,11 +44,11 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
                                         int initialMinute, Meridiem initialAmPm, OnDateTimeSetListener listener) {
         this.title = title;
         this.showTimePart = showTimePart;
-        this.initialYear = initialYear;
-        this.initialMonth = initialMonth;
-        this.initialDay = initialDay;
-        this.initialHour = initialHour;
-        this.initialMinute = initialMinute;
+        this.selectedYear = initialYear;
+        this.selectedMonth = initialMonth;
+        this.selectedDay = initialDay;
+        this.selectedHour = initialHour;
+        this.selectedMinute = initialMinute;
         this.amPm = initialAmPm;
         this.listener = listener;
     }
@@ -122,12 +122,12 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
 
         // The fields are filled before the watchers are attached, so these starting values skip
         // the clamping done in the watchers.
-        yearField.setText("" + initialYear);
-        monthField.setText("" + initialMonth);
-        dayField.setText("" + initialDay);
+        yearField.setText("" + selectedYear);
+        monthField.setText("" + selectedMonth);
+        dayField.setText("" + selectedDay);
 
-        hourField.setText("" + initialHour);
-        minuteField.setText("" + initialMinute);
+        hourField.setText("" + selectedHour);
+        minuteField.setText("" + selectedMinute);
         amPmText.setText("" + amPm.toString());
 
         yearUpButton.setOnClickListener(new View.OnClickListener() {
@@ -166,13 +166,13 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 // The cached value mirrors the text. Empty or non-numeric text is stored as 0 by
                 // readYear.
-                initialYear = readYear();
+                selectedYear = readYear();
 
                 // A year change can shorten February. For example, day 29 in year 2024 becomes 28
                 // when the year changes to 2023.
                 int daysInSelectedMonth = daysInMonth(readYear(), readMonth());
                 if (readDay() > daysInSelectedMonth) {
-                    initialDay = daysInSelectedMonth;
+                    selectedDay = daysInSelectedMonth;
                     // Setting the text fires the day watcher again. That watcher sees a value
                     // within range and stops there.
                     dayField.setText("" + daysInSelectedMonth);
@@ -195,18 +195,18 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                initialMonth = readMonth();
+                selectedMonth = readMonth();
                 // Typed months above 12 are pulled back to 12. Rewriting the text re-enters this
                 // watcher once, now with a valid value.
                 if (readMonth() > 12) {
-                    initialMonth = 12;
+                    selectedMonth = 12;
                     monthField.setText("" + 12);
                 }
 
                 // The month is read after clamping, so the day limit uses the corrected month.
                 int daysInSelectedMonth = daysInMonth(readYear(), readMonth());
                 if (readDay() > daysInSelectedMonth) {
-                    initialDay = daysInSelectedMonth;
+                    selectedDay = daysInSelectedMonth;
                     dayField.setText("" + daysInSelectedMonth);
                 }
 
@@ -229,11 +229,11 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 // This runs on every edit, including the rewrite below. The cap is therefore
                 // reapplied without looping.
-                initialDay = readDay();
+                selectedDay = readDay();
 
                 int daysInSelectedMonth = daysInMonth(readYear(), readMonth());
                 if (readDay() > daysInSelectedMonth) {
-                    initialDay = daysInSelectedMonth;
+                    selectedDay = daysInSelectedMonth;
                     dayField.setText("" + daysInSelectedMonth);
                 }
 
@@ -293,16 +293,16 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                initialHour = readHour();
+                selectedHour = readHour();
                 // 12 is the largest hour and is only allowed with minute 0, so any larger hour
                 // becomes 12:00.
                 if (readHour() > 12) {
-                    initialHour = 12;
+                    selectedHour = 12;
                     hourField.setText("12");
-                    initialMinute = 0;
+                    selectedMinute = 0;
                     minuteField.setText("0");
                 } else if (readHour() == 12) {
-                    initialMinute = 0;
+                    selectedMinute = 0;
                     minuteField.setText("0");
                 }
 
@@ -323,15 +323,15 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                initialMinute = readMinute();
+                selectedMinute = readMinute();
                 if (readMinute() > 59) {
-                    initialMinute = 59;
+                    selectedMinute = 59;
                     minuteField.setText("59");
                 }
                 // This keeps 12 paired only with 0 minutes. For example, hour 12 followed by
                 // minute 5 turns the hour into 11.
                 if (readHour() == 12 && readMinute() > 0) {
-                    initialHour = 11;
+                    selectedHour = 11;
                     hourField.setText("11");
                 }
 
@@ -394,11 +394,11 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
                 // fields still hold values.
                 if (showTimePart) {
                     listener.onDateTimeSet(getTag(), DateTimeButton.BUTTON_OK,
-                            initialYear, initialMonth, initialDay,
-                            initialHour, initialMinute, amPm);
+                            selectedYear, selectedMonth, selectedDay,
+                            selectedHour, selectedMinute, amPm);
                 } else {
                     listener.onDateTimeSet(getTag(), DateTimeButton.BUTTON_OK,
-                            initialYear, initialMonth, initialDay, -1, -1, amPm);
+                            selectedYear, selectedMonth, selectedDay, -1, -1, amPm);
                 }
                 dismiss();
             }
@@ -433,11 +433,11 @@ public final class DateTimePickerDialogFragment extends DialogFragment {
     private EditText yearField;
     private ImageButton yearDownButton;
     private ImageButton yearUpButton;
-    private int initialYear;
-    private int initialMonth;
-    private int initialDay;
-    private int initialHour;
-    private int initialMinute;
+    private int selectedYear;
+    private int selectedMonth;
+    private int selectedDay;
+    private int selectedHour;
+    private int selectedMinute;
     private Meridiem amPm;
     private OnDateTimeSetListener listener;
     private TableLayout timePartLayout;
