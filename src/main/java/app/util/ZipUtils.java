@@ -215,7 +215,7 @@ public class ZipUtils {
 		BufferedInputStream origin = null;
 		ZipOutputStream out = null;
 		BufferedOutputStream bufferedZipOutputStream = null;
-		FileInputStream f2bz = null;
+		FileInputStream fileInput = null;
 		FileOutputStream fileOutputStream = null;
 
 		try{
@@ -259,20 +259,20 @@ public class ZipUtils {
 			out.setLevel(Deflater.NO_COMPRESSION);
 
 			// The LinkedHashMap's insertion order fixes the order of entries in the archive.
-			for (File f2add : mapFilesToZip.keySet()){
-				String servlPath = mapFilesToZip.get(f2add);
+			for (File fileToAdd : mapFilesToZip.keySet()){
+				String entryName = mapFilesToZip.get(fileToAdd);
 				
-				if (servlPath == null){
-					servlPath = f2add.getName();
+				if (entryName == null){
+					entryName = fileToAdd.getName();
 				}
 
 				// Two files mapped to the same entry name make putNextEntry throw a ZipException,
 				// which is an IOException, so the result is -2.
-				ZipEntry entry = new ZipEntry(servlPath);
+				ZipEntry entry = new ZipEntry(entryName);
 				out.putNextEntry(entry);
 
-				f2bz = new FileInputStream(f2add);
-				origin = new BufferedInputStream(f2bz, BUFFER_SIZE);
+				fileInput = new FileInputStream(fileToAdd);
+				origin = new BufferedInputStream(fileInput, BUFFER_SIZE);
 				int count;
 				while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1){
 					out.write(data, 0, count);
@@ -283,7 +283,7 @@ public class ZipUtils {
 
 				out.closeEntry();
 				origin.close();
-				f2bz.close();
+				fileInput.close();
 			}
 
 			// The archive's directory is written out here, so a failure to write it is reported.
@@ -308,7 +308,7 @@ public class ZipUtils {
 				if (out != null ) out.closeEntry();
 				if (out != null ) out.close();
 				if (origin != null) origin.close();
-				if (f2bz != null) f2bz.close();
+				if (fileInput != null) fileInput.close();
 				if (bufferedZipOutputStream != null) bufferedZipOutputStream.close();
 				if (fileOutputStream != null) fileOutputStream.close();
 			} catch (Exception ex) {
