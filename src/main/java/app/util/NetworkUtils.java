@@ -85,13 +85,12 @@ public class NetworkUtils {
 
                     if (address instanceof Inet4Address){
 
-                        Inet4Address address2 = (Inet4Address)address;
-                        Logger.logDebug("Interesting Inet4Address: " + bytesToIpString(address2.getAddress()));
+                        Logger.logDebug("Interesting Inet4Address: " + bytesToIpString(address.getAddress()));
 
-                        addresses.add(bytesToIpString(address2.getAddress()));
+                        addresses.add(bytesToIpString(address.getAddress()));
 
                     }else if (address instanceof Inet6Address){
-                        Logger.logDebug("Interesting Inet6Address (ignoring): " + ((Inet6Address)address).toString());
+                        Logger.logDebug("Interesting Inet6Address (ignoring): " + address);
                     }
 
                 }
