@@ -121,9 +121,7 @@ public class DateTimes {
 	 */
 	public static String formatDate(long time) {
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-		String theDate = dateFormat.format(new Date(time));
-
-		return theDate;
+		return dateFormat.format(new Date(time));
 	}
 
 
@@ -149,9 +147,7 @@ public class DateTimes {
      */
     public static String formatShortDate(long time) {
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-        String theDate = dateFormat.format(new Date(time));
-
-        return theDate;
+        return dateFormat.format(new Date(time));
     }
 
 

@@ -16,9 +16,7 @@ public class JsonHelper {
 		// Every parse failure, syntax error or otherwise, becomes null, so null cannot tell bad
 		// input from a null result.
 		try {
-			Gson gson = new Gson();
-			T objectResult = gson.fromJson(jsonString, clas);
-			return objectResult;
+			return new Gson().fromJson(jsonString, clas);
 		} catch (JsonSyntaxException e) {
 			Logger.logError(e);
 			return null;
@@ -29,9 +27,7 @@ public class JsonHelper {
 	}
 
 	public static String toJson(Object objectResult) {
-		Gson gson = new Gson();
-		String jsonString = gson.toJson(objectResult);
-		return jsonString;
+		return new Gson().toJson(objectResult);
 	}
 
 }
