@@ -150,9 +150,9 @@ public class FolderPickerFragment extends DialogFragment {
 
     private boolean createDirectory(String path) {
         boolean res = false;
-        File path2 = new File(path);
-        if (!path2.exists()) {
-            res = path2.mkdir();
+        File directory = new File(path);
+        if (!directory.exists()) {
+            res = directory.mkdir();
         }
         return res;
     }
@@ -163,11 +163,11 @@ public class FolderPickerFragment extends DialogFragment {
             File file = new File(src);
             if (file.exists()) {
                 if (file.isDirectory()) {
-                    for (File file2 : file.listFiles()) {
-                        if (file2 != null &&
-                                file2.isDirectory() && file2.canExecute() &&
-                                !file2.getName().startsWith(".")) {
-                            subfolders.add(file2.getName());
+                    for (File child : file.listFiles()) {
+                        if (child != null &&
+                                child.isDirectory() && child.canExecute() &&
+                                !child.getName().startsWith(".")) {
+                            subfolders.add(child.getName());
                         }
                     }
                 }
