@@ -20,13 +20,13 @@ public class ScreenUtils {
 
     /**
      * Extracts the adjust part of a SOFT_INPUT flag and logs its name.
-     * @param xIntFlag A Soft Input flag as returned to you by getter methods.
+     * @param softInputMode A Soft Input flag as returned to you by getter methods.
      * @return The adjust mode bits of the flag.
      */
-    private static int describeSoftInputMode(int xIntFlag) {
+    private static int describeSoftInputMode(int softInputMode) {
         // Only the adjust bits are kept; the state bits are dropped so callers can OR in a new
         // state.
-        final int mode = xIntFlag & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        final int mode = softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
         String data = "";
 
         switch (mode) {
