@@ -228,11 +228,11 @@ public class FileUtils {
             InputStreamReader inputStreamReader = new InputStreamReader(fileInput, java.nio.charset.Charset.forName("UTF-8"));
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             StringBuffer stringBuffer = new StringBuffer();
-            String lines;
+            String line;
 
             // readLine strips line breaks, so the lines are joined together: "a\nb" reads as "ab".
-            while ((lines = bufferedReader.readLine()) != null) {
-                stringBuffer.append(lines);
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
             }
 
 
@@ -374,7 +374,7 @@ public class FileUtils {
         try {
             String packageName = context.getPackageName();
             // Example: package "a.b" gives "/Android/data/a.b/files".
-            String pathAppendum = new String("/Android/data/" + packageName + "/files");
+            String pathAppendum = "/Android/data/" + packageName + "/files";
 
             // Requires API level 19 or higher.
             File[] files = context.getExternalFilesDirs(null);
@@ -395,9 +395,9 @@ public class FileUtils {
             String firstAppDirectoryPath = files[0].getAbsolutePath();
 
             // Strip the app-specific part to get the storage root.
-            String secondAppDirectoryPath = firstAppDirectoryPath.replaceFirst(pathAppendum, "");
+            String storageRootPath = firstAppDirectoryPath.replaceFirst(pathAppendum, "");
 
-            filesDirectory = new File(secondAppDirectoryPath);
+            filesDirectory = new File(storageRootPath);
         }
         catch (Throwable th) {
             Logger.logError(th);
