@@ -2,6 +2,7 @@ package com.lorvavan.android.preference;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ extends CheckBoxPreference
 								colorChecked
 						} );
 
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			CompoundButtonCompat.setButtonTintList(checkBox, colorStateList);
 		}
@@ -79,7 +80,7 @@ extends CheckBoxPreference
 				(AppCompatCheckBox)preferenceViewHolder.findViewById(android.R.id.checkbox);
 		if(checkBox != null)
 		{
-			applyCheckBoxTint(checkBox, 0xff000000, 0xff0000ff);
+			applyCheckBoxTint(checkBox, Color.BLACK, Color.BLUE);
 		}
 	}
 }
