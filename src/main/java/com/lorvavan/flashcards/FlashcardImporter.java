@@ -77,7 +77,7 @@ public class FlashcardImporter {
         }
 
         // textLength - newTextWithoutSplitLength
-        return text.length() - (new String(text).replace(split, "")).length();
+        return text.length() - text.replace(split, "").length();
     }
 
     // Return a complete TableCardTypeMc or null
@@ -104,36 +104,36 @@ public class FlashcardImporter {
                 // The slice runs from the start of marker 1 to the start of marker 2, so it begins
                 // with the marker itself. After trim, index 2 is the first character after a
                 // two-character marker such as "#1".
-                String strAhMarkerEh = record.substring(idxMarker1, idxMarker2).trim();
-                String strAhMarkerEh_Next = record.substring(idxMarker2);
+                String firstChoiceSlice = record.substring(idxMarker1, idxMarker2).trim();
+                String choiceSlice = record.substring(idxMarker2);
                 if (numberOfAnswers >= 3) {       // If there are more than only the two answers,
                     // With more answers the second slice must stop at marker 3; with exactly two
                     // it runs to the end of the record.
-                    strAhMarkerEh_Next = record.substring(idxMarker2, record.indexOf(marker3)); // then truncate the following stuff.
+                    choiceSlice = record.substring(idxMarker2, record.indexOf(marker3)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store the common part in front of the first marker.
                 card.setMcText(record.substring(0, idxMarker1).trim());
 
                 // Store 'A' ('X') and '#1'.
-                if (Character.toString(strAhMarkerEh.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(firstChoiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice1IsCorrect(1);
-                    strAhMarkerEh = strAhMarkerEh.substring(3).trim();
+                    firstChoiceSlice = firstChoiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh = strAhMarkerEh.substring(2).trim();
+                    firstChoiceSlice = firstChoiceSlice.substring(2).trim();
                 }
-                card.setChoice1Text(strAhMarkerEh);
+                card.setChoice1Text(firstChoiceSlice);
 
                 // Store 'B' ('X') and '#2'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice2IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice2Text(strAhMarkerEh_Next);
+                card.setChoice2Text(choiceSlice);
 
             }
 
@@ -142,158 +142,158 @@ public class FlashcardImporter {
                 // Each later answer repeats the same steps: take the slice from its marker to the
                 // next marker, or to the end for the last answer, then check the correct flag at
                 // index 2.
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker3));
+                String choiceSlice = record.substring(record.indexOf(marker3));
                 if (numberOfAnswers >= 4) {       // If there are more than three answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker3), record.indexOf(marker4)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker3), record.indexOf(marker4)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'C' ('X') and '#3'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice3IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice3Text(strAhMarkerEh_Next);
+                card.setChoice3Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 4) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker4));
+                String choiceSlice = record.substring(record.indexOf(marker4));
                 if (numberOfAnswers >= 5) {       // If there are more than four answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker4), record.indexOf(marker5)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker4), record.indexOf(marker5)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'D' ('X') and '#4'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice4IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice4Text(strAhMarkerEh_Next);
+                card.setChoice4Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 5) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker5));
+                String choiceSlice = record.substring(record.indexOf(marker5));
                 if (numberOfAnswers >= 6) {       // If there are more than five answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker5), record.indexOf(marker6)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker5), record.indexOf(marker6)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'E' ('X') and '#5'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice5IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice5Text(strAhMarkerEh_Next);
+                card.setChoice5Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 6) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker6));
+                String choiceSlice = record.substring(record.indexOf(marker6));
                 if (numberOfAnswers >= 7) {       // If there are more than six answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker6), record.indexOf(marker7)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker6), record.indexOf(marker7)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'F' ('X') and '#6'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice6IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice6Text(strAhMarkerEh_Next);
+                card.setChoice6Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 7) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker7));
+                String choiceSlice = record.substring(record.indexOf(marker7));
                 if (numberOfAnswers >= 8) {       // If there are more than seven answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker7), record.indexOf(marker8)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker7), record.indexOf(marker8)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                  // Store 'g' ('X') and '#7'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice7IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice7Text(strAhMarkerEh_Next);
+                card.setChoice7Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 8) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker8));
+                String choiceSlice = record.substring(record.indexOf(marker8));
                 if (numberOfAnswers >= 9) {       // If there are more than eight answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker8), record.indexOf(marker9)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker8), record.indexOf(marker9)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'h' ('X') and '#8'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice8IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice8Text(strAhMarkerEh_Next);
+                card.setChoice8Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 9) {
 
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker9));
+                String choiceSlice = record.substring(record.indexOf(marker9));
                 if (numberOfAnswers >= 10) {       // If there are more than nine answers,
-                    strAhMarkerEh_Next = record.substring(record.indexOf(marker9), record.indexOf(marker10)); // then truncate the following stuff.
+                    choiceSlice = record.substring(record.indexOf(marker9), record.indexOf(marker10)); // then truncate the following stuff.
                 }
 
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'i' ('X') and '#9'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(2)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(2)).equalsIgnoreCase("x")) {
                     card.setChoice9IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim();
+                    choiceSlice = choiceSlice.substring(3).trim();
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(2).trim();
+                    choiceSlice = choiceSlice.substring(2).trim();
                 }
-                card.setChoice9Text(strAhMarkerEh_Next);
+                card.setChoice9Text(choiceSlice);
 
             }
 
             if (numberOfAnswers >= 10) {
 
                 // Begin until the end.
-                String strAhMarkerEh_Next = record.substring(record.indexOf(marker10));
-                strAhMarkerEh_Next = strAhMarkerEh_Next.trim();
+                String choiceSlice = record.substring(record.indexOf(marker10));
+                choiceSlice = choiceSlice.trim();
 
                 // Store 'j' ('X') and '#10'.
-                if (Character.toString(strAhMarkerEh_Next.charAt(3)).equalsIgnoreCase("x")) {
+                if (Character.toString(choiceSlice.charAt(3)).equalsIgnoreCase("x")) {
                     card.setChoice10IsCorrect(1);
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(4).trim(); // 4 because '#10' has three characters plus 'X'
+                    choiceSlice = choiceSlice.substring(4).trim(); // 4 because '#10' has three characters plus 'X'
                 } else {
-                    strAhMarkerEh_Next = strAhMarkerEh_Next.substring(3).trim(); // 3 because '#10' has three characters
+                    choiceSlice = choiceSlice.substring(3).trim(); // 3 because '#10' has three characters
                 }
-                card.setChoice10Text(strAhMarkerEh_Next);
+                card.setChoice10Text(choiceSlice);
 
             }
 
