@@ -148,7 +148,7 @@ public class ThemeApplier {
             for(int i=0; i<count; i++) {
                 View curView = v.getChildAt (i);
                 if(curView instanceof ViewGroup) {
-                    collectViews((ViewGroup)curView);
+                    collectViews(curView);
                 }
                 else {
                     if(curView instanceof CompoundButton) {
