@@ -115,7 +115,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
     private FragmentEditAnswerTypeMc answerMcFragment; //Remember we must preserve state
 
     //Auxiliary
-    private ThemeApplier scrollFocusHelper;
+    private ThemeApplier themeApplier;
     private Resources resources = null;
 
     //Makes sure the window focus handling in onWindowFocusChanged runs only once
@@ -181,7 +181,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             final String deckLabel = resources.getString(R.string.deck_COLON);
             // The subtitle is the creating or editing text followed by the deck. For example, with
             // deckName "Verbs" the suffix is " (" + deck label + " Verbs)".
-            String deckNameSuffixWithParentheses = new String(" (" + deckLabel + " " + deckName + ")");
+            String deckNameSuffixWithParentheses = " (" + deckLabel + " " + deckName + ")";
 
             if (getSupportActionBar() != null) {
                 if (cardMode == CardMode.CARD_MODE_SIMPLE_ANSWER) {
@@ -576,7 +576,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             return false;
         }
 
-        int ROWS_AFFECTED_OR_ID = -1; //Used both for ID and number of affected rows
+        int rowsAffectedOrId = -1; //Used both for ID and number of affected rows
         long questionPictureId;
         long answerPictureId;
         // When the user changed the picture, the previous image row is deleted before the new one
@@ -631,8 +631,8 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             // The insert returns a row id and the update returns a number of affected rows. Both
             // share one variable, and only a negative value is treated as failure. An update that
             // affects 0 rows therefore still counts as success.
-            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertCardTypeMc(card);
-            Analytics.trackScreen(this, "ID from DB INSERT: " + ROWS_AFFECTED_OR_ID);
+            rowsAffectedOrId = (int) databaseHelper.insertCardTypeMc(card);
+            Analytics.trackScreen(this, "ID from DB INSERT: " + rowsAffectedOrId);
 
         }
         else if (saveModeMc == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
@@ -650,8 +650,8 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else {  //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = databaseHelper.updateCardTypeMc(cardIdMc, card,true);
-            Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + ROWS_AFFECTED_OR_ID);
+            rowsAffectedOrId = databaseHelper.updateCardTypeMc(cardIdMc, card,true);
+            Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + rowsAffectedOrId);
         }
 
         //Reset deck statistic (done for both, insert and update)
@@ -659,7 +659,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         databaseHelper.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
 
         //Operation succeeded ?
-        if (ROWS_AFFECTED_OR_ID < 0) {
+        if (rowsAffectedOrId < 0) {
             ToastUtils.showShortErrorToast(this);
             return false;
         }
@@ -723,7 +723,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             }
         }
 
-        int ROWS_AFFECTED_OR_ID = -1; //Used both for ID and number of affected rows
+        int rowsAffectedOrId = -1; //Used both for ID and number of affected rows
         long questionPictureId;
         long answerPictureId;
         if (questionPictureSimpleAnswerFragment.hasUserChangedImage()) {
@@ -778,8 +778,8 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else {  //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = (int) databaseHelper.insertCardTypeAnswer(card);
-            Analytics.trackScreen(this, "ID from DB INSERT: " + ROWS_AFFECTED_OR_ID);
+            rowsAffectedOrId = (int) databaseHelper.insertCardTypeAnswer(card);
+            Analytics.trackScreen(this, "ID from DB INSERT: " + rowsAffectedOrId);
         }
         else
         if (saveModeSimpleAnswer == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
@@ -804,8 +804,8 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             else { //Make sure it is null
                 card.setImageReference(null);
             }
-            ROWS_AFFECTED_OR_ID = databaseHelper.updateCardTypeAnswer(cardIdSimpleAnswer, card,true);
-            Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + ROWS_AFFECTED_OR_ID);
+            rowsAffectedOrId = databaseHelper.updateCardTypeAnswer(cardIdSimpleAnswer, card,true);
+            Analytics.trackScreen(this, "Number of rows affected from DB UPDATE: " + rowsAffectedOrId);
         }
 
         //Reset deck statistic (done for both, insert and update)
@@ -813,7 +813,7 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
         databaseHelper.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deckId, null, true);
 
         //Operation succeeded ?
-        if (ROWS_AFFECTED_OR_ID < 0) {
+        if (rowsAffectedOrId < 0) {
             ToastUtils.showShortErrorToast(this);
             return false;
         }
@@ -1130,8 +1130,8 @@ public class ActivityEditCardTypeAnswerOrMc extends BaseActivity {
             // The flag keeps the styling to the first focus change, even when the window regains
             // focus later. Exceptions are logged, and the superclass call still runs in finally.
             if (!windowFocusHandled) { //We make sure we execute this only once!
-                scrollFocusHelper = new ThemeApplier(this);
-                scrollFocusHelper.applyStyles(scrollViewRoot, true);
+                themeApplier = new ThemeApplier(this);
+                themeApplier.applyStyles(scrollViewRoot, true);
                 windowFocusHandled = true;
             }
         }
