@@ -50,8 +50,8 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 	// ########## Private variables ##########
 
 	private Resources resources;
-	private ThemeApplier highlighter;
-	private boolean highlighterAttached = false;
+	private ThemeApplier themeApplier;
+	private boolean stylesApplied = false;
 
 	private com.lorvavan.flashcards.database.DatabaseHelper database;
     private int userId;
@@ -98,7 +98,7 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 
 	private void saveDeck() {
 
-		int newLastId;
+		int rowsAffectedOrId;
 		String deckName = deckNameEditText.getText().toString().trim();
 		String deckDescription = deckDescriptionEditText.getText().toString().trim();	// allowed to be an empty string
         Deck deck = null;
@@ -126,22 +126,22 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
         if (saveMode == SaveMode.SAVE_MODE_INSERT_NEW) {
             deck = new Deck(null, userId, deckName, deckDescription, 0, null, null);
             // The insert result is narrowed to int here and treated as a failure when negative.
-            newLastId = (int)database.insertDeck(deck);
+            rowsAffectedOrId = (int)database.insertDeck(deck);
         }
         else if (saveMode == SaveMode.SAVE_MODE_UPDATE_EXISTING) {
             deck = database.getDeckById(deckId);
             deck.setName(deckName);
             deck.setDescription(deckDescription);
             // For updates, the returned value only serves as the success signal checked below.
-            newLastId = database.updateDeck(deckId, deck, true);
+            rowsAffectedOrId = database.updateDeck(deckId, deck, true);
         }
         else {
-            newLastId = -1;
+            rowsAffectedOrId = -1;
         }
 
 		// Any negative result stops the save without finishing the activity, so the user stays on
 		// the screen with the entered text.
-		if (newLastId < 0) {
+		if (rowsAffectedOrId < 0) {
 			// error saving the deck
 			ToastUtils.showShortErrorToast(this);
 			return;
@@ -150,7 +150,7 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 		if (saveMode == SaveMode.SAVE_MODE_INSERT_NEW) {
             // A deck built for insertion has no id until the database assigns one. It is set here
             // so the result extra carries the stored id.
-            deck.setId(newLastId);
+            deck.setId(rowsAffectedOrId);
 		}
 
 		Intent results = new Intent();
@@ -262,11 +262,11 @@ public class ActivityEditDeckTypeAnswerAndMc extends BaseActivity {
 		try {
 			// Styling is applied once, on the first focus change. Any error is only logged, so
 			// super.onWindowFocusChanged still runs in the finally block.
-			if (highlighterAttached == false) {
-				highlighter = new ThemeApplier(this);
-				highlighter.applyStyles(scrollView, true);
+			if (stylesApplied == false) {
+				themeApplier = new ThemeApplier(this);
+				themeApplier.applyStyles(scrollView, true);
 
-				highlighterAttached = true;
+				stylesApplied = true;
 			}
 		}
 		catch (Exception e) {
