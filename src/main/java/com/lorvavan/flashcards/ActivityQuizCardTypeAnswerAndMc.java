@@ -75,7 +75,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     public static final String KEYWORD_STATE_UNSEEN = "u";
     public static final String KEYWORD_STATE_SKIPPED = "s";
     public static final String KEYWORD_STATE_WRONG_FOR_NOW = "w";
-    public static final String KEYWORD_STATE_ACTIVITY_OWNER = "activityOwner";
+    public static final String KEYWORD_STATE_CORRECT = "activityOwner";
     public static final String KEY_SAVE_INSTANCE_SEED_FOR_REPEATABLE_RANDOM_ORDER_OF_CARDS = "KEY_SAVE_INSTANCE_SEED_FOR_REPEATABLE_RANDOM_ORDER_OF_CARDS";
     public static final String KEY_SAVE_INSTANCE_MODE_ENDLESS_NUM_CORRECT_ANSWERS = "KEY_SAVE_INSTANCE_MODE_ENDLESS_NUM_CORRECT_ANSWERS";
     public static final String KEY_SAVE_INSTANCE_MODE_ENDLESS_NUM_WRONG_ANSWERS = "KEY_SAVE_INSTANCE_MODE_ENDLESS_NUM_WRONG_ANSWERS";
@@ -139,14 +139,14 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // The binding stays until unbindService; the service connects again when it restarts.
         }
     };
     private SoundPlayer motivationalCongratulations = null;
     // UI ELEMENTS (Text and ImageViews)
     private RelativeLayout relativeLayoutRoot;
-    private ThemeApplier ttsHelper;
+    private ThemeApplier themeApplier;
     private ScrollView scrollViewContent;
     private Chronometer elapsedTimeChronometer; // display time
     private TextView textViewCorrectCount;
@@ -176,7 +176,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         elapsedTimeChronometer.stop();
     }
 
-    private void dismissMotivationalCongratulations() {
+    private void playRandomCongratulation() {
         if (motivationalCongratulations != null)
             motivationalCongratulations.playRandomSound();
     }
@@ -284,7 +284,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
      * Returns 0 for a zero total, so no answers never divide by zero.
      */
     private double percentage(double rightAnswers, double total) {
-        if (total == 0) return (double) 0;
+        if (total == 0) return 0;
         else
             return (rightAnswers * 100 / total);
     }
@@ -355,19 +355,19 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     private void onKnewItClicked(View view) {
         try {
             if (currentlyShowingIKnew) {
-                dismissMotivationalCongratulations();
+                playRandomCongratulation();
                 ((Button) view).setText(nextText);
                 buttonShowAnswer.setText(showAnswerText);
                 // In all three modes the card is marked correct. Only the modes other than normal
                 // also bump endlessCorrectCount, which is what their count views show.
                 currentlyShowingIKnew = false;
                 if (quizMode == QuizMode.QUIZ_MODE_NORMAL)
-                    cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                    cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
                 else if (quizMode == QuizMode.QUIZ_MODE_TILL_YOU_GET_THEM_ALL_RIGHT) {
-                    cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                    cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
                     endlessCorrectCount++;
                 } else if (quizMode == QuizMode.QUIZ_MODE_ENDLESS) {
-                    cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                    cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
                     endlessCorrectCount++;
                 }
                 if (cardType == CardType.CARD_TYPE_ANSWER) {
@@ -444,8 +444,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
      * staying on a broken card.
      */
     private void showErrorDialog(String errorCode) {
-        String sdkVersion = new String("" + SdkVersion.getSdkVersion());
-        final String message = new String(resources.getString(R.string.sorry_an_error_has_occurred_you_can_report_the_error_code_x_to_the_developer, errorCode, sdkVersion));
+        String sdkVersion = "" + SdkVersion.getSdkVersion();
+        final String message = resources.getString(R.string.sorry_an_error_has_occurred_you_can_report_the_error_code_x_to_the_developer, errorCode, sdkVersion);
         String title = resources.getString(R.string.error);
         MessageDialog dialog = new MessageDialog(title, message, new MessageDialog.OkListener() {
             @Override
@@ -667,7 +667,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     }
 
     /**
-     * Finds the next card in normal mode that is neither correct (KEYWORD_STATE_ACTIVITY_OWNER)
+     * Finds the next card in normal mode that is neither correct (KEYWORD_STATE_CORRECT)
      * nor wrong. It scans from currentIndex to the end, then wraps to 0 through currentIndex. An
      * index past the end restarts at 0. It returns -1 only when every card has been answered one
      * way or the other. For example, states [activityOwner, s, w] from index 2 return 1.
@@ -678,7 +678,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             currentIndex = 0;
         for (int k = currentIndex; k <= lastIndex; k++) {
             String state = cardStates[k];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER) || state.equals(KEYWORD_STATE_WRONG_FOR_NOW))
+            if (state.equals(KEYWORD_STATE_CORRECT) || state.equals(KEYWORD_STATE_WRONG_FOR_NOW))
                 ;
             else
                 return k;
@@ -687,7 +687,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         // checked again. The result is the same either way.
         for (int k = 0; k <= currentIndex; k++) {
             String state = cardStates[k];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER) || state.equals(KEYWORD_STATE_WRONG_FOR_NOW))
+            if (state.equals(KEYWORD_STATE_CORRECT) || state.equals(KEYWORD_STATE_WRONG_FOR_NOW))
                 ;
             else
                 return k;
@@ -711,14 +711,14 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             currentIndex = 0;
         for (int k = currentIndex; k <= lastIndex; k++) {
             String state = cardStates[k];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER))
+            if (state.equals(KEYWORD_STATE_CORRECT))
                 ;
             else
                 return k;
         }
         for (int k = 0; k <= currentIndex; k++) {
             String state = cardStates[k];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER))
+            if (state.equals(KEYWORD_STATE_CORRECT))
                 ;
             else
                 return k;
@@ -737,7 +737,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         int counter = 0;
         for (int i = 0; i < length; i++) {
             String state = cardStates[i];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER))
+            if (state.equals(KEYWORD_STATE_CORRECT))
                 counter++;
         }
         if (counter == length)
@@ -751,7 +751,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         int counter = 0;
         for (int i = 0; i < length; i++) {
             String state = cardStates[i];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER))
+            if (state.equals(KEYWORD_STATE_CORRECT))
                 counter++;
         }
         return counter;
@@ -776,7 +776,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         int counter = 0;
         for (int i = 0; i < length; i++) {
             String state = cardStates[i];
-            if (!state.equals(KEYWORD_STATE_ACTIVITY_OWNER))
+            if (!state.equals(KEYWORD_STATE_CORRECT))
                 counter++;
         }
         return counter;
@@ -801,7 +801,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         int counter = 0;
         for (int i = 0; i < length; i++) {
             String state = cardStates[i];
-            if (state.equals(KEYWORD_STATE_ACTIVITY_OWNER)
+            if (state.equals(KEYWORD_STATE_CORRECT)
                     || state.equals(KEYWORD_STATE_WRONG_FOR_NOW))
                 ;
             else
@@ -829,14 +829,14 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         ScreenUtils.lockOrientationToRotation(this);
         if (isAnswerCorrect()) {
             // Plays a random motivational sound on each correct answer, if sounds are enabled.
-            dismissMotivationalCongratulations();
+            playRandomCongratulation();
             if (quizMode == QuizMode.QUIZ_MODE_NORMAL)
-                cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
             else if (quizMode == QuizMode.QUIZ_MODE_TILL_YOU_GET_THEM_ALL_RIGHT) {
-                cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
                 endlessCorrectCount++;
             } else if (quizMode == QuizMode.QUIZ_MODE_ENDLESS) {
-                cardStates[currentCardIndex] = KEYWORD_STATE_ACTIVITY_OWNER;
+                cardStates[currentCardIndex] = KEYWORD_STATE_CORRECT;
                 endlessCorrectCount++;
             }
             if (cardType == CardType.CARD_TYPE_ANSWER) {
@@ -903,7 +903,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             // Leaving a card without answering it marks it skipped in these two modes. An existing
             // correct or wrong result is kept.
             if (quizMode == QuizMode.QUIZ_MODE_NORMAL || quizMode == QuizMode.QUIZ_MODE_TILL_YOU_GET_THEM_ALL_RIGHT) {
-                if (cardStates[currentCardIndex].equals(KEYWORD_STATE_ACTIVITY_OWNER)
+                if (cardStates[currentCardIndex].equals(KEYWORD_STATE_CORRECT)
                         || cardStates[currentCardIndex].equals(KEYWORD_STATE_WRONG_FOR_NOW))
                     ;
                 else
@@ -922,8 +922,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
                         // The incremented value is written as an absolute value, not added in the
                         // database.
                         int learnedCount = deck.getLearnedCount() + 1;
-                        String dateAsString = new String(""
-                                + System.currentTimeMillis());
+                        String dateAsString = ""
+                                + System.currentTimeMillis();
                         database.updateField("deck_type_answer_and_mc", "learned_count", deck.getId(), learnedCount, true);
                         database.updateField("deck_type_answer_and_mc", "date_last_learned_millis", deck.getId(), dateAsString, true);
                         finishWithResults(false);
@@ -1046,17 +1046,17 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         setContentView(R.layout.activity_quiz_card_type_answer_and_mc);
         resources = getResources();
         greenColor = resources.getColor(R.color.green_darker);
-        wrongText = new String(" " + resources.getString(R.string.wrong));
+        wrongText = " " + resources.getString(R.string.wrong);
         sorryThatWasWrongText = resources.getString(R.string.sorry_that_was_wrong);
-        correctText = new String(" " + resources.getString(R.string.correct));
+        correctText = " " + resources.getString(R.string.correct);
         thatWasCorrectText = resources.getString(R.string.that_was_correct);
-        leftText = new String(" " + resources.getString(R.string.left));
-        unansweredText = new String(" " + resources.getString(R.string.unanswered));
+        leftText = " " + resources.getString(R.string.left);
+        unansweredText = " " + resources.getString(R.string.unanswered);
         endlessTestText = resources.getString(R.string.endless_test);
-        percentSimilarText = new String(" " + resources.getString(R.string.percent) + " "
-                + resources.getString(R.string.similar));
-        percentToleranceText = new String(" " + resources.getString(R.string.percent) + " "
-                + resources.getString(R.string.tolerance));
+        percentSimilarText = " " + resources.getString(R.string.percent) + " "
+                + resources.getString(R.string.similar);
+        percentToleranceText = " " + resources.getString(R.string.percent) + " "
+                + resources.getString(R.string.tolerance);
         defaultTextColor = ScreenUtils.getTextColorPrimary(this);
 
         // DETERMINE MODE OF THIS APP AND RETRIEVE DECK ID
@@ -1125,7 +1125,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
             Collections.shuffle(cards, new Random(seed));
         }
         // cardStates holds one entry per card, in shuffled order. "u" means unseen, "s" skipped,
-        // "w" wrong, and KEYWORD_STATE_ACTIVITY_OWNER counts as correct.
+        // "w" wrong, and KEYWORD_STATE_CORRECT counts as correct.
         if (savedInstanceState == null) { // start from zero
             cardStates = new String[cards.size()];
             for (int i = 0; i < cardStates.length; i++)
@@ -1341,8 +1341,8 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         } else if (id == R.id.activity_quiz_card_type_answer_and_mc_action_help) {
             String[] hints = resources.getStringArray(R.array.activity_quiz_card_type_answer_and_mc_string_array_hints);
             ArrayList<String> items = new ArrayList<String>();
-            for (String item2 : hints)
-                items.add(item2);
+            for (String hint : hints)
+                items.add(hint);
             String title = resources.getString(R.string.help);
             ScrollMessageDialog dialog = new ScrollMessageDialog(title, items, new ScrollMessageDialog.ScrollListener() {
                 @Override
@@ -1423,9 +1423,9 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
             if (!ttsStarted) {
-                ttsHelper = new ThemeApplier(this);
-                ttsHelper.applyStyles(relativeLayoutRoot, true);
-                if (ttsHelper.isReadOutFlashcards()) {
+                themeApplier = new ThemeApplier(this);
+                themeApplier.applyStyles(relativeLayoutRoot, true);
+                if (themeApplier.isReadOutFlashcards()) {
                     Intent intent = new Intent(this, TextToSpeechService.class);
                     // Binding and starting both: onServiceConnected reads out the question shown
                     // at connect time.
