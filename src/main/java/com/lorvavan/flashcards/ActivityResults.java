@@ -175,10 +175,10 @@ public class ActivityResults extends BaseActivity {
 
     private TableRow elapsedTimeRow;
     private TextView elapsedTimeText;
-    private boolean highlightShown = false;
+    private boolean stylesApplied = false;
     private TextView answeredCountText;
     private TextView correctCountText;
-    private ThemeApplier highlighter;
+    private ThemeApplier themeApplier;
     private TextView skippedCountText;
     private Resources resources;
 
@@ -259,25 +259,25 @@ public class ActivityResults extends BaseActivity {
         formatArgs[0] = String.valueOf(totalCount);
         // The total is always shown as 100% of itself, whatever the count.
         formatArgs[1] = df.format(100.0);
-        String totalCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+        String totalCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         totalCountText.setText(totalCountString);
 
         formatArgs = new Object[2];
         formatArgs[0] = String.valueOf(answeredCount);
         formatArgs[1] = df.format(percentAnsweredCards);
-        String answeredCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+        String answeredCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         answeredCountText.setText(answeredCountString);
 
         formatArgs = new Object[2];
         formatArgs[0] = String.valueOf(wrongCount);
         formatArgs[1] = df.format(percentWrongAnswers);
-        String wrongCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+        String wrongCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         wrongCountText.setText(wrongCountString);
 
         formatArgs = new Object[2];
         formatArgs[0] = String.valueOf(correctCount);
         formatArgs[1] = df.format(percentCorrectAnswers);
-        String correctCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+        String correctCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         correctCountText.setText(correctCountString);
 
         String skippedCountString;
@@ -288,7 +288,7 @@ public class ActivityResults extends BaseActivity {
             formatArgs = new Object[2];
             formatArgs[0] = String.valueOf(skippedCount);
             formatArgs[1] = df.format(percentSkipped);
-            skippedCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+            skippedCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         }
         skippedCountText.setText(skippedCountString);
 
@@ -300,7 +300,7 @@ public class ActivityResults extends BaseActivity {
             formatArgs = new Object[2];
             formatArgs[0] = String.valueOf(unseenCount);
             formatArgs[1] = df.format(percentUnseen);
-            unseenCountString = new String(resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs));
+            unseenCountString = resources.getString(R.string.S1_SPACE_LEFT_PARENTHESIS_S2_PERCENT_RIGHT_PARENTHESIS, formatArgs);
         }
         unseenCountText.setText(unseenCountString);
 
@@ -348,10 +348,10 @@ public class ActivityResults extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
-            if (!highlightShown) {
-                highlighter = new ThemeApplier(ActivityResults.this);
-                highlighter.applyStyles(scrollRoot, true);
-                highlightShown = true;
+            if (!stylesApplied) {
+                themeApplier = new ThemeApplier(ActivityResults.this);
+                themeApplier.applyStyles(scrollRoot, true);
+                stylesApplied = true;
             }
         } catch (Exception e) {
             Logger.logError(e);
