@@ -37,10 +37,10 @@ public class ActivitySetQuizOptions extends BaseActivity {
     private ArrayList<CardRecord> cards = new ArrayList<>();
     // ©helper
     private DatabaseHelper database;
-    private ThemeApplier hintHighlighter;
+    private ThemeApplier themeApplier;
     // ©data
     private int deckId = -1;
-    private boolean hintsShown = false;
+    private boolean stylesApplied = false;
     private boolean showOnlyNeverCorrect;
 
     // @ui
@@ -146,7 +146,7 @@ public class ActivitySetQuizOptions extends BaseActivity {
     private void updateStatistics() {
         // ©new values
         // learned count
-        String learnedCountS = new String(deck.getLearnedCount() + "x");
+        String learnedCountS = deck.getLearnedCount() + "x";
         // last learned millis
         String lastLearnedMillisS = deck.getDateLastLearnedMillis();
         // A null or empty stored value shows the localized "never"; otherwise the text is parsed
@@ -175,9 +175,9 @@ public class ActivitySetQuizOptions extends BaseActivity {
             showOnlyNeverCorrectCheckBox.setEnabled(false);
         }
         // ©convert to string
-        String countAtLeastOneCorrectInModeNormalS = new
-                String("" + countAtLeastOneCorrectInModeNormal);
-        String countNeverCorrectS = new String("" + countNeverCorrect);
+        String countAtLeastOneCorrectInModeNormalS =
+                "" + countAtLeastOneCorrectInModeNormal;
+        String countNeverCorrectS = "" + countNeverCorrect;
         // ©set
         learnedCountValue.setText(learnedCountS);
         lastLearnedOnValue.setText(lastLearnedS);
@@ -310,13 +310,13 @@ public class ActivitySetQuizOptions extends BaseActivity {
         if (id == R.id.activity_set_quiz_options_action_help) {
             String[] stringArray =
                     resources.getStringArray(R.array.activity_set_quiz_options_string_array_hints);
-            ArrayList<String> conversations = new ArrayList<>();
-            Collections.addAll(conversations, stringArray);
+            ArrayList<String> hints = new ArrayList<>();
+            Collections.addAll(hints, stringArray);
             // ©message dialog
             ScrollMessageDialog dialog =
                     new ScrollMessageDialog(
                             resources.getString(R.string.help),
-                            conversations,
+                            hints,
                             new ScrollMessageDialog.ScrollListener() {
                                 @Override
                                 public void onResult(String result,
@@ -346,13 +346,13 @@ public class ActivitySetQuizOptions extends BaseActivity {
         try {
             // Window focus can change many times, so the flag limits the styling and hint hiding
             // to the first call only.
-            if (!hintsShown) {
-                hintHighlighter = new ThemeApplier(this);
-                hintHighlighter.applyStyles(rootLayout, true);
-                hintHighlighter.hideBeginnerHint(hintsTextView);
+            if (!stylesApplied) {
+                themeApplier = new ThemeApplier(this);
+                themeApplier.applyStyles(rootLayout, true);
+                themeApplier.hideBeginnerHint(hintsTextView);
                 // The flag is set only after all three calls succeed, so if one of them throws,
                 // the next focus change tries again.
-                hintsShown = true;
+                stylesApplied = true;
             }
         } catch (Exception e) {
             Logger.logError(e);
