@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ActivityTestDatabase extends BaseActivity {
     // helper
-    private ThemeApplier hintHighlighter;
+    private ThemeApplier themeApplier;
     private DatabaseHelper database;
     // ui
     private ScrollView scrollViewRoot;
@@ -36,7 +36,7 @@ public class ActivityTestDatabase extends BaseActivity {
     private Button allSchemaVersionsButton;
 
     // data
-    private boolean hintsShown = false;
+    private boolean stylesApplied = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,8 +208,6 @@ public class ActivityTestDatabase extends BaseActivity {
                 // 2. get all card records
                 // list for all cards
                 ArrayList<CardRecord> listAllCards = new ArrayList<CardRecord>();
-                // list for all image reference ids
-                ArrayList<Integer> listReferencedImagesIds = new ArrayList<Integer>();
                 // get all cards for each deck
                 for(int b = 0; b < listAllDecks.size(); b++) {
                     // Cards are loaded per existing deck, so each card's deck id should match one
@@ -281,10 +279,10 @@ public class ActivityTestDatabase extends BaseActivity {
 		try {
 			// As in the options screen, styling runs on the first focus change only, and the flag
 			// is set only after it succeeds.
-			if (!hintsShown) {
-				hintHighlighter = new ThemeApplier(this);
-				hintHighlighter.applyStyles(scrollViewRoot, true);
-				hintsShown = true;
+			if (!stylesApplied) {
+				themeApplier = new ThemeApplier(this);
+				themeApplier.applyStyles(scrollViewRoot, true);
+				stylesApplied = true;
 			}
 		} catch (Exception e) {
 			Logger.logError(e);

@@ -49,8 +49,8 @@ public class ActivityTestDialogs extends BaseActivity
 	private Button buttonTwoOrThreeCustom;
 	private Button buttonEnumeration;
 	
-	private ThemeApplier helper;
-    private boolean dialogShown = false;
+	private ThemeApplier themeApplier;
+    private boolean stylesApplied = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -309,12 +309,12 @@ public class ActivityTestDialogs extends BaseActivity
 		                if(pickerButton == DateTimePickerDialogFragment.DateTimeButton.BUTTON_OK)
 		                {
 		                    String tmp;
-		                    tmp = new String(year + "/" + month +"/" + day);
+		                    tmp = year + "/" + month +"/" + day;
 		                    Toast.makeText(ActivityTestDialogs.this, "Date: " + tmp, Toast.LENGTH_SHORT).show();
 		                    
 		                    // The minute is shown without zero padding, so 11:05 appears as "11:5
 		                    // PM".
-		                    tmp = new String(hourOfDay + ":" + minute + " " + meridiem.toString());
+		                    tmp = hourOfDay + ":" + minute + " " + meridiem.toString();
 		                    toast = Toast.makeText(ActivityTestDialogs.this, "Time: " + tmp, Toast.LENGTH_SHORT);
 		                }
 		                else
@@ -437,15 +437,15 @@ public class ActivityTestDialogs extends BaseActivity
 	        // onWindowFocusChanged fires on every focus gain and loss, including when a dialog
 	        // opens or closes over this screen, so the flag limits theme styling to the first
 	        // call.
-	        if(!dialogShown)
+	        if(!stylesApplied)
 	        {
 			    // Styling runs here rather than in onCreate so that it happens once the window has
 			    // focus and the view tree is attached.
-			    helper = new ThemeApplier(this);
-			    helper.applyStyles(scrollViewRoot, true);
+			    themeApplier = new ThemeApplier(this);
+			    themeApplier.applyStyles(scrollViewRoot, true);
 			    // The flag is set only after applyStyles returns; if styling throws, the next
 			    // focus change tries again.
-			    dialogShown = true;
+			    stylesApplied = true;
 	        }
 		}
 		catch(Exception e)
