@@ -64,7 +64,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     private ArrayList<String> faultyFlashcards = new ArrayList<>();
     private Resources resources;
     private DatabaseHelper flashcardDatabase;
-    private ThemeApplier hintsOverlay;
+    private ThemeApplier themeApplier;
 
     private Separator separator;
     private String deckNamePrompt;
@@ -96,7 +96,7 @@ public final class ActivityTextFileImport extends BaseActivity {
      * Makes the theme and hint setup in onWindowFocusChanged run once per instance, even though
      * focus changes many times.
      */
-    private boolean hintsShown = false;
+    private boolean stylesApplied = false;
 
     /**
      * Removes only a regular file. Null, missing paths and directories are left alone, and any
@@ -119,7 +119,7 @@ public final class ActivityTextFileImport extends BaseActivity {
      * import-error text.
      */
     private void showImportError(String num) {
-        final String msg = new String(resources.getString(R.string.info_error_x_during_the_import, num));
+        final String msg = resources.getString(R.string.info_error_x_during_the_import, num);
         final MessageDialog m = new MessageDialog(resources.getString(R.string.error), msg, new MessageDialog.OkListener() {
 
             @Override
@@ -133,7 +133,7 @@ public final class ActivityTextFileImport extends BaseActivity {
      * The deck name becomes the task's only parameter. The description argument is not used here;
      * the task reads the importDescription field instead.
      */
-    private void startImport(String n, String description) {
+    private void startImport(String deckName, String description) {
         try
         {
             // The chooser result may have been reset after a failed open or a finished import.
@@ -144,7 +144,7 @@ public final class ActivityTextFileImport extends BaseActivity {
             }
             // Scrolled up so the progress area becomes visible while the import runs.
             scrollToTop();
-            this.new ImportTask().execute(new String[]{n});
+            this.new ImportTask().execute(new String[]{deckName});
         }
         catch (Exception e)
         {
@@ -157,8 +157,8 @@ public final class ActivityTextFileImport extends BaseActivity {
      * Called when the importer reports status -1234. The number shown is the importer's error
      * count.
      */
-    private void showTooManyFaultyDialog(String y) {
-        String msg = new String(resources.getString(R.string.more_faulty_flashcards_x_than_non_faulty_ones, y));
+    private void showTooManyFaultyDialog(String errorCount) {
+        String msg = resources.getString(R.string.more_faulty_flashcards_x_than_non_faulty_ones, errorCount);
         final MessageDialog m = new MessageDialog(resources.getString(R.string.information), msg, new MessageDialog.OkListener() {
 
             @Override
@@ -169,7 +169,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     }
 
     private void showImportSuccessDialog(String new_flashcards, String fail_flashcards) {
-        String msg = new String(resources.getString(R.string.info_success_num_imported_flashcards_x_num_faulty_flashcards_y, new_flashcards, fail_flashcards));
+        String msg = resources.getString(R.string.info_success_num_imported_flashcards_x_num_faulty_flashcards_y, new_flashcards, fail_flashcards);
         final MessageDialog m = new MessageDialog(resources.getString(R.string.information), msg, new MessageDialog.OkListener() {
 
             @Override
@@ -181,7 +181,7 @@ public final class ActivityTextFileImport extends BaseActivity {
 
     private void showExampleSavedDialog(String filename) {
         // create dialog text
-        final String msg = new String(resources.getString(R.string.image_example_and_rules_saved_name_x, filename));
+        final String msg = resources.getString(R.string.image_example_and_rules_saved_name_x, filename);
         // show a dialog box
         final MessageDialog m = new MessageDialog(resources.getString(R.string.information), msg, new MessageDialog.OkListener() {
 
@@ -197,8 +197,8 @@ public final class ActivityTextFileImport extends BaseActivity {
      * platform version.
      */
     private void showErrorCodeDialog(String errorCode) {
-        final String sdk = new String("" + SdkVersion.getSdkVersion());
-        final String msg = new String(resources.getString(R.string.sorry_an_error_has_occurred_you_can_report_the_error_code_x_to_the_developer, errorCode, sdk));
+        final String sdk = "" + SdkVersion.getSdkVersion();
+        final String msg = resources.getString(R.string.sorry_an_error_has_occurred_you_can_report_the_error_code_x_to_the_developer, errorCode, sdk);
         final MessageDialog m = new MessageDialog(resources.getString(R.string.error), msg, new MessageDialog.OkListener() {
 
             @Override
@@ -237,26 +237,26 @@ public final class ActivityTextFileImport extends BaseActivity {
             };
             // The arguments 1 and 25 are passed to the dialog as given. The name is checked again
             // below after trimming.
-            TextInputDialog loadDatabaseDialog = new TextInputDialog(this.importTitle, this.deckNamePrompt, 1, 25, inputFilter, new TextInputDialog.InputListener() {
+            TextInputDialog deckNameDialog = new TextInputDialog(this.importTitle, this.deckNamePrompt, 1, 25, inputFilter, new TextInputDialog.InputListener() {
 
                 @Override
                 public void onResult(String tag, final TextInputDialog.InputButton button, final String input) {
                     if (button == TextInputDialog.InputButton.BUTTON_OK) {
-                        String v = input.trim();
+                        String deckName = input.trim();
                         // A name counts only with at least 3 characters after trimming. For
                         // example, "  ab " fails and re-prompts with a toast, while " abc" imports
                         // as "abc".
-                        if ((v.isEmpty()) || (v.length() < 3)) {
+                        if ((deckName.isEmpty()) || (deckName.length() < 3)) {
                             ToastUtils.showShortToast(ActivityTextFileImport.this, deckNamePrompt);
                         }
                         else {
                             ScreenUtils.hideKeyboard(ActivityTextFileImport.this);
-                            startImport(v, importDescription);
+                            startImport(deckName, importDescription);
                         }
                     }
                 }
             });
-            loadDatabaseDialog.show(fragmentManager, "");
+            deckNameDialog.show(fragmentManager, "");
         }
         catch (Exception e)
         {
@@ -468,8 +468,8 @@ public final class ActivityTextFileImport extends BaseActivity {
 
     private void showNoFileSelectedDialog()
     {
-        String errorCode = new String(resources.getString(R.string.please_select_text_file_first));
-        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), errorCode, new MessageDialog.OkListener()
+        String message = resources.getString(R.string.please_select_text_file_first);
+        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), message, new MessageDialog.OkListener()
         {
             @Override
             public void onResult(String text, MessageDialog.OkButton res) {}
@@ -507,7 +507,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                                 showErrorCodeDialog("-02a");
                                 return;
                             }
-                            resultMessage = new String(resources.getString(R.string.selected_x_bytes, "" + available));
+                            resultMessage = resources.getString(R.string.selected_x_bytes, "" + available);
                             String path = resultUri.getPath();
                             // The file name is appended only for paths ending in ".txt" that
                             // contain a slash. For "/docs/words.txt" the label reads the byte text
@@ -703,11 +703,11 @@ public final class ActivityTextFileImport extends BaseActivity {
         try {
             // Theme styles and the beginner hint need a laid-out window, so they run on the first
             // focus change instead of in onCreate.
-            if (!this.hintsShown) {
-                this.hintsOverlay = new ThemeApplier(this);
-                this.hintsOverlay.applyStyles(this.rootLayout, true);
-                this.hintsOverlay.hideBeginnerHint(this.hintsView);
-                this.hintsShown = true;
+            if (!this.stylesApplied) {
+                this.themeApplier = new ThemeApplier(this);
+                this.themeApplier.applyStyles(this.rootLayout, true);
+                this.themeApplier.hideBeginnerHint(this.hintsView);
+                this.stylesApplied = true;
             }
         }
         catch (Exception e) {
@@ -752,7 +752,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     sep = "§";
                 }
 
-                String databaseName= params[0];
+                String deckName= params[0];
 
                 FlashcardImporter fi = null;
                 if (selectedInputStream != null)
@@ -772,7 +772,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     // call below throws into the catch, which ends in a null result.
                     if (numCopied >= 0L)
                     {
-                        fi = new FlashcardImporter(tempfile, sep, flashcardDatabase, databaseName, importDescription);
+                        fi = new FlashcardImporter(tempfile, sep, flashcardDatabase, deckName, importDescription);
                     }
                 }
                 FlashcardImporter.ImportResult importResult = fi.importCards();
