@@ -91,7 +91,7 @@ public final class ActivityTextFileImport extends BaseActivity {
      * Passed back to the caller under "KEDUSITF" and kept across recreation under "KSIDUSIATF".
      * Set once an import has saved cards, so the caller reloads its decks.
      */
-    private boolean keepSourceFile = false;
+    private boolean cardsImported = false;
     /**
      * Makes the theme and hint setup in onWindowFocusChanged run once per instance, even though
      * focus changes many times.
@@ -282,12 +282,12 @@ public final class ActivityTextFileImport extends BaseActivity {
     }
 
     /**
-     * Reports keepSourceFile to the caller and releases the orientation lock taken in onStart
+     * Reports cardsImported to the caller and releases the orientation lock taken in onStart
      * before finishing.
      */
     private final void returnResult() {
         Intent data = new Intent();
-        data.putExtra("KEDUSITF", keepSourceFile);
+        data.putExtra("KEDUSITF", cardsImported);
         setResult(Activity.RESULT_OK, data);
         ScreenUtils.unlockOrientation(this);
         finish();
@@ -546,7 +546,7 @@ public final class ActivityTextFileImport extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The result is set before the default back handling finishes the activity, so the caller
-        // receives keepSourceFile either way.
+        // receives cardsImported either way.
         returnResult();
         super.onBackPressed();
     }
@@ -630,7 +630,7 @@ public final class ActivityTextFileImport extends BaseActivity {
             } else if (Separator.values()[savedInstanceState.getInt("KSISTU")] == Separator.SEPARATOR_PARAGRAPH) {
                 this.separator = Separator.SEPARATOR_PARAGRAPH;
             }
-            this.keepSourceFile = savedInstanceState.getBoolean("KSIDUSIATF");
+            this.cardsImported = savedInstanceState.getBoolean("KSIDUSIATF");
 
             // Only the path label is restored. The stream itself is not, so after recreation an
             // import still needs a new selection.
@@ -687,7 +687,7 @@ public final class ActivityTextFileImport extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saved as an ordinal, which pairs with the values() lookup in onCreate.
         outState.putInt("KSISTU", this.separator.ordinal());
-        outState.putBoolean("KSIDUSIATF", keepSourceFile);
+        outState.putBoolean("KSIDUSIATF", cardsImported);
         outState.putString("KSISTFFP", this.selectedFilePath);
     }
 
@@ -805,7 +805,7 @@ public final class ActivityTextFileImport extends BaseActivity {
                     }
                 }
                 else {
-                    keepSourceFile = keepSourceFile || result.getSavedCount() > 0;
+                    cardsImported = cardsImported || result.getSavedCount() > 0;
                     showImportSuccessDialog("" + result.getSavedCount(), "" + result.getErrorCount());
                 }
                 // reset the selected file information
