@@ -43,13 +43,13 @@ public class FragmentEditAnswerTypeSimpleAnswer extends Fragment {
         pictureSelection.pickImage();
     }
 
-    private void showPictureSelection() {
+    private void hidePictureSelection() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.hide(pictureSelection);
         transaction.commit();
     }
 
-    private void hidePictureSelection() {
+    private void showPictureSelection() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.show(pictureSelection);
         transaction.commit();
@@ -57,15 +57,15 @@ public class FragmentEditAnswerTypeSimpleAnswer extends Fragment {
 
     private void updatePictureSelection() {
         if (hasPicture()) {
-            hidePictureSelection();
-        } else {
             showPictureSelection();
+        } else {
+            hidePictureSelection();
         }
     }
 
     /**
-     * When the fragment becomes visible again, the picture picker is hidden if an image already
-     * exists and shown otherwise.
+     * When the fragment becomes visible again, the picture picker is shown if an image already
+     * exists and hidden otherwise.
      */
     @Override
     public void onResume() {
