@@ -70,19 +70,18 @@ public class FragmentCardPictureSelection extends Fragment {
 		}
 
 		// Preserve the ratio
-		int bounding = maxDimension;
 		int resizedWidth;
 		int resizedHeight;
 		if (originalWidth > originalHeight) {
-			resizedWidth = bounding;
+			resizedWidth = maxDimension;
 			// Integer math floors the short side: a 4000x3000 landscape image becomes 1024x768
 			// (1024 * 3000 / 4000), and 4000x3001 also gives 768, so the ratio is only kept to the
 			// nearest pixel.
-			resizedHeight = bounding * originalHeight / originalWidth;
+			resizedHeight = maxDimension * originalHeight / originalWidth;
 		} else {
 			// Portrait and square images land here, so a 3000x3000 square scales to 1024x1024.
-			resizedHeight = bounding;
-			resizedWidth = bounding * originalWidth / originalHeight;
+			resizedHeight = maxDimension;
+			resizedWidth = maxDimension * originalWidth / originalHeight;
 		}
 
 		// Create a scaled image
@@ -140,9 +139,9 @@ public class FragmentCardPictureSelection extends Fragment {
 			// Hiding the fragment after clearing the view leaves userChangedImage true with no
 			// drawable, so saveIfChanged saves nothing for this instance. It stays in its own
 			// fragment manager, so a next picture shows in it again.
-			FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
-			fragmentManager.hide(this);
-			fragmentManager.commit();
+			FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+			transaction.hide(this);
+			transaction.commit();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
