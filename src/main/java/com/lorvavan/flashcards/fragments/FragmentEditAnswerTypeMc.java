@@ -44,8 +44,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
 
     private ThemeApplier themeApplier;
     private ListView selectionList;
-    private ArrayAdapter<CardTypeAnswer> adapter;
-    private ArrayList<CardTypeAnswer> selections = null;
+    private ArrayAdapter<McSelection> adapter;
+    private ArrayList<McSelection> selections = null;
     private Button acceptButton;
     private EditText selectionTextEdit;
     private ImageView pictureButton;
@@ -62,12 +62,12 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * One selectable answer; the text is fixed after construction, so an edit replaces the whole
      * object rather than changing it.
      */
-    private class CardTypeAnswer {
+    private class McSelection {
 
         private String text;
         private boolean correct;
 
-        public CardTypeAnswer(String text, boolean correct) {
+        public McSelection(String text, boolean correct) {
             this.text = text;
             this.correct = correct;
         }
@@ -123,7 +123,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                         selectionTextEdit.setText("");
                         return;
                     }
-                    CardTypeAnswer selectionItem = new CardTypeAnswer(selection, false); // default is incorrect answer
+                    McSelection selectionItem = new McSelection(selection, false); // default is incorrect answer
                     addSelection(selectionItem);
                 } else {
                     // Only -1 means "append", so any other negative index is refused rather than
@@ -133,8 +133,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                     }
                     // Editing keeps the old correct flag and position: the old item is removed and
                     // the new one inserted at the same index, so the order stays unchanged.
-                    CardTypeAnswer selectionItem = adapter.getItem(editingIndex); // get the old one
-                    CardTypeAnswer selectionItemNew = new CardTypeAnswer(selection, selectionItem.isCorrect());
+                    McSelection selectionItem = adapter.getItem(editingIndex); // get the old one
+                    McSelection selectionItemNew = new McSelection(selection, selectionItem.isCorrect());
                     removeSelection(selectionItem);
                     insertSelection(selectionItemNew, editingIndex);
                     editingIndex = -1;
@@ -147,7 +147,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         // A fresh start begins with an empty list; after recreation the list, the half-typed text
         // and the editing index are restored so an edit in progress survives rotation.
         if (savedInstanceState == null) {
-            selections = new ArrayList<FragmentEditAnswerTypeMc.CardTypeAnswer>();
+            selections = new ArrayList<FragmentEditAnswerTypeMc.McSelection>();
         } else {
             selections = restoreSelections(savedInstanceState);
             selectionTextEdit.setText(savedInstanceState.getString("KEY_SAVE_INSTANCE_SELECTION_TEXT_EDIT"));
@@ -172,10 +172,10 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * Builds the adapter directly on the given list, so adapter add, insert and remove change that
      * same list.
      */
-    private ArrayAdapter<CardTypeAnswer> createAdapter(List<CardTypeAnswer> selections) {
-        return new ArrayAdapter<CardTypeAnswer>(getActivity(), R.layout.list_item_activity_edit_card_type_mc, R.id.listItemActivityEditCardTypeMcTextViewSelectionText, selections) {
+    private ArrayAdapter<McSelection> createAdapter(List<McSelection> selections) {
+        return new ArrayAdapter<McSelection>(getActivity(), R.layout.list_item_activity_edit_card_type_mc, R.id.listItemActivityEditCardTypeMcTextViewSelectionText, selections) {
 
-            private CardTypeAnswer selection;
+            private McSelection selection;
             private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             private int evenColor = FragmentEditAnswerTypeMc.this.resources.getColor(R.color.color_listview_item_background_even);
             private int oddColor = FragmentEditAnswerTypeMc.this.resources.getColor(R.color.color_listview_item_background_odd);
@@ -211,7 +211,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ArrayAdapter<CardTypeAnswer> adapter = FragmentEditAnswerTypeMc.this.adapter;
+                        ArrayAdapter<McSelection> adapter = FragmentEditAnswerTypeMc.this.adapter;
                         if (isChecked) {
                             adapter.getItem(position).setCorrect(true);
                         } else {
@@ -237,13 +237,13 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         };
     }
 
-    private void addSelection(CardTypeAnswer item) {
+    private void addSelection(McSelection item) {
         adapter.add(item);
         adapter.notifyDataSetChanged();
         ScreenUtils.setListViewHeight(selectionList);
     }
 
-    private void insertSelection(CardTypeAnswer item, int position) {
+    private void insertSelection(McSelection item, int position) {
         adapter.insert(item, position);
         adapter.notifyDataSetChanged();
     }
@@ -254,14 +254,14 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * Skipped slots close up, so five stored answers in columns 1, 2, 4, 5, 7 become list indexes
      * 0 to 4.
      */
-    private ArrayList<CardTypeAnswer> parseSelections(TableCardTypeMc table) {
-        ArrayList<CardTypeAnswer> selections = new ArrayList<CardTypeAnswer>();
+    private ArrayList<McSelection> parseSelections(TableCardTypeMc table) {
+        ArrayList<McSelection> selections = new ArrayList<McSelection>();
 
         // 1st selection
         if (table.getChoice1Text() != null && !table.getChoice1Text().trim().isEmpty()) {
             if (table.getChoice1IsCorrect() != null) {
                 boolean selection1correct = table.getChoice1IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice1Text(), selection1correct));
+                selections.add(new McSelection(table.getChoice1Text(), selection1correct));
             }
         }
 
@@ -269,7 +269,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice2Text() != null && !table.getChoice2Text().trim().isEmpty()) {
             if (table.getChoice2IsCorrect() != null) {
                 boolean selection2correct = table.getChoice2IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice2Text(), selection2correct));
+                selections.add(new McSelection(table.getChoice2Text(), selection2correct));
             }
         }
 
@@ -277,7 +277,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice3Text() != null && !table.getChoice3Text().trim().isEmpty()) {
             if (table.getChoice3IsCorrect() != null) {
                 boolean selection3correct = table.getChoice3IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice3Text(), selection3correct));
+                selections.add(new McSelection(table.getChoice3Text(), selection3correct));
             }
         }
 
@@ -285,7 +285,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice4Text() != null && !table.getChoice4Text().trim().isEmpty()) {
             if (table.getChoice4IsCorrect() != null) {
                 boolean selection4correct = table.getChoice4IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice4Text(), selection4correct));
+                selections.add(new McSelection(table.getChoice4Text(), selection4correct));
             }
         }
 
@@ -293,7 +293,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice5Text() != null && !table.getChoice5Text().trim().isEmpty()) {
             if (table.getChoice5IsCorrect() != null) {
                 boolean selection5correct = table.getChoice5IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice5Text(), selection5correct));
+                selections.add(new McSelection(table.getChoice5Text(), selection5correct));
             }
         }
 
@@ -301,7 +301,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice6Text() != null && !table.getChoice6Text().trim().isEmpty()) {
             if (table.getChoice6IsCorrect() != null) {
                 boolean selection6correct = table.getChoice6IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice6Text(), selection6correct));
+                selections.add(new McSelection(table.getChoice6Text(), selection6correct));
             }
         }
 
@@ -309,7 +309,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice7Text() != null && !table.getChoice7Text().trim().isEmpty()) {
             if (table.getChoice7IsCorrect() != null) {
                 boolean selection7correct = table.getChoice7IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice7Text(), selection7correct));
+                selections.add(new McSelection(table.getChoice7Text(), selection7correct));
             }
         }
 
@@ -317,7 +317,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice8Text() != null && !table.getChoice8Text().trim().isEmpty()) {
             if (table.getChoice8IsCorrect() != null) {
                 boolean selection8correct = table.getChoice8IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice8Text(), selection8correct));
+                selections.add(new McSelection(table.getChoice8Text(), selection8correct));
             }
         }
 
@@ -325,7 +325,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice9Text() != null && !table.getChoice9Text().trim().isEmpty()) {
             if (table.getChoice9IsCorrect() != null) {
                 boolean selection9correct = table.getChoice9IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice9Text(), selection9correct));
+                selections.add(new McSelection(table.getChoice9Text(), selection9correct));
             }
         }
 
@@ -333,7 +333,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         if (table.getChoice10Text() != null && !table.getChoice10Text().trim().isEmpty()) {
             if (table.getChoice10IsCorrect() != null) {
                 boolean selection10correct = table.getChoice10IsCorrect().intValue() == 1;
-                selections.add(new CardTypeAnswer(table.getChoice10Text(), selection10correct));
+                selections.add(new McSelection(table.getChoice10Text(), selection10correct));
             }
         }
 
@@ -343,7 +343,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
     /**
      * Returns false instead of throwing, so the delete dialog can show an error toast.
      */
-    private boolean removeSelectionSafely(CardTypeAnswer selection) {
+    private boolean removeSelectionSafely(McSelection selection) {
         try {
             // An edit in progress follows its selection: it moves up with an earlier removal and
             // ends with its own.
@@ -358,7 +358,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         }
     }
 
-    private void removeSelection(CardTypeAnswer selection) {
+    private void removeSelection(McSelection selection) {
         adapter.remove(selection);
         adapter.notifyDataSetChanged();
     }
@@ -367,13 +367,13 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * Text list and flag array are paired by index; the flag array can be one longer than the text
      * list when the list was empty on save.
      */
-    private ArrayList<CardTypeAnswer> restoreSelections(Bundle savedInstanceState) {
-        ArrayList<CardTypeAnswer> selections = new ArrayList<CardTypeAnswer>();
-        ArrayList<String> list1 = savedInstanceState.getStringArrayList("KEY_SAVE_INSTANCE_SELECTIONS_TEXTS_STRING_ARRAY_LIST");
-        boolean[] list2 = savedInstanceState.getBooleanArray("KEY_SAVE_INSTANCE_SELECTIONS_ISCORRECT_BOOLEAN_ARRAY");
-        for (int i = 0; i < list1.size(); i++) {
-            CardTypeAnswer cardTypeAnswer = new CardTypeAnswer(list1.get(i), list2[i]);
-            selections.add(cardTypeAnswer);
+    private ArrayList<McSelection> restoreSelections(Bundle savedInstanceState) {
+        ArrayList<McSelection> selections = new ArrayList<McSelection>();
+        ArrayList<String> texts = savedInstanceState.getStringArrayList("KEY_SAVE_INSTANCE_SELECTIONS_TEXTS_STRING_ARRAY_LIST");
+        boolean[] correctFlags = savedInstanceState.getBooleanArray("KEY_SAVE_INSTANCE_SELECTIONS_ISCORRECT_BOOLEAN_ARRAY");
+        for (int i = 0; i < texts.size(); i++) {
+            McSelection selection = new McSelection(texts.get(i), correctFlags[i]);
+            selections.add(selection);
         }
         return selections;
     }
@@ -382,13 +382,13 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         pictureSelection.pickImage();
     }
 
-    private void showPictureSelection() {
+    private void hidePictureSelection() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.hide(pictureSelection);
         transaction.commit();
     }
 
-    private void hidePictureSelection() {
+    private void showPictureSelection() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.show(pictureSelection);
         transaction.commit();
@@ -411,15 +411,15 @@ public class FragmentEditAnswerTypeMc extends Fragment {
 
     private void updatePictureSelection() {
         if (hasPicture()) {
-            hidePictureSelection();
-        } else {
             showPictureSelection();
+        } else {
+            hidePictureSelection();
         }
     }
 
     /**
-     * Each time the fragment becomes visible, the picture picker is hidden if an image exists and
-     * shown otherwise.
+     * Each time the fragment becomes visible, the picture picker is shown if an image exists and
+     * hidden otherwise.
      */
     @Override
     public void onResume() {
@@ -449,14 +449,14 @@ public class FragmentEditAnswerTypeMc extends Fragment {
      * validateSelections should pass first. The card type id is null for "insert", the given id
      * for "update", and null for any other mode.
      */
-    public TableCardTypeMc createCard(Integer cardId, String mode, int id, int deckId, String questionText) {
+    public TableCardTypeMc createCard(Integer position, String mode, int cardId, int deckId, String questionText) {
         int selectionCount = adapter.getCount();
         Integer cardTypeId = null;
         {
             if (mode.equalsIgnoreCase("insert")) {
                 cardTypeId = null;
             } else if (mode.equalsIgnoreCase("update")) {
-                cardTypeId = Integer.valueOf(id);
+                cardTypeId = Integer.valueOf(cardId);
             }
         }
         Integer deckId_ = deckId;
@@ -562,17 +562,17 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 selection10Correct_ = null;
             }
         }
-        if (cardId != null) {
-            cardId = cardId;
+        if (position != null) {
+            position = position;
         } else {
             // With no position given, the new one is the deck's highest position plus one.
-            Integer lastInsertCardId = database.getMaxPositionInDeck(deckId);
-            cardId = Integer.valueOf(lastInsertCardId.intValue() + 1); // next
+            Integer maxPosition = database.getMaxPositionInDeck(deckId);
+            position = Integer.valueOf(maxPosition.intValue() + 1); // next
         }
-        Integer customDeckId_ = null;
-        Integer isTestCard_ = 0; // set 0 for insert or update
-        Integer isActive_ = 0;
-        String source = null;
+        Integer imageId_ = null;
+        Integer correctCount_ = 0; // set 0 for insert or update
+        Integer incorrectCount_ = 0;
+        String imageReference = null;
 
         // Arguments are positional: all ten texts, then all ten flags, then the remaining fields.
         TableCardTypeMc table = new TableCardTypeMc(cardTypeId, deckId_,
@@ -582,8 +582,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
                 selection10Text_, selection1Correct_, selection2Correct_,
                 selection3Correct_, selection4Correct_, selection5Correct_,
                 selection6Correct_, selection7Correct_, selection8Correct_,
-                selection9Correct_, selection10Correct_, customDeckId_,
-                cardId, isTestCard_, isActive_, source); // order is important!
+                selection9Correct_, selection10Correct_, imageId_,
+                position, correctCount_, incorrectCount_, imageReference); // order is important!
         return table;
     }
 
@@ -596,7 +596,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         boolean correctStates[] = new boolean[adapter.getCount() == 0 ? 1 : adapter.getCount()];
         ArrayList<String> itemTexts = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            CardTypeAnswer item = adapter.getItem(i);
+            McSelection item = adapter.getItem(i);
             if (item != null) {
                 correctStates[i] = item.isCorrect();
                 itemTexts.add(item.getText());
@@ -623,7 +623,7 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         @Override
         public void onClick(View view) {
             Analytics.trackScreen(getActivity(), "position: " + position);
-            CardTypeAnswer item = adapter.getItem(position);
+            McSelection item = adapter.getItem(position);
             editingIndex = position;
             selectionTextEdit.setText(item.getText());
             ScreenUtils.requestFocusShowKeyboard(selectionTextEdit, getActivity());
@@ -645,8 +645,8 @@ public class FragmentEditAnswerTypeMc extends Fragment {
         @Override
         public void onClick(View view) {
             Analytics.trackScreen(getActivity(), "position: " + position);
-            final CardTypeAnswer item = adapter.getItem(position);
-            String question = new String(resources.getString(R.string.delete_this_selection_INTERROGATION_MARK));
+            final McSelection item = adapter.getItem(position);
+            String question = resources.getString(R.string.delete_this_selection_INTERROGATION_MARK);
             ConfirmDialog dialog = new ConfirmDialog(
                 resources.getString(R.string.question),
                 question,
