@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         String value = preferences.getString("KEY_BACKGROUND_COLOR", "1");
 
         // A stored "3", for example, gives the click-to-change text followed by " (3)".
-        summary = summary + new String(" (" + value + ")");
+        summary = summary + " (" + value + ")";
 
         backgroundColorPref.setSummary(summary);
     }
@@ -84,7 +84,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_MISSPELLING_TOLERANCE_IN_PERCENT", "0");
 
-        summary = summary + new String(" (" + value + ")");
+        summary = summary + " (" + value + ")";
 
         misspellingPref.setSummary(summary);
     }
@@ -103,10 +103,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // These four values must stay in step with the entry values "0" to "3" set on this
         // preference when the screen is created.
-        if(value.equals("0")) summary = summary + new String(" (" + noneText + ")");
-        else if(value.equals("1")) summary = summary + new String(" (" + normalText + ")");
-        else if(value.equals("2")) summary = summary + new String(" (" + quieterText + ")");
-        else if(value.equals("3")) summary = summary + new String(" (" + veryQuietText + ")");
+        if(value.equals("0")) summary = summary + " (" + noneText + ")";
+        else if(value.equals("1")) summary = summary + " (" + normalText + ")";
+        else if(value.equals("2")) summary = summary + " (" + quieterText + ")";
+        else if(value.equals("3")) summary = summary + " (" + veryQuietText + ")";
 
         congratulationsPref.setSummary(summary);
     }
@@ -122,8 +122,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if(preferences == null) preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = preferences.getString("KEY_SORTING_IN_FLASHCARDS_OVERVIEW", "0");
 
-        if(value.equals("0")) summary = summary + new String(" (" + selection1 + ")");
-        else if(value.equals("1")) summary = summary + new String(" (" + selection2 + ")");
+        if(value.equals("0")) summary = summary + " (" + selection1 + ")";
+        else if(value.equals("1")) summary = summary + " (" + selection2 + ")";
 
         sortingPref.setSummary(summary);
     }
