@@ -34,19 +34,19 @@ public class FlashcardImporter {
     private String separator = "";
     private DatabaseHelper database = null;
     private int orderCounter = 1;
-    private String groupName = "";
-    private String groupTag = "";
+    private String deckName = "";
+    private String deckDescription = "";
     private int savedCount = 0;
     private int errorCount = 0;
     private ArrayList<String> errorSamples = new ArrayList<>();
 
-    public FlashcardImporter(File sourceCardFile, String paramSeparator, DatabaseHelper paramDatabase, String paramGroupName, String paramGroupTag) {
+    public FlashcardImporter(File sourceCardFile, String paramSeparator, DatabaseHelper paramDatabase, String paramDeckName, String paramDeckDescription) {
 
         sourceFile = sourceCardFile;
         separator = paramSeparator;
         database = paramDatabase;
-        groupName = paramGroupName;
-        groupTag = paramGroupTag;
+        deckName = paramDeckName;
+        deckDescription = paramDeckDescription;
         // Each marker is the separator followed by its answer number, e.g. "#1" ... "#10" for
         // separator "#". buildMcCard() relies on markers 1 to 9 being two characters long and
         // marker 10 being three.
@@ -355,7 +355,6 @@ public class FlashcardImporter {
         try {
 
             // Extract question and answer with the separator.
-            String qAndA = record;
 
             // Escape "$" char in REGEX.
             String useSeparator = separator;
@@ -365,7 +364,7 @@ public class FlashcardImporter {
                 useSeparator = "\\$";
             }
 
-            String[] qORa = qAndA.split(useSeparator);
+            String[] qORa = record.split(useSeparator);
             // If the split does not give exactly two parts, the method returns null without
             // counting an error. Trailing empty parts are dropped by split, so "Q#" gives one
             // part.
@@ -399,7 +398,7 @@ public class FlashcardImporter {
     } // buildSimpleCard
 
     // Avoids "empty" decks: if a deck has no card then it is marked as hidden.
-    private void ensureDeck(int deckId) {
+    private void hideDeckIfEmpty(int deckId) {
 
         try {
 
@@ -425,7 +424,7 @@ public class FlashcardImporter {
             // Ignore.
         }
 
-    } // ensureDeck()
+    } // hideDeckIfEmpty()
 
     private boolean isFileUsable() {
         // The file must exist, be a regular file, be non-empty and be at most 10 * 1024 * 1000 =
@@ -659,7 +658,7 @@ public class FlashcardImporter {
             }
 
             // Create deck object for all cards.
-            Deck deck = new Deck(null, ReleaseConfig.getFlavorId(), groupName, groupTag, 0, null, null);
+            Deck deck = new Deck(null, ReleaseConfig.getFlavorId(), deckName, deckDescription, 0, null, null);
 
             // Save it.
             deckId = (int) database.insertDeck(deck);
@@ -837,11 +836,11 @@ public class FlashcardImporter {
                 // The deck was already inserted, so it is hidden when no card was built.
                 if (cardRecords.isEmpty()) {
                     // The new deck stays without cards.
-                    ensureDeck(deckId);
+                    hideDeckIfEmpty(deckId);
                     return new ImportResult(0, savedCount, errorCount, errorSamples);
                 } else if (errorCount > cardRecords.size()) {
                     // Too many errors: nothing is saved and the deck stays without cards.
-                    ensureDeck(deckId);
+                    hideDeckIfEmpty(deckId);
                     return new ImportResult(-1234, savedCount, errorCount, errorSamples);
                 }
 
@@ -868,7 +867,7 @@ public class FlashcardImporter {
 
         } catch (Throwable t) {
             Logger.logError(t);
-            ensureDeck(deckId);
+            hideDeckIfEmpty(deckId);
             return new ImportResult(-100, savedCount, errorCount, errorSamples);
         }
 
