@@ -221,11 +221,11 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
 
             // all below to prevent creating and destroying obects again and again.
 
-            private LayoutInflater qInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Colors and the label are resolved once per adapter instead of on every getView call.
-            private int qColorBgEven = resources.getColor(R.color.color_listview_item_background_even);
-            private int qColorBgOdd = resources.getColor(R.color.color_listview_item_background_odd);
+            private int colorBgEven = resources.getColor(R.color.color_listview_item_background_even);
+            private int colorBgOdd = resources.getColor(R.color.color_listview_item_background_odd);
 
             private final String FLASHCARDS_LABEL = resources.getString(R.string.flashcards_plural);
             // Holds only the item of the most recent getView call and is overwritten for each row.
@@ -255,7 +255,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
                 quizletSet = listOfFoundSets.get(position);
 
                 if (convertView == null) {
-                    convertView = qInflater.inflate(R.layout.list_item_activity_quizlet_search, parent, false);
+                    convertView = inflater.inflate(R.layout.list_item_activity_quizlet_search, parent, false);
                     // Only freshly inflated rows are styled here. Recycled rows keep the styling
                     // they already received.
                     applyHighlight(convertView);
@@ -264,7 +264,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
                 // Rows alternate backgrounds: row 0 uses the even color, row 1 the odd one, row 2
                 // the even one again. This is set on every call because a recycled view may still
                 // carry the other color.
-                convertView.setBackgroundColor((position % 2 == 0) ? qColorBgEven : qColorBgOdd);
+                convertView.setBackgroundColor((position % 2 == 0) ? colorBgEven : colorBgOdd);
 
                 tvTitle = (TextView) convertView.findViewById(R.id.listItemActivityQuizletSearchTextViewTitle);
                 tvLanguages = (TextView) convertView.findViewById(R.id.listItemActivityQuizletSearchTextViewLangTermsAndDefinitions);
@@ -323,9 +323,9 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
 
         JSONArray setsInfoArray = jsonResultObj.getJSONArray("sets");
 
-        int howManyQSetsFound = setsInfoArray.length();
+        int foundSetCount = setsInfoArray.length();
 
-        for (int m = 0; m < howManyQSetsFound; m++) {
+        for (int m = 0; m < foundSetCount; m++) {
 
             JSONObject setObject = setsInfoArray.getJSONObject(m);
 
@@ -372,16 +372,13 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
             return listOfFoundSets;
         }
 
-        if (resultObject instanceof JSONArray) {
-        }
-
         // parse the response as an array of sets
 
         JSONArray userSetsArray = new JSONArray(response);
 
-        int howManyQSetsFound = userSetsArray.length();
+        int foundSetCount = userSetsArray.length();
 
-        for (int m = 0; m < howManyQSetsFound; m++) {
+        for (int m = 0; m < foundSetCount; m++) {
 
             JSONObject setObject = userSetsArray.getJSONObject(m);
 
