@@ -414,7 +414,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     }
   }
 
-  private void showEnterCodeFragment()
+  private void hideEnterCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
     fTransaction.hide(enterCodeHereFragment);
@@ -423,7 +423,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     return;
   }
 
-  private void showEnterThisCodeFragment()
+  private void hideEnterThisCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
     fTransaction.hide(enterThisCodeFragment);
@@ -837,8 +837,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         sendButton.setEnabled(false);
         disconnectButton.setEnabled(false);
         connectInitiated = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         codeEntryRequired = false;
         break;
       }
@@ -885,8 +885,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         disconnectButton.setEnabled(true);
         connectInitiated = false;
         codeEntryRequired = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         break;
       }
 
@@ -898,8 +898,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         disconnectButton.setEnabled(false);
         connectInitiated = false;
         codeEntryRequired = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         break;
       }
     }
@@ -1054,8 +1054,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     channel = wifiP2pManager.initialize(this, getMainLooper(), this);
     //endregion Set-Up Essentials
 
-    showEnterThisCodeFragment();
-    showEnterCodeFragment();
+    hideEnterThisCodeFragment();
+    hideEnterCodeFragment();
     statusText.setText(helpText);
   }
 
@@ -1616,8 +1616,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     connectInitiated = false;
     codeEntryRequired = false;
     connectionInfo = null;
-    showEnterThisCodeFragment();
-    showEnterCodeFragment();
+    hideEnterThisCodeFragment();
+    hideEnterCodeFragment();
   }
 
   private String statusToText(int status)
