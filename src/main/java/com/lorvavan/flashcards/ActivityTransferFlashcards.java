@@ -17,6 +17,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.LayoutInflater;
@@ -1162,7 +1163,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     checkLowSpace();
 
     final int androidApi = SdkVersion.getSdkVersion();
-    if (androidApi >= 29)
+    if (androidApi >= Build.VERSION_CODES.Q)
     {
       showAndroid10Info();
     }
@@ -1625,27 +1626,27 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     // Connected = 0, Invited = 1, Failed = 2, Available = 3, Unavailable = 4
     switch (status)
     {
-      case 0:
+      case WifiP2pDevice.CONNECTED:
       {
         return connectedText;
       }
 
-      case 1:
+      case WifiP2pDevice.INVITED:
       {
         return invitedText;
       }
 
-      case 2:
+      case WifiP2pDevice.FAILED:
       {
         return failedText;
       }
 
-      case 3:
+      case WifiP2pDevice.AVAILABLE:
       {
         return availableText;
       }
 
-      case 4:
+      case WifiP2pDevice.UNAVAILABLE:
       {
         return unavailableText;
       }
