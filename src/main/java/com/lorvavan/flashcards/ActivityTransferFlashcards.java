@@ -70,9 +70,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.RoundingMode;
-import java.net.Inet4Address;
-import java.net.Inet6Address;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DecimalFormat;
@@ -1120,8 +1117,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     devices.clear();
     devices.addAll(peerList.getDeviceList());
     ((WifiP2pDeviceAdapter) foundDevicesList.getAdapter()).notifyDataSetChanged();
-
-    devices.size();
   }
 
   @Override
@@ -1270,7 +1265,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     public ReceiveFlashcardsTask(Context context, View statusText)
     {
-      TextView textView = (TextView) statusText;
     }
 
     @Override
@@ -1283,27 +1277,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       {
         ssServerSocket = new ServerSocket(ActivityTransferFlashcards.transferPort);
         receiveServerSocket = ssServerSocket;
-
-        ssServerSocket.getLocalPort();
-        ssServerSocket.getSoTimeout();
-
-        InetAddress inetAddress = ssServerSocket.getInetAddress();
-        Inet4Address inet4Address = null;
-        if (inetAddress instanceof Inet4Address)
-        {
-          inet4Address = (Inet4Address) inetAddress;
-        }
-
-        Inet6Address inet6Address = null;
-        if (inetAddress instanceof Inet6Address)
-        {
-          inet6Address = (Inet6Address) inetAddress;
-        }
-
-        byte[] addressAsBytes = inetAddress.getAddress();
-        inetAddress.getHostAddress();
-        ssServerSocket.getLocalSocketAddress();
-        ssServerSocket.getReuseAddress();
 
         client = ssServerSocket.accept();
 
