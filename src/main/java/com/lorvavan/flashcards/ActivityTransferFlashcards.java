@@ -229,7 +229,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           return;
         }
 
-        reservedIpAddress = new String("192.168.49." + sLast);
+        reservedIpAddress = "192.168.49." + sLast;
       }
       // endregion read IP address and if valid also check requested ip-address (the last digit)
 
@@ -515,7 +515,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
                   long iCardImageNewIndex = dbMain.insertCardImage(cardImageToAdd);
                   if (iCardImageNewIndex > 0)
                   {
-                    cardToAdd.setImageReference(new String(iCardImageNewIndex + ""));
+                    cardToAdd.setImageReference(iCardImageNewIndex + "");
                   }
                 }
               }
@@ -689,7 +689,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       if ((freeInternalSpace != null) && (freeInternalSpace < 150))
       {
         String formattedMb = NumberFormatter.formatTwoDecimals(freeInternalSpace);
-        String internalMessage = new String(resources.getString(R.string.transfer_low_space_warning_x_mb, formattedMb + ""));
+        String internalMessage = resources.getString(R.string.transfer_low_space_warning_x_mb, formattedMb + "");
 
         MessageDialog dlg = new MessageDialog(resources.getString(R.string.warning), internalMessage, new OkListener()
         {
@@ -739,9 +739,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       }
 
       String version = getAppVersion();
-      String titleVersion = new String(resources.getString(R.string.app_version_X, version));
+      String titleVersion = resources.getString(R.string.app_version_X, version);
 
-      String newTitle = new String(title + " (" + titleVersion + ")");
+      String newTitle = title + " (" + titleVersion + ")";
 
       if (getSupportActionBar() != null)
       {
@@ -942,9 +942,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transfer_flashcards);
 
-    databasePath = new String(this.getDatabasePath("flashcards.db") + "");
-    transferDbName = new String("flashcards_transfer.db");
-    transferDbPath = new String(this.getDatabasePath("flashcards.db").getParent() + "/" + transferDbName);
+    databasePath = this.getDatabasePath("flashcards.db") + "";
+    transferDbName = "flashcards_transfer.db";
+    transferDbPath = this.getDatabasePath("flashcards.db").getParent() + "/" + transferDbName;
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
