@@ -168,9 +168,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
             resources.getString(R.string.you_are_not_connected), new OkListener()
         {
           @Override
-          public void onResult(String selectedButton, OkButton cancelButton)
+          public void onResult(String selectedButton, OkButton clickedButton)
           {
-            switch (cancelButton)
+            switch (clickedButton)
             {
               case BUTTON_OK:
                 break;
@@ -202,7 +202,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               resources.getString(R.string.please_enter_code_from_the_other_device_here), new OkListener()
           {
             @Override
-            public void onResult(String selectedButton, OkButton cancelButton)
+            public void onResult(String selectedButton, OkButton clickedButton)
             {
             }
           });
@@ -219,7 +219,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               resources.getString(R.string.only_numbers_between), new OkListener()
           {
             @Override
-            public void onResult(String selectedButton, OkButton cancelButton)
+            public void onResult(String selectedButton, OkButton clickedButton)
             {
             }
           });
@@ -573,9 +573,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.information), s, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -642,9 +642,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.information), s, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -694,9 +694,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         MessageDialog dlg = new MessageDialog(resources.getString(R.string.warning), internalMessage, new OkListener()
         {
           @Override
-          public void onResult(String selectedButton, OkButton cancelButton)
+          public void onResult(String selectedButton, OkButton clickedButton)
           {
-            switch (cancelButton)
+            switch (clickedButton)
             {
               case BUTTON_OK:
                 break;
@@ -1657,9 +1657,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.error), error, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -1695,9 +1695,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.transfer_no_flashcards_were_found_on_this_device), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
@@ -1715,9 +1715,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.you_are_already_connected), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
@@ -1735,9 +1735,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.you_must_tap_on_a_found_device_transfer_target_first), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
