@@ -1436,21 +1436,21 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         final File flashcardsDatabaseFile = new File(result);
         if (flashcardsDatabaseFile.exists())
         {
-          float sentBytes = flashcardsDatabaseFile.length();
-          if (sentBytes > 0)
+          float receivedBytes = flashcardsDatabaseFile.length();
+          if (receivedBytes > 0)
           {
             String informText = "";
 
-            if (sentBytes < 1024)
+            if (receivedBytes < 1024)
             {
-              informText = resources.getString(R.string.transfer_receive_finished_info, sentBytes + " Byte.");
+              informText = resources.getString(R.string.transfer_receive_finished_info, receivedBytes + " Byte.");
             }
-            else if (sentBytes < 1048576) // 1024*1024
+            else if (receivedBytes < 1048576) // 1024*1024
             {
               DecimalFormat df = new DecimalFormat("#.##");
               df.setRoundingMode(RoundingMode.CEILING);
 
-              double kb = sentBytes / 1024f;
+              double kb = receivedBytes / 1024f;
               String kbStr = df.format(kb);
 
               informText = resources.getString(R.string.transfer_receive_finished_info, kbStr + " KB.");
@@ -1460,16 +1460,14 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               DecimalFormat df = new DecimalFormat("#.##");
               df.setRoundingMode(RoundingMode.CEILING);
 
-              double mb = sentBytes / 1048576f;
+              double mb = receivedBytes / 1048576f;
               String mbStr = df.format(mb);
 
               informText = resources.getString(R.string.transfer_receive_finished_info, mbStr + " MB.");
             }
 
-            final String finalInformText = informText;
-
             statusText.setText("");
-            appendStatus(finalInformText);
+            appendStatus(informText);
           }
 
           disconnect();
