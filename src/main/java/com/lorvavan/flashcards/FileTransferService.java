@@ -59,7 +59,6 @@ public class FileTransferService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        getApplicationContext();
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("FileTransferServiceResultReceiver");
         // Only this action is handled. Any other intent is ignored, and the service ends with no
         // reply.
