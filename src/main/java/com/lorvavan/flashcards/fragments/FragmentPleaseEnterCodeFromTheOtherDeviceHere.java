@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +21,6 @@ public class FragmentPleaseEnterCodeFromTheOtherDeviceHere extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_please_enter_code_from_the_other_device_here, container, false);
 
-        TextView pleaseTextView = (TextView) view.findViewById(R.id.fragmentPleaseEnterCodeFromTheOtherDeviceHereTextViewPlease);
         codeEdit = (EditText) view.findViewById(R.id.fragmentPleaseEnterCodeFromTheOtherDeviceHereEditTextCode);
         return view;
     }
