@@ -32,7 +32,6 @@ public class WifiP2pReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String outMsg;
         // A missing state extra gives -1, which is handled the same as disabled.
         if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(action)) {
             // Determine whether Wi-Fi P2P mode is enabled or not, alert
@@ -40,11 +39,9 @@ public class WifiP2pReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
             if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
                 activity.setWifiEnabled(true);
-                outMsg = "P2P state changed to ENABLED";
-                Logger.logDebug(outMsg);
+                Logger.logDebug("P2P state changed to ENABLED");
             } else {
-                outMsg = "P2P state changed to DISABLED";
-                Logger.logDebug(outMsg);
+                Logger.logDebug("P2P state changed to DISABLED");
                 // On disable, the activity is marked unavailable first and then its connection
                 // state is reset.
                 activity.setWifiEnabled(false);
@@ -59,8 +56,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
                 // PeerListListener.
                 manager.requestPeers(channel, activity);
             }
-            outMsg = "P2P peers changed";
-            Logger.logDebug(outMsg);
+            Logger.logDebug("P2P peers changed");
         } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
             if (manager == null) {
                 return;
