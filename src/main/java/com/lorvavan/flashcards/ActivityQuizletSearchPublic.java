@@ -348,7 +348,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
     /**
      * Lists the sets of the named user. The name is URL-encoded and placed into the request path.
      */
-    private ArrayList<ReducedQuizletSet> fetchUserSets(String term) throws JSONException {
+    private ArrayList<ReducedQuizletSet> fetchUserSets(String userName) throws JSONException {
 
         ArrayList<ReducedQuizletSet> listOfFoundSets = new ArrayList<>();
         final String userSetsSearchPrefix = "/2.0/users/%s/sets?client_id=YOUR_CLIENT_ID&per_page=500";
@@ -356,7 +356,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
         final int connectionTimeout = 5000;
         final int socketTimeout = 8000;
 
-        response = fetchContent(getBaseUrl() + String.format(userSetsSearchPrefix, URLEncoder.encode(term)), connectionTimeout, socketTimeout);
+        response = fetchContent(getBaseUrl() + String.format(userSetsSearchPrefix, URLEncoder.encode(userName)), connectionTimeout, socketTimeout);
 
         if (response == null) {
             // we got an error. message dialog shown in fetchContent()
