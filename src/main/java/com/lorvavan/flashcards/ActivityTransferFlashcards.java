@@ -17,6 +17,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.LayoutInflater;
@@ -69,9 +70,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.RoundingMode;
-import java.net.Inet4Address;
-import java.net.Inet6Address;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DecimalFormat;
@@ -170,9 +168,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
             resources.getString(R.string.you_are_not_connected), new OkListener()
         {
           @Override
-          public void onResult(String selectedButton, OkButton cancelButton)
+          public void onResult(String selectedButton, OkButton clickedButton)
           {
-            switch (cancelButton)
+            switch (clickedButton)
             {
               case BUTTON_OK:
                 break;
@@ -204,7 +202,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               resources.getString(R.string.please_enter_code_from_the_other_device_here), new OkListener()
           {
             @Override
-            public void onResult(String selectedButton, OkButton cancelButton)
+            public void onResult(String selectedButton, OkButton clickedButton)
             {
             }
           });
@@ -221,7 +219,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               resources.getString(R.string.only_numbers_between), new OkListener()
           {
             @Override
-            public void onResult(String selectedButton, OkButton cancelButton)
+            public void onResult(String selectedButton, OkButton clickedButton)
             {
             }
           });
@@ -231,7 +229,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           return;
         }
 
-        reservedIpAddress = new String("192.168.49." + sLast);
+        reservedIpAddress = "192.168.49." + sLast;
       }
       // endregion read IP address and if valid also check requested ip-address (the last digit)
 
@@ -414,7 +412,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     }
   }
 
-  private void showEnterCodeFragment()
+  private void hideEnterCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
     fTransaction.hide(enterCodeHereFragment);
@@ -423,7 +421,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     return;
   }
 
-  private void showEnterThisCodeFragment()
+  private void hideEnterThisCodeFragment()
   {
     FragmentTransaction fTransaction = this.getSupportFragmentManager().beginTransaction();
     fTransaction.hide(enterThisCodeFragment);
@@ -517,7 +515,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
                   long iCardImageNewIndex = dbMain.insertCardImage(cardImageToAdd);
                   if (iCardImageNewIndex > 0)
                   {
-                    cardToAdd.setImageReference(new String(iCardImageNewIndex + ""));
+                    cardToAdd.setImageReference(iCardImageNewIndex + "");
                   }
                 }
               }
@@ -575,9 +573,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.information), s, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -644,9 +642,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.information), s, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -691,14 +689,14 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       if ((freeInternalSpace != null) && (freeInternalSpace < 150))
       {
         String formattedMb = NumberFormatter.formatTwoDecimals(freeInternalSpace);
-        String internalMessage = new String(resources.getString(R.string.transfer_low_space_warning_x_mb, formattedMb + ""));
+        String internalMessage = resources.getString(R.string.transfer_low_space_warning_x_mb, formattedMb + "");
 
         MessageDialog dlg = new MessageDialog(resources.getString(R.string.warning), internalMessage, new OkListener()
         {
           @Override
-          public void onResult(String selectedButton, OkButton cancelButton)
+          public void onResult(String selectedButton, OkButton clickedButton)
           {
-            switch (cancelButton)
+            switch (clickedButton)
             {
               case BUTTON_OK:
                 break;
@@ -741,9 +739,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       }
 
       String version = getAppVersion();
-      String titleVersion = new String(resources.getString(R.string.app_version_X, version));
+      String titleVersion = resources.getString(R.string.app_version_X, version);
 
-      String newTitle = new String(title + " (" + titleVersion + ")");
+      String newTitle = title + " (" + titleVersion + ")";
 
       if (getSupportActionBar() != null)
       {
@@ -837,8 +835,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         sendButton.setEnabled(false);
         disconnectButton.setEnabled(false);
         connectInitiated = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         codeEntryRequired = false;
         break;
       }
@@ -885,8 +883,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         disconnectButton.setEnabled(true);
         connectInitiated = false;
         codeEntryRequired = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         break;
       }
 
@@ -898,8 +896,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         disconnectButton.setEnabled(false);
         connectInitiated = false;
         codeEntryRequired = false;
-        showEnterThisCodeFragment();
-        showEnterCodeFragment();
+        hideEnterThisCodeFragment();
+        hideEnterCodeFragment();
         break;
       }
     }
@@ -944,9 +942,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transfer_flashcards);
 
-    databasePath = new String(this.getDatabasePath("flashcards.db") + "");
-    transferDbName = new String("flashcards_transfer.db");
-    transferDbPath = new String(this.getDatabasePath("flashcards.db").getParent() + "/" + transferDbName);
+    databasePath = this.getDatabasePath("flashcards.db") + "";
+    transferDbName = "flashcards_transfer.db";
+    transferDbPath = this.getDatabasePath("flashcards.db").getParent() + "/" + transferDbName;
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1054,8 +1052,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     channel = wifiP2pManager.initialize(this, getMainLooper(), this);
     //endregion Set-Up Essentials
 
-    showEnterThisCodeFragment();
-    showEnterCodeFragment();
+    hideEnterThisCodeFragment();
+    hideEnterCodeFragment();
     statusText.setText(helpText);
   }
 
@@ -1119,8 +1117,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     devices.clear();
     devices.addAll(peerList.getDeviceList());
     ((WifiP2pDeviceAdapter) foundDevicesList.getAdapter()).notifyDataSetChanged();
-
-    devices.size();
   }
 
   @Override
@@ -1162,7 +1158,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     checkLowSpace();
 
     final int androidApi = SdkVersion.getSdkVersion();
-    if (androidApi >= 29)
+    if (androidApi >= Build.VERSION_CODES.Q)
     {
       showAndroid10Info();
     }
@@ -1269,7 +1265,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     public ReceiveFlashcardsTask(Context context, View statusText)
     {
-      TextView textView = (TextView) statusText;
     }
 
     @Override
@@ -1282,27 +1277,6 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
       {
         ssServerSocket = new ServerSocket(ActivityTransferFlashcards.transferPort);
         receiveServerSocket = ssServerSocket;
-
-        ssServerSocket.getLocalPort();
-        ssServerSocket.getSoTimeout();
-
-        InetAddress inetAddress = ssServerSocket.getInetAddress();
-        Inet4Address inet4Address = null;
-        if (inetAddress instanceof Inet4Address)
-        {
-          inet4Address = (Inet4Address) inetAddress;
-        }
-
-        Inet6Address inet6Address = null;
-        if (inetAddress instanceof Inet6Address)
-        {
-          inet6Address = (Inet6Address) inetAddress;
-        }
-
-        byte[] addressAsBytes = inetAddress.getAddress();
-        inetAddress.getHostAddress();
-        ssServerSocket.getLocalSocketAddress();
-        ssServerSocket.getReuseAddress();
 
         client = ssServerSocket.accept();
 
@@ -1462,21 +1436,21 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         final File flashcardsDatabaseFile = new File(result);
         if (flashcardsDatabaseFile.exists())
         {
-          float sentBytes = flashcardsDatabaseFile.length();
-          if (sentBytes > 0)
+          float receivedBytes = flashcardsDatabaseFile.length();
+          if (receivedBytes > 0)
           {
             String informText = "";
 
-            if (sentBytes < 1024)
+            if (receivedBytes < 1024)
             {
-              informText = resources.getString(R.string.transfer_receive_finished_info, sentBytes + " Byte.");
+              informText = resources.getString(R.string.transfer_receive_finished_info, receivedBytes + " Byte.");
             }
-            else if (sentBytes < 1048576) // 1024*1024
+            else if (receivedBytes < 1048576) // 1024*1024
             {
               DecimalFormat df = new DecimalFormat("#.##");
               df.setRoundingMode(RoundingMode.CEILING);
 
-              double kb = sentBytes / 1024f;
+              double kb = receivedBytes / 1024f;
               String kbStr = df.format(kb);
 
               informText = resources.getString(R.string.transfer_receive_finished_info, kbStr + " KB.");
@@ -1486,16 +1460,14 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
               DecimalFormat df = new DecimalFormat("#.##");
               df.setRoundingMode(RoundingMode.CEILING);
 
-              double mb = sentBytes / 1048576f;
+              double mb = receivedBytes / 1048576f;
               String mbStr = df.format(mb);
 
               informText = resources.getString(R.string.transfer_receive_finished_info, mbStr + " MB.");
             }
 
-            final String finalInformText = informText;
-
             statusText.setText("");
-            appendStatus(finalInformText);
+            appendStatus(informText);
           }
 
           disconnect();
@@ -1616,8 +1588,8 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     connectInitiated = false;
     codeEntryRequired = false;
     connectionInfo = null;
-    showEnterThisCodeFragment();
-    showEnterCodeFragment();
+    hideEnterThisCodeFragment();
+    hideEnterCodeFragment();
   }
 
   private String statusToText(int status)
@@ -1625,27 +1597,27 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     // Connected = 0, Invited = 1, Failed = 2, Available = 3, Unavailable = 4
     switch (status)
     {
-      case 0:
+      case WifiP2pDevice.CONNECTED:
       {
         return connectedText;
       }
 
-      case 1:
+      case WifiP2pDevice.INVITED:
       {
         return invitedText;
       }
 
-      case 2:
+      case WifiP2pDevice.FAILED:
       {
         return failedText;
       }
 
-      case 3:
+      case WifiP2pDevice.AVAILABLE:
       {
         return availableText;
       }
 
-      case 4:
+      case WifiP2pDevice.UNAVAILABLE:
       {
         return unavailableText;
       }
@@ -1683,9 +1655,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
     MessageDialog dlg = new MessageDialog(resources.getString(R.string.error), error, new OkListener()
     {
       @Override
-      public void onResult(String selectedButton, OkButton cancelButton)
+      public void onResult(String selectedButton, OkButton clickedButton)
       {
-        switch (cancelButton)
+        switch (clickedButton)
         {
           case BUTTON_OK:
             break;
@@ -1721,9 +1693,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.transfer_no_flashcards_were_found_on_this_device), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
@@ -1741,9 +1713,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.you_are_already_connected), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
@@ -1761,9 +1733,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
           resources.getString(R.string.you_must_tap_on_a_found_device_transfer_target_first), new OkListener()
       {
         @Override
-        public void onResult(String selectedButton, OkButton cancelButton)
+        public void onResult(String selectedButton, OkButton clickedButton)
         {
-          switch (cancelButton)
+          switch (clickedButton)
           {
             case BUTTON_OK:
               break;
