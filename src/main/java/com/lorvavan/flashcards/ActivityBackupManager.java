@@ -398,11 +398,11 @@ public final class ActivityBackupManager extends BaseActivity
 
                 String lapiDecksAndFlashcardsText = new String(
                         resources.getString(R.string.x_decks_COMMA_y_flashcards,
-                                String.valueOf(papiItem.getVersion()),
-                                String.valueOf(papiItem.getRevision())));
+                                String.valueOf(papiItem.getDeckCount()),
+                                String.valueOf(papiItem.getFlashcardCount())));
 
                 //display size
-                double lapiDatabaseSizeKB = (((double)papiItem.getLastModified()) / 1024d);
+                double lapiDatabaseSizeKB = (((double)papiItem.getDatabaseSizeBytes()) / 1024d);
                 double lapiDatabaseSizeMB = (lapiDatabaseSizeKB / 1024d);
                 if(lapiDatabaseSizeMB > 1)
                 {
@@ -549,7 +549,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             long createdTime = System.currentTimeMillis();
-            long lastModified = 0;
+            long databaseSizeBytes = 0;
             int totalNoOfFlashcards = 0;
             int noOfDecks = 0;
 
@@ -558,15 +558,15 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            int deckListSize = databaseHelper.getDeckTypeAnswersForUser(1).size();
             totalNoOfFlashcards = databaseHelper.countAllCards();
             noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
-            //get database file and apply the last modified to the backup information object
+            //get database file and apply its size to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
-            // The database file length in bytes is stored in the lastModified slot of
+            // The database file length in bytes is stored in the databaseSizeBytes slot of
             // DatabaseInfo. The list adapter reads it back from that slot to show the backup size.
-            lastModified = databaseFile.length();
+            databaseSizeBytes = databaseFile.length();
 
             //compose info object for this backup (some of these) information can later be used
             //directly from the JSON file
@@ -575,12 +575,12 @@ public final class ActivityBackupManager extends BaseActivity
             DatabaseInfo databaseInfo = new DatabaseInfo(
                     name,
                     createdTime,
-                    savedQBBs,
+                    deckListSize,
                     totalNoOfFlashcards,
                     backupFilePath,
                     noOfDecks,
                     false,
-                    lastModified);
+                    databaseSizeBytes);
 
             //store the info file in the workspace folder
             String workspaceFolder = FileUtils.getCachePath(this);
@@ -877,7 +877,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             long createdTime = System.currentTimeMillis();
-            long lastModified = 0;
+            long databaseSizeBytes = 0;
             int totalNoOfFlashcards = 0;
             int noOfDecks = 0;
 
@@ -886,13 +886,13 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            int deckListSize = databaseHelper.getDeckTypeAnswersForUser(1).size();
             totalNoOfFlashcards = databaseHelper.countAllCards();
             noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
-            //get database file and apply the last modified to the backup information object
+            //get database file and apply its size to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
-            lastModified = databaseFile.length();
+            databaseSizeBytes = databaseFile.length();
 
             //compose info object for this backup (some of these) information can later be used
             //directly from the JSON file
@@ -900,12 +900,12 @@ public final class ActivityBackupManager extends BaseActivity
             DatabaseInfo databaseInfo = new DatabaseInfo(
                     name,
                     createdTime,
-                    savedQBBs,
+                    deckListSize,
                     totalNoOfFlashcards,
                     backupFilePath,
                     noOfDecks,
                     false,
-                    lastModified);
+                    databaseSizeBytes);
 
             //store the info file in the workspace folder
             String workspaceFolderInternal = FileUtils.getCachePath(this);

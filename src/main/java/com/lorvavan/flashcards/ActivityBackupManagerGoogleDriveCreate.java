@@ -213,9 +213,9 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
 
             // Get database info
             if (database == null) database = new DatabaseHelper(this);
-            // The stored schema version is the number of entries returned for key 1, not a
+            // The stored deck count is the number of entries returned for key 1, not a
             // constant.
-            int schemaVersion = database.getDeckTypeAnswersForUser(Integer.valueOf(1)).size();
+            int deckListSize = database.getDeckTypeAnswersForUser(Integer.valueOf(1)).size();
             int flashcardCount = database.countAllCards();
             int deckCount = database.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
             long databaseLength = DatabaseFiles.getDatabaseFile(this).length();
@@ -224,7 +224,7 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
             databaseInfo = new DatabaseInfo(
                     fileName,
                     createdTimestamp,
-                    schemaVersion,
+                    deckListSize,
                     flashcardCount,
                     completeBackupFilePath,
                     deckCount,
@@ -605,10 +605,10 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
                 return;
             }
 
-            // The label of the returned info is read as the full path of the backup file. A value
+            // The backup file path of the returned info is read as a full path. A value
             // with no slash cannot yield a file name, so the step stays unchanged and the error
             // title is shown.
-            backupFilePath = databaseInfo.getLabel();
+            backupFilePath = databaseInfo.getBackupFilePath();
             if (backupFilePath == null || !backupFilePath.contains("/")) {
                 filenameText.setText(errorTitle);
                 ToastUtils.showShortErrorToast(ActivityBackupManagerGoogleDriveCreate.this);

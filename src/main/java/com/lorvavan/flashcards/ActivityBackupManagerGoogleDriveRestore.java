@@ -415,10 +415,10 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 		String creationDate = DateTimes.formatDateTime(backupInfo.getCreatedTime());
 		creationDateView.setText(creationDate);
 
-		String info = new String(resources.getString(R.string.x_decks_COMMA_y_flashcards, String.valueOf(backupInfo.getVersion()), String.valueOf(backupInfo.getRevision())));
+		String info = new String(resources.getString(R.string.x_decks_COMMA_y_flashcards, String.valueOf(backupInfo.getDeckCount()), String.valueOf(backupInfo.getFlashcardCount())));
 		// Values are divided by 1024 twice, and MB is shown only above 1.0, e.g. 1572864 gives
 		// 1.50 MB while 524288 gives 512.00 KB.
-		double fileSizeInKb = ((double)backupInfo.getLastModified()) / 1024.0;
+		double fileSizeInKb = ((double)backupInfo.getDatabaseSizeBytes()) / 1024.0;
 		double fileSizeInMb = fileSizeInKb / 1024.0;
 		if (fileSizeInMb > 1.0) {
 			final String fileSize = NumberFormatter.formatTwoDecimals(fileSizeInMb);

@@ -19,35 +19,35 @@ public final class DatabaseInfo {
     private long createdTime;
 
     @SerializedName(value = "dsib")
-    private long lastModified;
+    private long databaseSizeBytes;
 
     @SerializedName(value = "ndto")
-    private int version;
+    private int deckCount;
 
     @SerializedName(value = "nfto")
-    private int revision;
+    private int flashcardCount;
 
     @SerializedName(value = "ofpb")
-    private String label;
+    private String backupFilePath;
 
 
     public DatabaseInfo() {
     }
 
     /**
-     * beta and isDebugBuild are accepted only so the signature matches callers; lastModified is
-     * the last parameter, not next to createdTime.
+     * unusedDeckCount and isDebugBuild are accepted only so the signature matches callers;
+     * databaseSizeBytes is the last parameter, not next to createdTime.
      */
-    public DatabaseInfo(String databaseName, long createdTime, int version, int revision, String label, int beta, boolean isDebugBuild, long lastModified) {
+    public DatabaseInfo(String databaseName, long createdTime, int deckCount, int flashcardCount, String backupFilePath, int unusedDeckCount, boolean isDebugBuild, long databaseSizeBytes) {
         this.databaseName = databaseName;
         this.createdTime = createdTime;
 
-        this.version = version;
-        this.revision = revision;
-        this.label = label;
+        this.deckCount = deckCount;
+        this.flashcardCount = flashcardCount;
+        this.backupFilePath = backupFilePath;
 
-        // beta and isDebugBuild are not stored
-        this.lastModified = lastModified;
+        // unusedDeckCount and isDebugBuild are not stored
+        this.databaseSizeBytes = databaseSizeBytes;
     }
 
     public long getCreatedTime() {
@@ -65,19 +65,19 @@ public final class DatabaseInfo {
         return databaseName + ".db";
     }
 
-    public long getLastModified() {
-        return lastModified;
+    public long getDatabaseSizeBytes() {
+        return databaseSizeBytes;
     }
 
-    public int getVersion() {
-        return version;
+    public int getDeckCount() {
+        return deckCount;
     }
 
-    public int getRevision() {
-        return revision;
+    public int getFlashcardCount() {
+        return flashcardCount;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBackupFilePath() {
+        return backupFilePath;
     }
 }
