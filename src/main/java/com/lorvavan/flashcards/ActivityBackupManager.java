@@ -335,9 +335,9 @@ public final class ActivityBackupManager extends BaseActivity
         // adapter therefore change internalBackups or sdCardBackups directly.
         ArrayAdapter<DatabaseInfo> arrayAdapter = new ArrayAdapter<DatabaseInfo>(this, R.layout.list_item_activity_backup_manager, R.id.listItemActivityBackupManagerTextViewBackupName, databases)
         {
-            private DatabaseInfo papiItem = null;
+            private DatabaseInfo item = null;
 
-            private LayoutInflater lapiInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            private LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             private int evenBackgroundColor = resources.getColor(R.color.color_listview_item_background_even);
             private int oddBackgroundColor = resources.getColor(R.color.color_listview_item_background_odd);
@@ -365,60 +365,60 @@ public final class ActivityBackupManager extends BaseActivity
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                papiItem = items.get(position);
-                View lapiView = convertView;
+                item = items.get(position);
+                View rowView = convertView;
 
                 //refresh view
-                if(lapiView != null && !lapiView.isShown())
+                if(rowView != null && !rowView.isShown())
                 {
-                    lapiView = null;
+                    rowView = null;
                 }
 
                 //initialize view
-                if(lapiView == null)
+                if(rowView == null)
                 {
-                    lapiView = lapiInflater.inflate(R.layout.list_item_activity_backup_manager, parent, false);
+                    rowView = inflater.inflate(R.layout.list_item_activity_backup_manager, parent, false);
 
-                    applyThemeLater(lapiView);
+                    applyThemeLater(rowView);
                 }
 
                 //update background color (alternating row colors)
-                int lapiBackgroundColor = ((position % 2 == 0) ? evenBackgroundColor : oddBackgroundColor);
-                lapiView.setBackgroundColor(lapiBackgroundColor);
+                int backgroundColor = ((position % 2 == 0) ? evenBackgroundColor : oddBackgroundColor);
+                rowView.setBackgroundColor(backgroundColor);
 
 
 
-                TextView backupNameTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupName);
-                TextView createdAtTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupCreationDateAndTime);
-                TextView decksFlashcardsTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupNumberDecksAndFlashcardsTotal);
+                TextView backupNameTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupName);
+                TextView createdAtTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupCreationDateAndTime);
+                TextView decksFlashcardsTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupNumberDecksAndFlashcardsTotal);
 
 
-                backupNameTextView.setText(papiItem.getDatabaseName());
-                createdAtTextView.setText(DateTimes.formatDateTime(papiItem.getCreatedTime()));
+                backupNameTextView.setText(item.getDatabaseName());
+                createdAtTextView.setText(DateTimes.formatDateTime(item.getCreatedTime()));
 
-                String lapiDecksAndFlashcardsText = new String(
+                String decksAndFlashcardsText = new String(
                         resources.getString(R.string.x_decks_COMMA_y_flashcards,
-                                String.valueOf(papiItem.getDeckCount()),
-                                String.valueOf(papiItem.getFlashcardCount())));
+                                String.valueOf(item.getDeckCount()),
+                                String.valueOf(item.getFlashcardCount())));
 
                 //display size
-                double lapiDatabaseSizeKB = (((double)papiItem.getDatabaseSizeBytes()) / 1024d);
-                double lapiDatabaseSizeMB = (lapiDatabaseSizeKB / 1024d);
-                if(lapiDatabaseSizeMB > 1)
+                double databaseSizeKB = (((double)item.getDatabaseSizeBytes()) / 1024d);
+                double databaseSizeMB = (databaseSizeKB / 1024d);
+                if(databaseSizeMB > 1)
                 {
-                    String lapiDatabaseSizeStringMB = NumberFormatter.formatTwoDecimals(lapiDatabaseSizeMB);
-                    lapiDecksAndFlashcardsText = new StringBuilder().append(lapiDecksAndFlashcardsText).append(", ").append(lapiDatabaseSizeStringMB).append(" MB").toString();
+                    String databaseSizeStringMB = NumberFormatter.formatTwoDecimals(databaseSizeMB);
+                    decksAndFlashcardsText = new StringBuilder().append(decksAndFlashcardsText).append(", ").append(databaseSizeStringMB).append(" MB").toString();
                 }
                 else
                 {
-                    String lapiDatabaseSizeStringKB = NumberFormatter.formatTwoDecimals(lapiDatabaseSizeKB);
-                    lapiDecksAndFlashcardsText = new StringBuilder().append(lapiDecksAndFlashcardsText).append(", ").append(lapiDatabaseSizeStringKB).append(" KB").toString();
+                    String databaseSizeStringKB = NumberFormatter.formatTwoDecimals(databaseSizeKB);
+                    decksAndFlashcardsText = new StringBuilder().append(decksAndFlashcardsText).append(", ").append(databaseSizeStringKB).append(" KB").toString();
                 }
 
-                decksFlashcardsTextView.setText(lapiDecksAndFlashcardsText);
+                decksFlashcardsTextView.setText(decksAndFlashcardsText);
 
-                ImageView restoreImageView = (ImageView)lapiView.findViewById(R.id.listItemActivityBackupManagerImageViewRestoreBackup);
-                ImageView deleteImageView = (ImageView)lapiView.findViewById(R.id.listItemActivityBackupManagerImageViewDeleteBackup);
+                ImageView restoreImageView = (ImageView)rowView.findViewById(R.id.listItemActivityBackupManagerImageViewRestoreBackup);
+                ImageView deleteImageView = (ImageView)rowView.findViewById(R.id.listItemActivityBackupManagerImageViewDeleteBackup);
 
                 // The listeners keep the row position and look the item up in backupsAdapter only
                 // when clicked. They therefore act on whatever item is at that position at click
@@ -426,9 +426,9 @@ public final class ActivityBackupManager extends BaseActivity
                 restoreImageView.setOnClickListener(new RestoreBackupClickListener(position));
                 deleteImageView.setOnClickListener(new DeleteBackupClickListener(position));
 
-                lapiView.setTag(R.integer.key_position_in_list_view, position);
+                rowView.setTag(R.integer.key_position_in_list_view, position);
 
-                return lapiView;
+                return rowView;
             }
 
         };
@@ -1017,23 +1017,23 @@ public final class ActivityBackupManager extends BaseActivity
      * checks if the given file is (most properly) a file that has been
      * created by this app (so it does not make sense to check the content
      * inside)
-     * @param lapiFile
+     * @param file
      * @return
      */
-    private boolean isBackupFile(File lapiFile)
+    private boolean isBackupFile(File file)
     {
         try {
-            if (lapiFile.isDirectory()) {
+            if (file.isDirectory()) {
                 return false;
             }
 
-            String lapiFileName = lapiFile.getName();
+            String fileName = file.getName();
 
 
             // BACKUP_PREFIX has 26 characters and ".db" has 3, so a length above 29 requires at
             // least one name character. For example, "flashcards_trainer_backup_a.db" (30
             // characters) is accepted, but the bare prefix followed by ".db" is not.
-            if (lapiFileName.startsWith(BACKUP_PREFIX) && lapiFileName.endsWith(".db") && lapiFileName.length() > 29)
+            if (fileName.startsWith(BACKUP_PREFIX) && fileName.endsWith(".db") && fileName.length() > 29)
             {
                 //prefix + at least one name character + ".db"
                 return true;
