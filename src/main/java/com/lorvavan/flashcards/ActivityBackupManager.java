@@ -470,7 +470,7 @@ public final class ActivityBackupManager extends BaseActivity
                     String databaseJsonString = FileUtils.readTextFile(outputFile.getParent(), outputFileName);
                     if(databaseJsonString != null)
                     {
-                        DatabaseInfo dbInfo = (DatabaseInfo)JsonHelper.fromJson(databaseJsonString, DatabaseInfo.class);
+                        DatabaseInfo dbInfo = JsonHelper.fromJson(databaseJsonString, DatabaseInfo.class);
                         if(dbInfo != null)
                         {
                             return dbInfo;
@@ -2156,7 +2156,7 @@ public final class ActivityBackupManager extends BaseActivity
         public void onClick(View view)
         {
             //get click info
-            DatabaseInfo database = (DatabaseInfo)backupsAdapter.getItem(position);
+            DatabaseInfo database = backupsAdapter.getItem(position);
 
             //ask the user for confirmation
             String backupFinalMessage = new String(resources.getString(R.string.restore_backup_x_dialog, database.getDatabaseName()));
@@ -2190,7 +2190,7 @@ public final class ActivityBackupManager extends BaseActivity
         public void onClick(View view)
         {
             //get click info
-            final DatabaseInfo database = (DatabaseInfo)backupsAdapter.getItem(position);
+            final DatabaseInfo database = backupsAdapter.getItem(position);
 
             //ask the user for confirmation
             String backupFinalMessage = new String(resources.getString(R.string.delete_backup_x, database.getDatabaseName()));

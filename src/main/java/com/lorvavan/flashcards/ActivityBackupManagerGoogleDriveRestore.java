@@ -492,7 +492,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 						//Remember the original deck ID for getting its cards
 						int oldDeckId = deck.getId();
 						//Set the deck ID to "null", so that the deck gets a new ID
-						deck.setId((Integer) null);
+						deck.setId(null);
 						long newDeckId = databaseHelper.insertDeck(deck);
 
 						//Deck added?
