@@ -1124,8 +1124,8 @@ public final class ActivityBackupManager extends BaseActivity
      */
     private boolean isStorageUnavailable(boolean madeSureBefore)
     {
-        String sdCardStatus = getBackupFolder(true);
-        if(sdCardStatus == null)
+        String backupFolder = getBackupFolder(true);
+        if(backupFolder == null)
         {
             //make sure by operations before
             if(madeSureBefore == true)

@@ -280,8 +280,8 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 			//Let's create the target directory object
 			String targetDir = cacheDir.getAbsolutePath();
 			//Let's extract the single JSON file with the database information
-			long val = ZipUtils.unzip(backupFile.getParent(), zipFileName, targetDir, jsonDbInfoFilename);
-			if (val > 0) { //The JSON file has been successfully extracted from the zip file
+			long extractedBytes = ZipUtils.unzip(backupFile.getParent(), zipFileName, targetDir, jsonDbInfoFilename);
+			if (extractedBytes > 0) { //The JSON file has been successfully extracted from the zip file
 				//Create the target file
 				File jsonFile = new File(cacheDir.getAbsolutePath() + "/" + jsonDbInfoFilename);
 				//Valid target file?
@@ -472,12 +472,12 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				//Extract the backup database to the databases directory.
 				//The name "flashcards_backup.db" avoids that the existing database file is overwritten.
 				File databaseFile = DatabaseFiles.getDatabaseFile(this);
-				final String backupFilePath = databaseFile.getParent();
+				final String databasesFolder = databaseFile.getParent();
 				// The database is extracted under a separate name in the same directory, so the
 				// live flashcards.db is not overwritten before the backup has passed the validity
 				// check.
-				long val = ZipUtils.unzip(selectedBackup.getParent(), selectedBackup.getName(), backupFilePath, "flashcards_backup.db");
-				if (val <= 0) { //Unzipping failed
+				long extractedBytes = ZipUtils.unzip(selectedBackup.getParent(), selectedBackup.getName(), databasesFolder, "flashcards_backup.db");
+				if (extractedBytes <= 0) { //Unzipping failed
 					showError("GDA3");
 					return false;
 				}
@@ -503,13 +503,13 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								// ID, so the target database assigns its own card ID.
 								card.setDeckId(Integer.valueOf((int) newDeckId));
 								card.setId(null);
-								CardImage theCardImageMap;
+								CardImage cardImage;
 								//Copy the image referenced by the image ID
 								if (card.getImageId() != null && card.getImageId().intValue() > 0) {
-									theCardImageMap = databaseHelperBackup.getCardImageById(card.getImageId());
-									if (theCardImageMap != null) {
-										theCardImageMap.setId(null);
-										long imageId = databaseHelper.insertCardImage(theCardImageMap); //Insert the image and then add the new ID to the flashcard
+									cardImage = databaseHelperBackup.getCardImageById(card.getImageId());
+									if (cardImage != null) {
+										cardImage.setId(null);
+										long imageId = databaseHelper.insertCardImage(cardImage); //Insert the image and then add the new ID to the flashcard
 										if (imageId > 0) {
 											card.setImageId((int) imageId);
 										}
@@ -519,10 +519,10 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 								if (card.getImageReference() != null) {
 									Integer currentImageId = StringUtils2.parseInteger(card.getImageReference());
 									if (currentImageId != null && currentImageId.intValue() > 0) {
-										theCardImageMap = databaseHelperBackup.getCardImageById(currentImageId);
-										if (theCardImageMap != null) {
-											theCardImageMap.setId(null);
-											long imageId = databaseHelper.insertCardImage(theCardImageMap); //Insert the image and then add the new ID to the flashcard
+										cardImage = databaseHelperBackup.getCardImageById(currentImageId);
+										if (cardImage != null) {
+											cardImage.setId(null);
+											long imageId = databaseHelper.insertCardImage(cardImage); //Insert the image and then add the new ID to the flashcard
 											if (imageId > 0) {
 												card.setImageReference(new String("" + imageId));
 											}
@@ -648,14 +648,14 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 				//Extract the backup database to the databases directory.
 				//The name "flashcards_backup.db" avoids that the existing database file is overwritten.
 				File databaseFile = DatabaseFiles.getDatabaseFile(this); //The existing database file
-				final String backupFilePath = databaseFile.getParent();
+				final String databasesFolder = databaseFile.getParent();
 				//Get the uncompressed backup *.db file (deleted in the finally{} block on failure)
 				final String backupFileName = "flashcards_backup.db";
-				backupFileRenamed = new File(backupFilePath + "/" + backupFileName);
+				backupFileRenamed = new File(databasesFolder + "/" + backupFileName);
 				// The database is extracted under a separate name beside the live one; that shared
 				// directory is what lets the later rename replace flashcards.db.
-				long val = ZipUtils.unzip(selectedBackup.getParent(), selectedBackup.getName(), backupFilePath, "flashcards_backup.db");
-				if (val <= 0) { //Unzipping failed
+				long extractedBytes = ZipUtils.unzip(selectedBackup.getParent(), selectedBackup.getName(), databasesFolder, "flashcards_backup.db");
+				if (extractedBytes <= 0) { //Unzipping failed
 					showError("GDR3");
 					return false;
 				}
@@ -672,7 +672,7 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 						return false;
 					}
 					//Delete the existing copy of the database from a previous restore if necessary
-					File existingBackupFile = new File(backupFilePath + "/flashcards_before_restore.db");
+					File existingBackupFile = new File(databasesFolder + "/flashcards_before_restore.db");
 					// A copy left by an earlier replace must be removed first, because the rename
 					// that follows needs this name to be free.
 					if (existingBackupFile.exists() && !existingBackupFile.delete()) {
