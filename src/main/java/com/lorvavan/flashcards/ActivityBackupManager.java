@@ -64,8 +64,8 @@ public final class ActivityBackupManager extends BaseActivity
 
 
     //constants
-    private final static String KSICSL = "KSICSL";
-    private final static String KSIDUSRAB = "KSIDUSRAB";
+    private final static String KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION = "KSICSL";
+    private final static String KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP = "KSIDUSRAB";
     private static final String BACKUP_PREFIX = "flashcards_trainer_backup_";
     private boolean dataChanged = false;
     private boolean tipsShown = false;
@@ -1407,7 +1407,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             // Set only after both renames succeed. finishWithResult sends it back under
-            // "KEDUSRAB", and it is kept across recreation under KSIDUSRAB.
+            // "KEDUSRAB", and it is kept across recreation under "KSIDUSRAB".
             dataChanged = true;
 
             return true;
@@ -1999,7 +1999,7 @@ public final class ActivityBackupManager extends BaseActivity
         {
             // A saved SD card location falls back to device memory when the card is missing. The
             // switch cycle, by contrast, falls forward to Google Drive.
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_SD_CARD)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_SD_CARD)
             {
                 //show SD card
                 if(FileUtils.hasSecondaryStorage(this) == true)
@@ -2014,13 +2014,13 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
             else
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
             {
                 //show device memory backups
                 showDeviceMemoryBackups();
             }
             else
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_GOOGLE_DRIVE)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_GOOGLE_DRIVE)
             {
                 //show Google Drive backups
                 showGoogleDriveBackups();
@@ -2028,7 +2028,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             // Keeps an earlier restore's result across recreation, so the caller is still told
             // about it.
-            dataChanged = savedInstanceState.getBoolean(KSIDUSRAB);
+            dataChanged = savedInstanceState.getBoolean(KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP);
         }
     }
 
@@ -2100,8 +2100,8 @@ public final class ActivityBackupManager extends BaseActivity
 
         // The location is saved by ordinal and read back with StorageLocation.values()[...].
         // Reordering the enum constants would restore the wrong location after recreation.
-        outState.putInt(KSICSL, storageLocation.ordinal());
-        outState.putBoolean(KSIDUSRAB, dataChanged);
+        outState.putInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION, storageLocation.ordinal());
+        outState.putBoolean(KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP, dataChanged);
     }
 
     /**
