@@ -669,8 +669,6 @@ public final class ActivityBackupManager extends BaseActivity
         // isStorageUnavailable treats that as unavailable.
         try
         {
-            String workspaceFolderStoredLocation = null;
-
             String workspaceFolderCurrentLocation = null;
             if(storageLocation == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
             {
@@ -704,9 +702,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
 
-            workspaceFolderStoredLocation = workspaceFolderCurrentLocation;
-
-            return workspaceFolderStoredLocation;
+            return workspaceFolderCurrentLocation;
         }
         catch(Exception exc)
         {
