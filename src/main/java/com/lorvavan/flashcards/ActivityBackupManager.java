@@ -1045,8 +1045,8 @@ public final class ActivityBackupManager extends BaseActivity
 
     private void showNotEnoughSdCardSpace(double quantity)
     {
-        String pdmbString = new String(resources.getString(R.string.please_free_up_x_mb_of_space_on_the_sd_card, "" + quantity));
-        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), pdmbString, new MessageDialog.OkListener(){
+        String message = new String(resources.getString(R.string.please_free_up_x_mb_of_space_on_the_sd_card, "" + quantity));
+        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), message, new MessageDialog.OkListener(){
             @Override
             public void onResult(String tag, MessageDialog.OkButton button)
             {
