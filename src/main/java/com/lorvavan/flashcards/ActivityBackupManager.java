@@ -64,8 +64,8 @@ public final class ActivityBackupManager extends BaseActivity
 
 
     //constants
-    private final static String KSICSL = "KSICSL";
-    private final static String KSIDUSRAB = "KSIDUSRAB";
+    private final static String KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION = "KSICSL";
+    private final static String KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP = "KSIDUSRAB";
     private static final String BACKUP_PREFIX = "flashcards_trainer_backup_";
     private boolean dataChanged = false;
     private boolean tipsShown = false;
@@ -335,9 +335,9 @@ public final class ActivityBackupManager extends BaseActivity
         // adapter therefore change internalBackups or sdCardBackups directly.
         ArrayAdapter<DatabaseInfo> arrayAdapter = new ArrayAdapter<DatabaseInfo>(this, R.layout.list_item_activity_backup_manager, R.id.listItemActivityBackupManagerTextViewBackupName, databases)
         {
-            private DatabaseInfo papiItem = null;
+            private DatabaseInfo item = null;
 
-            private LayoutInflater lapiInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            private LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             private int evenBackgroundColor = resources.getColor(R.color.color_listview_item_background_even);
             private int oddBackgroundColor = resources.getColor(R.color.color_listview_item_background_odd);
@@ -365,60 +365,60 @@ public final class ActivityBackupManager extends BaseActivity
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                papiItem = items.get(position);
-                View lapiView = convertView;
+                item = items.get(position);
+                View rowView = convertView;
 
                 //refresh view
-                if(lapiView != null && !lapiView.isShown())
+                if(rowView != null && !rowView.isShown())
                 {
-                    lapiView = null;
+                    rowView = null;
                 }
 
                 //initialize view
-                if(lapiView == null)
+                if(rowView == null)
                 {
-                    lapiView = lapiInflater.inflate(R.layout.list_item_activity_backup_manager, parent, false);
+                    rowView = inflater.inflate(R.layout.list_item_activity_backup_manager, parent, false);
 
-                    applyThemeLater(lapiView);
+                    applyThemeLater(rowView);
                 }
 
                 //update background color (alternating row colors)
-                int lapiBackgroundColor = ((position % 2 == 0) ? evenBackgroundColor : oddBackgroundColor);
-                lapiView.setBackgroundColor(lapiBackgroundColor);
+                int backgroundColor = ((position % 2 == 0) ? evenBackgroundColor : oddBackgroundColor);
+                rowView.setBackgroundColor(backgroundColor);
 
 
 
-                TextView backupNameTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupName);
-                TextView createdAtTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupCreationDateAndTime);
-                TextView decksFlashcardsTextView = (TextView)lapiView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupNumberDecksAndFlashcardsTotal);
+                TextView backupNameTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupName);
+                TextView createdAtTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupCreationDateAndTime);
+                TextView decksFlashcardsTextView = (TextView)rowView.findViewById(R.id.listItemActivityBackupManagerTextViewBackupNumberDecksAndFlashcardsTotal);
 
 
-                backupNameTextView.setText(papiItem.getDatabaseName());
-                createdAtTextView.setText(DateTimes.formatDateTime(papiItem.getCreatedTime()));
+                backupNameTextView.setText(item.getDatabaseName());
+                createdAtTextView.setText(DateTimes.formatDateTime(item.getCreatedTime()));
 
-                String lapiDecksAndFlashcardsText = new String(
+                String decksAndFlashcardsText = new String(
                         resources.getString(R.string.x_decks_COMMA_y_flashcards,
-                                String.valueOf(papiItem.getVersion()),
-                                String.valueOf(papiItem.getRevision())));
+                                String.valueOf(item.getDeckCount()),
+                                String.valueOf(item.getFlashcardCount())));
 
                 //display size
-                double lapiDatabaseSizeKB = (((double)papiItem.getLastModified()) / 1024d);
-                double lapiDatabaseSizeMB = (lapiDatabaseSizeKB / 1024d);
-                if(lapiDatabaseSizeMB > 1)
+                double databaseSizeKB = (((double)item.getDatabaseSizeBytes()) / 1024d);
+                double databaseSizeMB = (databaseSizeKB / 1024d);
+                if(databaseSizeMB > 1)
                 {
-                    String lapiDatabaseSizeStringMB = NumberFormatter.formatTwoDecimals(lapiDatabaseSizeMB);
-                    lapiDecksAndFlashcardsText = new StringBuilder().append(lapiDecksAndFlashcardsText).append(", ").append(lapiDatabaseSizeStringMB).append(" MB").toString();
+                    String databaseSizeStringMB = NumberFormatter.formatTwoDecimals(databaseSizeMB);
+                    decksAndFlashcardsText = new StringBuilder().append(decksAndFlashcardsText).append(", ").append(databaseSizeStringMB).append(" MB").toString();
                 }
                 else
                 {
-                    String lapiDatabaseSizeStringKB = NumberFormatter.formatTwoDecimals(lapiDatabaseSizeKB);
-                    lapiDecksAndFlashcardsText = new StringBuilder().append(lapiDecksAndFlashcardsText).append(", ").append(lapiDatabaseSizeStringKB).append(" KB").toString();
+                    String databaseSizeStringKB = NumberFormatter.formatTwoDecimals(databaseSizeKB);
+                    decksAndFlashcardsText = new StringBuilder().append(decksAndFlashcardsText).append(", ").append(databaseSizeStringKB).append(" KB").toString();
                 }
 
-                decksFlashcardsTextView.setText(lapiDecksAndFlashcardsText);
+                decksFlashcardsTextView.setText(decksAndFlashcardsText);
 
-                ImageView restoreImageView = (ImageView)lapiView.findViewById(R.id.listItemActivityBackupManagerImageViewRestoreBackup);
-                ImageView deleteImageView = (ImageView)lapiView.findViewById(R.id.listItemActivityBackupManagerImageViewDeleteBackup);
+                ImageView restoreImageView = (ImageView)rowView.findViewById(R.id.listItemActivityBackupManagerImageViewRestoreBackup);
+                ImageView deleteImageView = (ImageView)rowView.findViewById(R.id.listItemActivityBackupManagerImageViewDeleteBackup);
 
                 // The listeners keep the row position and look the item up in backupsAdapter only
                 // when clicked. They therefore act on whatever item is at that position at click
@@ -426,9 +426,9 @@ public final class ActivityBackupManager extends BaseActivity
                 restoreImageView.setOnClickListener(new RestoreBackupClickListener(position));
                 deleteImageView.setOnClickListener(new DeleteBackupClickListener(position));
 
-                lapiView.setTag(R.integer.key_position_in_list_view, position);
+                rowView.setTag(R.integer.key_position_in_list_view, position);
 
-                return lapiView;
+                return rowView;
             }
 
         };
@@ -470,7 +470,7 @@ public final class ActivityBackupManager extends BaseActivity
                     String databaseJsonString = FileUtils.readTextFile(outputFile.getParent(), outputFileName);
                     if(databaseJsonString != null)
                     {
-                        DatabaseInfo dbInfo = (DatabaseInfo)JsonHelper.fromJson(databaseJsonString, DatabaseInfo.class);
+                        DatabaseInfo dbInfo = JsonHelper.fromJson(databaseJsonString, DatabaseInfo.class);
                         if(dbInfo != null)
                         {
                             return dbInfo;
@@ -549,7 +549,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             long createdTime = System.currentTimeMillis();
-            long lastModified = 0;
+            long databaseSizeBytes = 0;
             int totalNoOfFlashcards = 0;
             int noOfDecks = 0;
 
@@ -558,15 +558,15 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            int deckListSize = databaseHelper.getDeckTypeAnswersForUser(1).size();
             totalNoOfFlashcards = databaseHelper.countAllCards();
             noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
-            //get database file and apply the last modified to the backup information object
+            //get database file and apply its size to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
-            // The database file length in bytes is stored in the lastModified slot of
+            // The database file length in bytes is stored in the databaseSizeBytes slot of
             // DatabaseInfo. The list adapter reads it back from that slot to show the backup size.
-            lastModified = databaseFile.length();
+            databaseSizeBytes = databaseFile.length();
 
             //compose info object for this backup (some of these) information can later be used
             //directly from the JSON file
@@ -575,12 +575,12 @@ public final class ActivityBackupManager extends BaseActivity
             DatabaseInfo databaseInfo = new DatabaseInfo(
                     name,
                     createdTime,
-                    savedQBBs,
+                    deckListSize,
                     totalNoOfFlashcards,
                     backupFilePath,
                     noOfDecks,
                     false,
-                    lastModified);
+                    databaseSizeBytes);
 
             //store the info file in the workspace folder
             String workspaceFolder = FileUtils.getCachePath(this);
@@ -669,8 +669,6 @@ public final class ActivityBackupManager extends BaseActivity
         // isStorageUnavailable treats that as unavailable.
         try
         {
-            String workspaceFolderStoredLocation = null;
-
             String workspaceFolderCurrentLocation = null;
             if(storageLocation == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
             {
@@ -704,9 +702,7 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
 
-            workspaceFolderStoredLocation = workspaceFolderCurrentLocation;
-
-            return workspaceFolderStoredLocation;
+            return workspaceFolderCurrentLocation;
         }
         catch(Exception exc)
         {
@@ -877,7 +873,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             long createdTime = System.currentTimeMillis();
-            long lastModified = 0;
+            long databaseSizeBytes = 0;
             int totalNoOfFlashcards = 0;
             int noOfDecks = 0;
 
@@ -886,13 +882,13 @@ public final class ActivityBackupManager extends BaseActivity
                 databaseHelper = new DatabaseHelper(this);
             }
 
-            int savedQBBs = databaseHelper.getDeckTypeAnswersForUser(1).size();
+            int deckListSize = databaseHelper.getDeckTypeAnswersForUser(1).size();
             totalNoOfFlashcards = databaseHelper.countAllCards();
             noOfDecks = databaseHelper.countDeckTypeAnswersForUser(ReleaseConfig.getFlavorId());
 
-            //get database file and apply the last modified to the backup information object
+            //get database file and apply its size to the backup information object
             File databaseFile = DatabaseFiles.getDatabaseFile(this);
-            lastModified = databaseFile.length();
+            databaseSizeBytes = databaseFile.length();
 
             //compose info object for this backup (some of these) information can later be used
             //directly from the JSON file
@@ -900,12 +896,12 @@ public final class ActivityBackupManager extends BaseActivity
             DatabaseInfo databaseInfo = new DatabaseInfo(
                     name,
                     createdTime,
-                    savedQBBs,
+                    deckListSize,
                     totalNoOfFlashcards,
                     backupFilePath,
                     noOfDecks,
                     false,
-                    lastModified);
+                    databaseSizeBytes);
 
             //store the info file in the workspace folder
             String workspaceFolderInternal = FileUtils.getCachePath(this);
@@ -1017,23 +1013,23 @@ public final class ActivityBackupManager extends BaseActivity
      * checks if the given file is (most properly) a file that has been
      * created by this app (so it does not make sense to check the content
      * inside)
-     * @param lapiFile
+     * @param file
      * @return
      */
-    private boolean isBackupFile(File lapiFile)
+    private boolean isBackupFile(File file)
     {
         try {
-            if (lapiFile.isDirectory()) {
+            if (file.isDirectory()) {
                 return false;
             }
 
-            String lapiFileName = lapiFile.getName();
+            String fileName = file.getName();
 
 
             // BACKUP_PREFIX has 26 characters and ".db" has 3, so a length above 29 requires at
             // least one name character. For example, "flashcards_trainer_backup_a.db" (30
             // characters) is accepted, but the bare prefix followed by ".db" is not.
-            if (lapiFileName.startsWith(BACKUP_PREFIX) && lapiFileName.endsWith(".db") && lapiFileName.length() > 29)
+            if (fileName.startsWith(BACKUP_PREFIX) && fileName.endsWith(".db") && fileName.length() > 29)
             {
                 //prefix + at least one name character + ".db"
                 return true;
@@ -1049,8 +1045,8 @@ public final class ActivityBackupManager extends BaseActivity
 
     private void showNotEnoughSdCardSpace(double quantity)
     {
-        String pdmbString = new String(resources.getString(R.string.please_free_up_x_mb_of_space_on_the_sd_card, "" + quantity));
-        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), pdmbString, new MessageDialog.OkListener(){
+        String message = new String(resources.getString(R.string.please_free_up_x_mb_of_space_on_the_sd_card, "" + quantity));
+        MessageDialog messageDialog = new MessageDialog(resources.getString(R.string.note), message, new MessageDialog.OkListener(){
             @Override
             public void onResult(String tag, MessageDialog.OkButton button)
             {
@@ -1124,8 +1120,8 @@ public final class ActivityBackupManager extends BaseActivity
      */
     private boolean isStorageUnavailable(boolean madeSureBefore)
     {
-        String sdCardStatus = getBackupFolder(true);
-        if(sdCardStatus == null)
+        String backupFolder = getBackupFolder(true);
+        if(backupFolder == null)
         {
             //make sure by operations before
             if(madeSureBefore == true)
@@ -1407,7 +1403,7 @@ public final class ActivityBackupManager extends BaseActivity
             }
 
             // Set only after both renames succeed. finishWithResult sends it back under
-            // "KEDUSRAB", and it is kept across recreation under KSIDUSRAB.
+            // "KEDUSRAB", and it is kept across recreation under "KSIDUSRAB".
             dataChanged = true;
 
             return true;
@@ -1999,7 +1995,7 @@ public final class ActivityBackupManager extends BaseActivity
         {
             // A saved SD card location falls back to device memory when the card is missing. The
             // switch cycle, by contrast, falls forward to Google Drive.
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_SD_CARD)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_SD_CARD)
             {
                 //show SD card
                 if(FileUtils.hasSecondaryStorage(this) == true)
@@ -2014,13 +2010,13 @@ public final class ActivityBackupManager extends BaseActivity
                 }
             }
             else
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY)
             {
                 //show device memory backups
                 showDeviceMemoryBackups();
             }
             else
-            if(StorageLocation.values()[savedInstanceState.getInt(KSICSL)] == StorageLocation.STORAGE_LOCATION_GOOGLE_DRIVE)
+            if(StorageLocation.values()[savedInstanceState.getInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION)] == StorageLocation.STORAGE_LOCATION_GOOGLE_DRIVE)
             {
                 //show Google Drive backups
                 showGoogleDriveBackups();
@@ -2028,7 +2024,7 @@ public final class ActivityBackupManager extends BaseActivity
 
             // Keeps an earlier restore's result across recreation, so the caller is still told
             // about it.
-            dataChanged = savedInstanceState.getBoolean(KSIDUSRAB);
+            dataChanged = savedInstanceState.getBoolean(KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP);
         }
     }
 
@@ -2100,8 +2096,8 @@ public final class ActivityBackupManager extends BaseActivity
 
         // The location is saved by ordinal and read back with StorageLocation.values()[...].
         // Reordering the enum constants would restore the wrong location after recreation.
-        outState.putInt(KSICSL, storageLocation.ordinal());
-        outState.putBoolean(KSIDUSRAB, dataChanged);
+        outState.putInt(KEY_SAVE_INSTANCE_CURRENT_STORAGE_LOCATION, storageLocation.ordinal());
+        outState.putBoolean(KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP, dataChanged);
     }
 
     /**
@@ -2156,7 +2152,7 @@ public final class ActivityBackupManager extends BaseActivity
         public void onClick(View view)
         {
             //get click info
-            DatabaseInfo database = (DatabaseInfo)backupsAdapter.getItem(position);
+            DatabaseInfo database = backupsAdapter.getItem(position);
 
             //ask the user for confirmation
             String backupFinalMessage = new String(resources.getString(R.string.restore_backup_x_dialog, database.getDatabaseName()));
@@ -2190,7 +2186,7 @@ public final class ActivityBackupManager extends BaseActivity
         public void onClick(View view)
         {
             //get click info
-            final DatabaseInfo database = (DatabaseInfo)backupsAdapter.getItem(position);
+            final DatabaseInfo database = backupsAdapter.getItem(position);
 
             //ask the user for confirmation
             String backupFinalMessage = new String(resources.getString(R.string.delete_backup_x, database.getDatabaseName()));
