@@ -19,20 +19,20 @@ import java.util.ArrayList;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	
-	private RecordInserter cardOps = null;
+	private RecordInserter insertOps = null;
 	private CardDeleter deleteOps = null;
-	private RecordUpdater imageOps = null;
-	private FlashcardDao deckOps = null;
+	private RecordUpdater updateOps = null;
+	private FlashcardDao queryOps = null;
 	
 	public DatabaseHelper(Context context) {
 		// Schema version 1; onUpgrade does no migration, so raising this number leaves the tables
 		// unchanged.
 		super(context, "flashcards.db", null, 1);
 		Analytics.startSession();
-		cardOps = new RecordInserter(this);
+		insertOps = new RecordInserter(this);
 		deleteOps = new CardDeleter(this);
-		imageOps = new RecordUpdater(this);
-		deckOps = new FlashcardDao(this);
+		updateOps = new RecordUpdater(this);
+		queryOps = new FlashcardDao(this);
 
 	}
 	
@@ -44,10 +44,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context, String databaseName) {
 		super(context, databaseName, null, 1);
 		Analytics.startSession();
-		cardOps = new RecordInserter(this);
+		insertOps = new RecordInserter(this);
 		deleteOps = new CardDeleter(this);
-		imageOps = new RecordUpdater(this);
-		deckOps = new FlashcardDao(this);
+		updateOps = new RecordUpdater(this);
+		queryOps = new FlashcardDao(this);
 
 	}
 
@@ -187,47 +187,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int queryFirstInt(String sqliteString, String[] params) {
-		return deckOps.queryFirstInt(sqliteString, params);
+		return queryOps.queryFirstInt(sqliteString, params);
 	}
 	
 	public int resetAnswerCountsForDeck(int deckId) {
-		return imageOps.resetAnswerCountsForDeck(deckId);
+		return updateOps.resetAnswerCountsForDeck(deckId);
 	}
 
 	public int updateField(String tableName, String fieldName, Integer recordIdRef, Object fieldContent, boolean isTextField) {
-		return imageOps.updateField(tableName, fieldName, recordIdRef, fieldContent, isTextField);
+		return updateOps.updateField(tableName, fieldName, recordIdRef, fieldContent, isTextField);
 	}
 	
 	public int updateDeck(int recordIdCondition, Deck newContent, boolean updateAllFields) {
-		return imageOps.updateDeck(recordIdCondition, newContent, updateAllFields);
+		return updateOps.updateDeck(recordIdCondition, newContent, updateAllFields);
 	}
 	
 	public int updateCardTypeMc(int recordIdCondition, TableCardTypeMc newContent, boolean updateAllFields) {
-		return imageOps.updateCardTypeMc(recordIdCondition, newContent, updateAllFields);
+		return updateOps.updateCardTypeMc(recordIdCondition, newContent, updateAllFields);
 	}
 	
 	public int updateCardTypeAnswer(int recordIdCondition, CardTypeAnswer newContent, boolean updateAllFields) {
-		return imageOps.updateCardTypeAnswer(recordIdCondition, newContent, updateAllFields);
+		return updateOps.updateCardTypeAnswer(recordIdCondition, newContent, updateAllFields);
 	}
 
     public long insertCardTypeMc(TableCardTypeMc cfm) {
-		return cardOps.insertCardTypeMc(cfm);
+		return insertOps.insertCardTypeMc(cfm);
 	}
 
 	public long insertCardImage(CardImage cimg) {
-		return cardOps.insertCardImage(cimg);
+		return insertOps.insertCardImage(cimg);
 	}
 
 	public long insertCardTypeAnswer(CardTypeAnswer cfa) {
-		return cardOps.insertCardTypeAnswer(cfa);
+		return insertOps.insertCardTypeAnswer(cfa);
 	}
 	
 	public long insertDeck(Deck deck) {
-		return cardOps.insertDeck(deck);
+		return insertOps.insertDeck(deck);
 	}
 	
 	public long insertUser(User user) {
-		return cardOps.insertUser(user);
+		return insertOps.insertUser(user);
 	}
 
 	/**
@@ -255,71 +255,71 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public User getUserByLoginName(String loginName) {
-		return deckOps.getUserByLoginName(loginName);
+		return queryOps.getUserByLoginName(loginName);
 	}
 
 	public Integer getMaxPositionInDeck(int deckPkRef) {
-		return deckOps.getMaxPositionInDeck(deckPkRef);
+		return queryOps.getMaxPositionInDeck(deckPkRef);
 	}
 
     public Integer countCardsInDeck(int deckId) {
-        return deckOps.countCardsInDeck(deckId);
+        return queryOps.countCardsInDeck(deckId);
     }
 
 	public Integer countDeckTypeAnswersForUser(int userId) {
-		return deckOps.countDeckTypeAnswersForUser(userId);
+		return queryOps.countDeckTypeAnswersForUser(userId);
 	}
 
 	public int countAllCards() {
-		return deckOps.countCardTypeAnswers() + deckOps.countCardTypeMc();
+		return queryOps.countCardTypeAnswers() + queryOps.countCardTypeMc();
 	}
 
 	public int countCardTypeAnswers() {
-		return deckOps.countCardTypeAnswers();
+		return queryOps.countCardTypeAnswers();
 	}
 
 	public int countCardTypeMc() {
-		return deckOps.countCardTypeMc();
+		return queryOps.countCardTypeMc();
 	}
 
 	public int getMaxSchemaVersion() {
-		return deckOps.getMaxSchemaVersion();
+		return queryOps.getMaxSchemaVersion();
 	}
 
     public ArrayList<Deck> getDeckTypeAnswersForUser(Integer userId) {
-        return deckOps.getDeckTypeAnswersForUser(userId);
+        return queryOps.getDeckTypeAnswersForUser(userId);
     }
 
 	public ArrayList<Integer> getSchemaVersions() {
-		return deckOps.getSchemaVersions();
+		return queryOps.getSchemaVersions();
 	}
 
 	public ArrayList<CardImage> getAllCardImages(boolean loadImageData) {
-		return deckOps.getAllCardImages(loadImageData);
+		return queryOps.getAllCardImages(loadImageData);
 	}
 
 	public TableCardTypeMc getCardTypeMcById(Integer cardId) {
-		return deckOps.getCardTypeMcById(cardId);
+		return queryOps.getCardTypeMcById(cardId);
 	}
 
 	public CardTypeAnswer getCardTypeAnswerById(Integer cardId) {
-		return deckOps.getCardTypeAnswerById(cardId);
+		return queryOps.getCardTypeAnswerById(cardId);
 	}
 
 	public Deck getDeckById(Integer deckId) {
-		return deckOps.getDeckById(deckId);
+		return queryOps.getDeckById(deckId);
 	}
 
 	public CardImage getCardImageById(Integer imageId) {
-		return deckOps.getCardImageById(imageId);
+		return queryOps.getCardImageById(imageId);
 	}
 
 	public User getUserById(Integer userId) {
-		return deckOps.getUserById(userId);
+		return queryOps.getUserById(userId);
 	}
 
 	public ArrayList<Integer> getCardImageIds(boolean includeInactiveImages) {
-		return deckOps.getCardImageIds(includeInactiveImages);
+		return queryOps.getCardImageIds(includeInactiveImages);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public int deleteMcCardWithImages(Integer cardId, boolean deleteImages) {
 		if (deleteImages) {
 			// Throws NullPointerException if no card has this id, before anything is deleted.
-			TableCardTypeMc tempCard = deckOps.getCardTypeMcById(cardId);
+			TableCardTypeMc tempCard = queryOps.getCardTypeMcById(cardId);
 			if (tempCard.getImageId() != null && tempCard.getImageId() > 0) {
 				// Image rows are deleted before the card, and each in its own transaction, so a
 				// failed card delete still leaves the images removed.
@@ -461,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public int deleteAnswerCardWithImages(Integer cardId, boolean deleteImages) {
 		if (deleteImages) {
-			CardTypeAnswer tempCard = deckOps.getCardTypeAnswerById(cardId);
+			CardTypeAnswer tempCard = queryOps.getCardTypeAnswerById(cardId);
 			if (tempCard.getImageId() != null && tempCard.getImageId() > 0) {
 				deleteOps.deleteImage(tempCard.getImageId());
 			}
@@ -474,7 +474,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<CardRecord> getUnansweredCardsForDeck(Integer indexValue, boolean setRandomOrder) {
-		return deckOps.getUnansweredCardsForDeck(indexValue, setRandomOrder);
+		return queryOps.getUnansweredCardsForDeck(indexValue, setRandomOrder);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param setRandomOrder  if true, the cards are shuffled, otherwise ordered by position in deck
 	 */
 	public ArrayList<CardRecord> getCardsForDeck(Integer indexValue, boolean ignored, boolean setRandomOrder) {
-		return deckOps.getCardsForDeck(indexValue, false, setRandomOrder);
+		return queryOps.getCardsForDeck(indexValue, false, setRandomOrder);
 	}
 
 	/**
