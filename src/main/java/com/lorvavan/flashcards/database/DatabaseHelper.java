@@ -422,9 +422,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Deletes a deck; with checkReferences set, its cards and their images are deleted first.
-	public int deleteImageWithCheck(Integer imageId, boolean checkReferences) {
+	public int deleteDeckWithCheck(Integer deckId, boolean checkReferences) {
 		if (checkReferences == false) {
-			return deleteOps.deleteDeck(imageId);
+			return deleteOps.deleteDeck(deckId);
 		} else {
 			int deleteCount;
 			try
@@ -432,8 +432,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Cards must go before the deck because of the RESTRICT constraint. This call's
 				// return value is ignored, so a -1 from it shows up only through the following
 				// deck delete.
-				deleteOps.deleteDeckContents(imageId, true);
-				deleteCount = deleteOps.deleteDeck(imageId);
+				deleteOps.deleteDeckContents(deckId, true);
+				deleteCount = deleteOps.deleteDeck(deckId);
 			} catch (Exception ex) {
 				return -1;
 			}
