@@ -198,16 +198,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return updateOps.updateField(tableName, fieldName, recordIdRef, fieldContent, isTextField);
 	}
 	
-	public int updateDeck(int recordIdCondition, Deck newContent, boolean updateAllFields) {
-		return updateOps.updateDeck(recordIdCondition, newContent, updateAllFields);
+	public int updateDeck(int recordIdCondition, Deck newContent, boolean keepRowId) {
+		return updateOps.updateDeck(recordIdCondition, newContent, keepRowId);
 	}
 	
-	public int updateCardTypeMc(int recordIdCondition, TableCardTypeMc newContent, boolean updateAllFields) {
-		return updateOps.updateCardTypeMc(recordIdCondition, newContent, updateAllFields);
+	public int updateCardTypeMc(int recordIdCondition, TableCardTypeMc newContent, boolean keepRowId) {
+		return updateOps.updateCardTypeMc(recordIdCondition, newContent, keepRowId);
 	}
 	
-	public int updateCardTypeAnswer(int recordIdCondition, CardTypeAnswer newContent, boolean updateAllFields) {
-		return updateOps.updateCardTypeAnswer(recordIdCondition, newContent, updateAllFields);
+	public int updateCardTypeAnswer(int recordIdCondition, CardTypeAnswer newContent, boolean keepRowId) {
+		return updateOps.updateCardTypeAnswer(recordIdCondition, newContent, keepRowId);
 	}
 
     public long insertCardTypeMc(TableCardTypeMc cfm) {

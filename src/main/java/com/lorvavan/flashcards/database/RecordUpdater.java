@@ -74,13 +74,12 @@ public class RecordUpdater {
 	
 	/**
 	 * Updates this existing {@link TableCardTypeMc} record in the Database
-	 * @param deckId the SQLite id of the card record to update
-	 * @param useModelId if true, the passed id is written to the _id column, otherwise the card's own id
+	 * @param cardId the SQLite id of the card record to update
+	 * @param keepRowId if true, the passed id is written to the _id column, otherwise the card's own id
 	 * @param cardTypeMc the value to update
 	 * @return the number of rows affected, or -1 if error
 	 */
-	public int updateCardTypeMc(int deckId, TableCardTypeMc cardTypeMc, boolean useModelId) {
-		// deckId selects the row to update through the WHERE clause, despite its name.
+	public int updateCardTypeMc(int cardId, TableCardTypeMc cardTypeMc, boolean keepRowId) {
 		SQLiteDatabase sqldb;
 		
 		try {
@@ -93,10 +92,10 @@ public class RecordUpdater {
 		int result = -1;
 		try {
 			ContentValuesBuilder cvb = new ContentValuesBuilder();
-			// With useModelId set to false, the row's _id is replaced by the card's own id. For
-			// example, deckId 7 with card id 9 turns row 7 into row 9. With useModelId set to
+			// With keepRowId set to false, the row's _id is replaced by the card's own id. For
+			// example, cardId 7 with card id 9 turns row 7 into row 9. With keepRowId set to
 			// true, the id is unchanged.
-			cvb.putInteger("_id", useModelId ? Integer.valueOf(deckId) : cardTypeMc.getId());
+			cvb.putInteger("_id", keepRowId ? Integer.valueOf(cardId) : cardTypeMc.getId());
 			cvb.putInteger("deck_id_ref", cardTypeMc.getDeckId());
 			cvb.putString("mc_text", cardTypeMc.getMcText());
 			cvb.putString("mc_sel1_text", cardTypeMc.getChoice1Text());
@@ -126,8 +125,8 @@ public class RecordUpdater {
 			cvb.putString("reserved", cardTypeMc.getImageReference());
 			
 			sqldb.beginTransaction();
-			// Returns 0 when no row has _id equal to deckId; nothing is inserted in that case.
-			result = sqldb.update("card_type_mc", cvb.getValues(), "_id=" + deckId, null);
+			// Returns 0 when no row has _id equal to cardId; nothing is inserted in that case.
+			result = sqldb.update("card_type_mc", cvb.getValues(), "_id=" + cardId, null);
 			sqldb.setTransactionSuccessful();
 		} catch (Exception sqle) {
 			Logger.logError(sqle);
@@ -145,12 +144,12 @@ public class RecordUpdater {
 	
 	/**
 	 * Updates this existing {@link CardTypeAnswer} record in the Database
-	 * @param deckId the SQLite id of the card record to update
-	 * @param useModelId if true, the passed id is written to the _id column, otherwise the card's own id
+	 * @param cardId the SQLite id of the card record to update
+	 * @param keepRowId if true, the passed id is written to the _id column, otherwise the card's own id
 	 * @param cardTypeAnswer the value to update
 	 * @return the number of rows affected, or -1 if error
 	 */
-	public int updateCardTypeAnswer(int deckId, CardTypeAnswer cardTypeAnswer, boolean useModelId) {
+	public int updateCardTypeAnswer(int cardId, CardTypeAnswer cardTypeAnswer, boolean keepRowId) {
 		SQLiteDatabase db;
 		
 		try {
@@ -163,9 +162,9 @@ public class RecordUpdater {
 		int result = -1;
 		try {
 			ContentValuesBuilder cvb = new ContentValuesBuilder();
-			// Same id rule as updateCardTypeMc: the row is located by deckId and its _id is
-			// rewritten unless useModelId is true.
-			cvb.putInteger("_id", useModelId ? Integer.valueOf(deckId) : cardTypeAnswer.getId());
+			// Same id rule as updateCardTypeMc: the row is located by cardId and its _id is
+			// rewritten unless keepRowId is true.
+			cvb.putInteger("_id", keepRowId ? Integer.valueOf(cardId) : cardTypeAnswer.getId());
 			cvb.putInteger("deck_id_ref", cardTypeAnswer.getDeckId());
 			cvb.putString("question", cardTypeAnswer.getQuestion());
 			cvb.putString("answer", cardTypeAnswer.getAnswer());
@@ -176,7 +175,7 @@ public class RecordUpdater {
 			cvb.putString("reserved", cardTypeAnswer.getImageReference());
 			
 			db.beginTransaction();
-			result = db.update("card_type_answer", cvb.getValues(), "_id=" + deckId, null);
+			result = db.update("card_type_answer", cvb.getValues(), "_id=" + cardId, null);
 			db.setTransactionSuccessful();
 		} catch (Exception sqle) {
 			Logger.logError(sqle);
@@ -195,11 +194,11 @@ public class RecordUpdater {
 	/**
 	 * Updates this existing {@link Deck} record in the Database
 	 * @param deckId the SQLite id of the deck record to update
-	 * @param useModelId if true, the passed id is written to the _id column, otherwise the deck's own id
+	 * @param keepRowId if true, the passed id is written to the _id column, otherwise the deck's own id
 	 * @param deck the value to update
 	 * @return the number of rows affected, or -1 if error
 	 */
-	public int updateDeck(int deckId, Deck deck, boolean useModelId) {
+	public int updateDeck(int deckId, Deck deck, boolean keepRowId) {
 		SQLiteDatabase db;
 		
 		try {
@@ -212,9 +211,9 @@ public class RecordUpdater {
 		int result = -1;
 		try {
 			ContentValuesBuilder cvb = new ContentValuesBuilder();
-			// The row is located by deckId, and its _id becomes deck.getId() unless useModelId is
+			// The row is located by deckId, and its _id becomes deck.getId() unless keepRowId is
 			// true.
-			cvb.putInteger("_id", useModelId ? Integer.valueOf(deckId) : deck.getId());
+			cvb.putInteger("_id", keepRowId ? Integer.valueOf(deckId) : deck.getId());
 			cvb.putInteger("user_id_ref", deck.getUserId());
 			cvb.putString("name", deck.getName());
 			cvb.putString("description", deck.getDescription());
