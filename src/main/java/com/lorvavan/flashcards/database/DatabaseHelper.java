@@ -194,8 +194,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return updateOps.resetAnswerCountsForDeck(deckId);
 	}
 
-	public int updateField(String tableName, String fieldName, Integer recordIdRef, Object fieldContent, boolean isTextField) {
-		return updateOps.updateField(tableName, fieldName, recordIdRef, fieldContent, isTextField);
+	public int updateField(String tableName, String fieldName, Integer recordIdRef, Object fieldContent, boolean ignoreIdChange) {
+		return updateOps.updateField(tableName, fieldName, recordIdRef, fieldContent, ignoreIdChange);
 	}
 	
 	public int updateDeck(int recordIdCondition, Deck newContent, boolean keepRowId) {
@@ -473,8 +473,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return deleteOps.deleteAnswerCard(cardId);
 	}
 
-	public ArrayList<CardRecord> getUnansweredCardsForDeck(Integer indexValue, boolean setRandomOrder) {
-		return queryOps.getUnansweredCardsForDeck(indexValue, setRandomOrder);
+	public ArrayList<CardRecord> getUnansweredCardsForDeck(Integer deckId, boolean setRandomOrder) {
+		return queryOps.getUnansweredCardsForDeck(deckId, setRandomOrder);
 	}
 
 	/**
@@ -484,8 +484,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * answered correctly come from {@link #getUnansweredCardsForDeck}.
 	 * @param setRandomOrder  if true, the cards are shuffled, otherwise ordered by position in deck
 	 */
-	public ArrayList<CardRecord> getCardsForDeck(Integer indexValue, boolean ignored, boolean setRandomOrder) {
-		return queryOps.getCardsForDeck(indexValue, false, setRandomOrder);
+	public ArrayList<CardRecord> getCardsForDeck(Integer deckId, boolean ignored, boolean setRandomOrder) {
+		return queryOps.getCardsForDeck(deckId, false, setRandomOrder);
 	}
 
 	/**
