@@ -45,8 +45,8 @@ public class CardDeleter {
 				// Image ids must be collected before the card rows are deleted, or the references
 				// are lost. helper.getCardsForDeck may close the shared handle, which is why
 				// isOpen is checked again below.
-				ArrayList<CardRecord> listDecksForUser = helper.getCardsForDeck(deckId, false, false);
-				for (CardRecord rec : listDecksForUser) {
+				ArrayList<CardRecord> cardsInDeck = helper.getCardsForDeck(deckId, false, false);
+				for (CardRecord rec : cardsInDeck) {
 					if (rec.getImageId() != null && rec.getImageId() > 0) {
 						listAllImageIds.add(rec.getImageId().toString());
 					}

@@ -497,8 +497,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean hasCardWithTextInDeck(String question, int deckId) {
 		// Compares against the question text for answer cards and mc_text for multiple-choice
 		// cards. A null stored text would throw, but both columns are NOT NULL.
-		ArrayList<CardRecord> listDecksForUser = getCardsForDeck(deckId, false, false);
-		for (CardRecord rec : listDecksForUser) {
+		ArrayList<CardRecord> cardsInDeck = getCardsForDeck(deckId, false, false);
+		for (CardRecord rec : cardsInDeck) {
 			if (rec instanceof CardTypeAnswer) {
 				CardTypeAnswer tempRec = (CardTypeAnswer) rec;
 				String tempQ = tempRec.getQuestion();
