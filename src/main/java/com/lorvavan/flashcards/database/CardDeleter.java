@@ -39,7 +39,6 @@ public class CardDeleter {
 		}
 		try {
 			int deletedCount = 0;
-			ArrayList<CardRecord> listAllCards = new ArrayList<CardRecord>();
 			ArrayList<String> listAllImageIds = new ArrayList<String>();
 			if (deleteImagesAlso) {
 				// Image ids must be collected before the card rows are deleted, or the references

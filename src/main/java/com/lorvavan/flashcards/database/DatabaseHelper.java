@@ -366,10 +366,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			Logger.logDebug("listAllDeckIds.size() == " + listAllDeckIds.size());
 			ArrayList<CardRecord> listAllCards = new ArrayList<CardRecord>();
-			ArrayList<CardRecord> tempSubList = new ArrayList<CardRecord>();
 			for (int i = 0; i < listAllDecks.size(); i++) {
-				tempSubList = getCardsForDeck(listAllDecks.get(i).getId(), false, false);
-				listAllCards.addAll(tempSubList);
+				listAllCards.addAll(getCardsForDeck(listAllDecks.get(i).getId(), false, false));
 			}
 			Logger.logDebug("listAllCards.size() == " + listAllCards.size());
 			int countInvalidFlashcardDeckIdRef = 0;
@@ -386,10 +384,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Logger.logDebug("listAllImageIds.size(): " + listAllImageIds.size());
 			ArrayList<Deck> decksForUser = getDeckTypeAnswersForUser(1);
 			ArrayList<CardRecord> cardList = new ArrayList<CardRecord>();
-			ArrayList<CardRecord> tempCardList = new ArrayList<CardRecord>();
 			for (int i = 0; i < decksForUser.size(); i++) {
-				tempCardList = getCardsForDeck(decksForUser.get(i).getId(), false, false);
-				cardList.addAll(tempCardList);
+				cardList.addAll(getCardsForDeck(decksForUser.get(i).getId(), false, false));
 			}
 			ArrayList<Integer> listAllImageIdsReferenced = new ArrayList<Integer>();
 			for (int i = 0; i < cardList.size(); i++) {
@@ -399,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cardList.get(i).getImageId() != null && cardList.get(i).getImageId() > 0)
 					listAllImageIdsReferenced.add(cardList.get(i).getImageId());
 				if (cardList.get(i).getImageReference() != null) {
-					Integer tempId = StringUtils2.parseInteger(cardList.get((i)).getImageReference());
+					Integer tempId = StringUtils2.parseInteger(cardList.get(i).getImageReference());
 					if (tempId != null && tempId > 0) listAllImageIdsReferenced.add(tempId);
 				}
 			}
