@@ -49,68 +49,69 @@ public class SampleDataLoader {
         // values, so reassigning after a card is built does not change that card.
         String inSide = "Guante";
         String outSide = "Glove";
-        Integer inOutSideHint = null;
+        Integer imageId = null;
         int displayOrder = 1;
-        // boolean1 and boolean2 are set once to 0 and reused by every answer card in this method.
-        int boolean1 = 0;
-        int boolean2 = 0;
+        // correctCount and incorrectCount are set once to 0 and reused by every answer card in this
+        // method.
+        int correctCount = 0;
+        int incorrectCount = 0;
         // Display orders run 1 to 10 inside the vocabulary deck. A card added later should take 11
         // so it does not collide with an existing position.
-        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Laucha";
         outSide = "Mouse";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 2;
-        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Alquiler";
         outSide = "Rent";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 3;
-        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cocina";
         outSide = "Kitchen";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 4;
-        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Término";
         outSide = "Term";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 5;
-        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Zorro";
         outSide = "Fox";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 6;
-        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Personalidad";
         outSide = "Character";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 7;
-        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Biblioteca";
         outSide = "Library";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 8;
-        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cuchara";
         outSide = "Spoon";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 9;
-        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Tía";
         outSide = "Aunt";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 10;
-        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         // Multiple-choice cards get their own display order sequence, starting again at 1 in the
         // second deck.
@@ -125,10 +126,10 @@ public class SampleDataLoader {
         int isOptionBCorrect = 1;
         int isOptionCCorrect = 0;
         int isOptionDCorrect = 0;
-        // Both checks are off (0) for every multiple-choice card in this method and in the other
+        // Both counts are 0 for every multiple-choice card in this method and in the other
         // language loaders.
-        int doCaseSensitiveCheck = 0;
-        int doTrimStrings = 0;
+        int mcCorrectCount = 0;
+        int mcIncorrectCount = 0;
         displayOrder = 1;
         // The constructor has ten option slots and ten flag slots. Only A to D are used here, so
         // the six option slots after optionD and the six flag slots after isOptionDCorrect are
@@ -137,7 +138,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "The luminous coloured ring, surrounding the sun is called the";
         optionA = "Nebula";
@@ -153,7 +154,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "The minor planets revolving between the orbits of Jupiter and Mars are called";
         optionA = "Novas";
@@ -169,7 +170,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "The light of distant stars is affected by";
         optionA = "The earth's atmosphere";
@@ -185,7 +186,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "What takes place in the center of the sun?";
         optionA = "Hydrogen fuses together";
@@ -201,7 +202,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "The infrared radiation by sun are strongly absorbed by";
         optionA = "Carbon dioxide";
@@ -217,7 +218,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         // Answer cards are inserted before multiple-choice cards. No card is written until all
         // sixteen have been built.
@@ -273,67 +274,67 @@ public class SampleDataLoader {
 
         String inSide = "Guante";
         String outSide = "Rękawica";
-        Integer inOutSideHint = null;
+        Integer imageId = null;
         int displayOrder = 1;
-        int boolean1 = 0;
-        int boolean2 = 0;
+        int correctCount = 0;
+        int incorrectCount = 0;
         // The Spanish side is the same as in the other languages. Only the translation on the out
         // side differs.
-        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Laucha";
         outSide = "Mysz";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 2;
-        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Alquiler";
         outSide = "Czynsz";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 3;
-        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cocina";
         outSide = "Kuchnia";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 4;
-        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Término";
         outSide = "Pojęcie";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 5;
-        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Zorro";
         outSide = "Lis";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 6;
-        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Personalidad";
         outSide = "Osobowość";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 7;
-        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Biblioteca";
         outSide = "Biblioteka";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 8;
-        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cuchara";
         outSide = "Łyżka";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 9;
-        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Tía";
         outSide = "Ciocia";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 10;
-        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         String question = "Stolica Portugalii?";
         String optionA = "Lizbona";
@@ -345,15 +346,15 @@ public class SampleDataLoader {
         int isOptionBCorrect = 0;
         int isOptionCCorrect = 0;
         int isOptionDCorrect = 0;
-        int doCaseSensitiveCheck = 0;
-        int doTrimStrings = 0;
+        int mcCorrectCount = 0;
+        int mcIncorrectCount = 0;
         displayOrder = 1;
         // Options E to J and their flags are null, so these cards use only four of the ten slots.
         TableCardTypeMc multipleChoiceCard1 = new TableCardTypeMc(null, (int)outDeckId, question, optionA, optionB, optionC, optionD,
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Stolica Włoch?";
         optionA = "Paryż";
@@ -369,7 +370,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Stolica Rumunii?";
         optionA = "Berno";
@@ -385,7 +386,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Stolica Kirgistanu?";
         optionA = "Biszkek";
@@ -401,7 +402,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Stolica Bułgarii?";
         optionA = "Dublin";
@@ -417,7 +418,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Stolica Izraelu?";
         optionA = "Skopie";
@@ -433,7 +434,7 @@ public class SampleDataLoader {
                 null, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 null, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         // All rows are written at the end. An exception in this block leaves the user and both
         // decks without any or all of their cards.
@@ -487,83 +488,83 @@ public class SampleDataLoader {
 
         String inSide = "Guante";
         String outSide = "Handschuh";
-        Integer inOutSideHint = null;
+        Integer imageId = null;
         int displayOrder = 1;
-        int boolean1 = 0;
-        int boolean2 = 0;
-        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        int correctCount = 0;
+        int incorrectCount = 0;
+        CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Laucha";
         outSide = "Maus";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 2;
-        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard2 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Alquiler";
         outSide = "Miete";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 3;
-        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard3 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cocina";
         outSide = "Küche";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 4;
-        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard4 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Término";
         outSide = "Begriff";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 5;
-        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard5 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Zorro";
         outSide = "Fuchs";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 6;
-        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard6 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Personalidad";
         outSide = "Persönlichkeit";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 7;
-        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard7 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Biblioteca";
         outSide = "Bibliothek";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 8;
-        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard8 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Cuchara";
         outSide = "Löffel";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 9;
-        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard9 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Tía";
         outSide = "Tante";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 10;
-        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard10 = new CardTypeAnswer(null, (int)inDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
-        // answerCard11 starts the second deck, so display order starts again at 1. boolean1 and
-        // boolean2 are set to 0 again explicitly, which does not change their value.
+        // answerCard11 starts the second deck, so display order starts again at 1. correctCount and
+        // incorrectCount are set to 0 again explicitly, which does not change their value.
         inSide = "Welcher Kontinent wird als 6. Kontinent bezeichnet?";
         outSide = "Antarktis";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 1;
-        boolean1 = 0;
-        boolean2 = 0;
+        correctCount = 0;
+        incorrectCount = 0;
         // This is bound to outDeckId, not inDeckId. Answer cards 11 to 14 all belong to the second
         // deck.
-        CardTypeAnswer answerCard11 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard11 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Wie nennt man den Meeresstrom, der für das europäische Klima stark verantwortlich ist?";
         outSide = "Nordatlantikstrom";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 2;
-        CardTypeAnswer answerCard12 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard12 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         // Option E is used here, so five option slots and five flag slots are filled. The
         // remaining five of each are null.
@@ -580,8 +581,8 @@ public class SampleDataLoader {
         int isOptionCCorrect = 0;
         int isOptionDCorrect = 0;
         int isOptionECorrect = 1;
-        int doCaseSensitiveCheck = 0;
-        int doTrimStrings = 0;
+        int mcCorrectCount = 0;
+        int mcIncorrectCount = 0;
         // Display orders 3 and 4 go to the multiple-choice cards, between answer cards 1–2 and
         // 5–6. An added card must avoid every number already taken in this deck, whatever its
         // type.
@@ -590,7 +591,7 @@ public class SampleDataLoader {
                 optionE, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 isOptionECorrect, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         question = "Welcher dieser US Bundesstaaten grenzt nicht an Kanada?";
         optionA = "Washington";
@@ -610,25 +611,25 @@ public class SampleDataLoader {
                 optionE, null, null, null, null, null,
                 isOptionACorrect, isOptionBCorrect, isOptionCCorrect, isOptionDCorrect,
                 isOptionECorrect, null, null, null, null, null,
-                null, displayOrder, doCaseSensitiveCheck, doTrimStrings, null);
+                null, displayOrder, mcCorrectCount, mcIncorrectCount, null);
 
         // Answer cards 13 and 14 are built after the multiple-choice cards so that their positions
         // 5 and 6 follow them in the shared sequence.
         inSide = "Wie heißt der höchste Berg Afrikas?";
         outSide = "Kilimandscharo";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 5;
-        boolean1 = 0;
-        boolean2 = 0;
-        CardTypeAnswer answerCard13 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        correctCount = 0;
+        incorrectCount = 0;
+        CardTypeAnswer answerCard13 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         inSide = "Wieviele Kantone hat die Schweiz?";
         // The answer is stored as the text "26" and not as a number, because both sides of an
         // answer card are strings.
         outSide = "26";
-        inOutSideHint = null;
+        imageId = null;
         displayOrder = 6;
-        CardTypeAnswer answerCard14 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, inOutSideHint, displayOrder, boolean1, boolean2, null);
+        CardTypeAnswer answerCard14 = new CardTypeAnswer(null, (int)outDeckId, inSide, outSide, imageId, displayOrder, correctCount, incorrectCount, null);
 
         // Answer cards 1 to 12 go in first, then the two multiple-choice cards, then answer cards
         // 13 and 14. Together these fill positions 1 to 6 of the second deck.
@@ -697,8 +698,8 @@ public class SampleDataLoader {
             long f2DeckId = db.insertDeck(f2Deck);
 
 
-            // The arguments after the texts are the hint (null), display order 1, and the two flag
-            // values (0, 0). They match the named locals used in the language loaders.
+            // The arguments after the texts are the image id (null), display order 1, and the two
+            // answer counts (0, 0). They match the named locals used in the language loaders.
             CardTypeAnswer answerCard1 = new CardTypeAnswer(null, (int)f1DeckId,
                     "The Orbit of the Planets. How Long Is A Year On The Other Planets?",
                     "Here on Earth, we to end to not give our measurements of time much thought. " +
