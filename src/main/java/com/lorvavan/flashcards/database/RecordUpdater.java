@@ -52,10 +52,7 @@ public class RecordUpdater {
 			if (!sqldb.isOpen()) sqldb = dbHelper.getWritableDatabase();
 			
 			// --- Update the multiple choice cards too
-			ContentValuesBuilder cvbMc = new ContentValuesBuilder();
-			cvbMc.putInteger("answered_correct_count", 0);
-			cvbMc.putInteger("answered_incorrect_count", 0);
-			result += sqldb.update("card_type_mc", cvbMc.getValues(), "deck_id_ref=" + deckId, null);
+			result += sqldb.update("card_type_mc", cvb.getValues(), "deck_id_ref=" + deckId, null);
 			
 			sqldb.setTransactionSuccessful();
 		} catch (Exception sqle) {
