@@ -19,20 +19,20 @@ import java.util.ArrayList;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	
-	private RecordInserter cardOps = null;
+	private RecordInserter insertOps = null;
 	private CardDeleter deleteOps = null;
-	private RecordUpdater imageOps = null;
-	private FlashcardDao deckOps = null;
+	private RecordUpdater updateOps = null;
+	private FlashcardDao queryOps = null;
 	
 	public DatabaseHelper(Context context) {
 		// Schema version 1; onUpgrade does no migration, so raising this number leaves the tables
 		// unchanged.
 		super(context, "flashcards.db", null, 1);
 		Analytics.startSession();
-		cardOps = new RecordInserter(this);
+		insertOps = new RecordInserter(this);
 		deleteOps = new CardDeleter(this);
-		imageOps = new RecordUpdater(this);
-		deckOps = new FlashcardDao(this);
+		updateOps = new RecordUpdater(this);
+		queryOps = new FlashcardDao(this);
 
 	}
 	
@@ -44,10 +44,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context, String databaseName) {
 		super(context, databaseName, null, 1);
 		Analytics.startSession();
-		cardOps = new RecordInserter(this);
+		insertOps = new RecordInserter(this);
 		deleteOps = new CardDeleter(this);
-		imageOps = new RecordUpdater(this);
-		deckOps = new FlashcardDao(this);
+		updateOps = new RecordUpdater(this);
+		queryOps = new FlashcardDao(this);
 
 	}
 
@@ -187,47 +187,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int queryFirstInt(String sqliteString, String[] params) {
-		return deckOps.queryFirstInt(sqliteString, params);
+		return queryOps.queryFirstInt(sqliteString, params);
 	}
 	
 	public int resetAnswerCountsForDeck(int deckId) {
-		return imageOps.resetAnswerCountsForDeck(deckId);
+		return updateOps.resetAnswerCountsForDeck(deckId);
 	}
 
-	public int updateField(String tableName, String fieldName, Integer recordIdRef, Object fieldContent, boolean isTextField) {
-		return imageOps.updateField(tableName, fieldName, recordIdRef, fieldContent, isTextField);
+	public int updateField(String tableName, String fieldName, Integer recordIdRef, Object fieldContent, boolean ignoreIdChange) {
+		return updateOps.updateField(tableName, fieldName, recordIdRef, fieldContent, ignoreIdChange);
 	}
 	
-	public int updateDeck(int recordIdCondition, Deck newContent, boolean updateAllFields) {
-		return imageOps.updateDeck(recordIdCondition, newContent, updateAllFields);
+	public int updateDeck(int recordIdCondition, Deck newContent, boolean keepRowId) {
+		return updateOps.updateDeck(recordIdCondition, newContent, keepRowId);
 	}
 	
-	public int updateCardTypeMc(int recordIdCondition, TableCardTypeMc newContent, boolean updateAllFields) {
-		return imageOps.updateCardTypeMc(recordIdCondition, newContent, updateAllFields);
+	public int updateCardTypeMc(int recordIdCondition, TableCardTypeMc newContent, boolean keepRowId) {
+		return updateOps.updateCardTypeMc(recordIdCondition, newContent, keepRowId);
 	}
 	
-	public int updateCardTypeAnswer(int recordIdCondition, CardTypeAnswer newContent, boolean updateAllFields) {
-		return imageOps.updateCardTypeAnswer(recordIdCondition, newContent, updateAllFields);
+	public int updateCardTypeAnswer(int recordIdCondition, CardTypeAnswer newContent, boolean keepRowId) {
+		return updateOps.updateCardTypeAnswer(recordIdCondition, newContent, keepRowId);
 	}
 
     public long insertCardTypeMc(TableCardTypeMc cfm) {
-		return cardOps.insertCardTypeMc(cfm);
+		return insertOps.insertCardTypeMc(cfm);
 	}
 
 	public long insertCardImage(CardImage cimg) {
-		return cardOps.insertCardImage(cimg);
+		return insertOps.insertCardImage(cimg);
 	}
 
 	public long insertCardTypeAnswer(CardTypeAnswer cfa) {
-		return cardOps.insertCardTypeAnswer(cfa);
+		return insertOps.insertCardTypeAnswer(cfa);
 	}
 	
 	public long insertDeck(Deck deck) {
-		return cardOps.insertDeck(deck);
+		return insertOps.insertDeck(deck);
 	}
 	
 	public long insertUser(User user) {
-		return cardOps.insertUser(user);
+		return insertOps.insertUser(user);
 	}
 
 	/**
@@ -255,71 +255,71 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public User getUserByLoginName(String loginName) {
-		return deckOps.getUserByLoginName(loginName);
+		return queryOps.getUserByLoginName(loginName);
 	}
 
 	public Integer getMaxPositionInDeck(int deckPkRef) {
-		return deckOps.getMaxPositionInDeck(deckPkRef);
+		return queryOps.getMaxPositionInDeck(deckPkRef);
 	}
 
     public Integer countCardsInDeck(int deckId) {
-        return deckOps.countCardsInDeck(deckId);
+        return queryOps.countCardsInDeck(deckId);
     }
 
 	public Integer countDeckTypeAnswersForUser(int userId) {
-		return deckOps.countDeckTypeAnswersForUser(userId);
+		return queryOps.countDeckTypeAnswersForUser(userId);
 	}
 
 	public int countAllCards() {
-		return deckOps.countCardTypeAnswers() + deckOps.countCardTypeMc();
+		return queryOps.countCardTypeAnswers() + queryOps.countCardTypeMc();
 	}
 
 	public int countCardTypeAnswers() {
-		return deckOps.countCardTypeAnswers();
+		return queryOps.countCardTypeAnswers();
 	}
 
 	public int countCardTypeMc() {
-		return deckOps.countCardTypeMc();
+		return queryOps.countCardTypeMc();
 	}
 
 	public int getMaxSchemaVersion() {
-		return deckOps.getMaxSchemaVersion();
+		return queryOps.getMaxSchemaVersion();
 	}
 
     public ArrayList<Deck> getDeckTypeAnswersForUser(Integer userId) {
-        return deckOps.getDeckTypeAnswersForUser(userId);
+        return queryOps.getDeckTypeAnswersForUser(userId);
     }
 
 	public ArrayList<Integer> getSchemaVersions() {
-		return deckOps.getSchemaVersions();
+		return queryOps.getSchemaVersions();
 	}
 
 	public ArrayList<CardImage> getAllCardImages(boolean loadImageData) {
-		return deckOps.getAllCardImages(loadImageData);
+		return queryOps.getAllCardImages(loadImageData);
 	}
 
 	public TableCardTypeMc getCardTypeMcById(Integer cardId) {
-		return deckOps.getCardTypeMcById(cardId);
+		return queryOps.getCardTypeMcById(cardId);
 	}
 
 	public CardTypeAnswer getCardTypeAnswerById(Integer cardId) {
-		return deckOps.getCardTypeAnswerById(cardId);
+		return queryOps.getCardTypeAnswerById(cardId);
 	}
 
 	public Deck getDeckById(Integer deckId) {
-		return deckOps.getDeckById(deckId);
+		return queryOps.getDeckById(deckId);
 	}
 
 	public CardImage getCardImageById(Integer imageId) {
-		return deckOps.getCardImageById(imageId);
+		return queryOps.getCardImageById(imageId);
 	}
 
 	public User getUserById(Integer userId) {
-		return deckOps.getUserById(userId);
+		return queryOps.getUserById(userId);
 	}
 
 	public ArrayList<Integer> getCardImageIds(boolean includeInactiveImages) {
-		return deckOps.getCardImageIds(includeInactiveImages);
+		return queryOps.getCardImageIds(includeInactiveImages);
 	}
 
 	/**
@@ -366,10 +366,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			Logger.logDebug("listAllDeckIds.size() == " + listAllDeckIds.size());
 			ArrayList<CardRecord> listAllCards = new ArrayList<CardRecord>();
-			ArrayList<CardRecord> tempSubList = new ArrayList<CardRecord>();
 			for (int i = 0; i < listAllDecks.size(); i++) {
-				tempSubList = getCardsForDeck(listAllDecks.get(i).getId(), false, false);
-				listAllCards.addAll(tempSubList);
+				listAllCards.addAll(getCardsForDeck(listAllDecks.get(i).getId(), false, false));
 			}
 			Logger.logDebug("listAllCards.size() == " + listAllCards.size());
 			int countInvalidFlashcardDeckIdRef = 0;
@@ -386,10 +384,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Logger.logDebug("listAllImageIds.size(): " + listAllImageIds.size());
 			ArrayList<Deck> decksForUser = getDeckTypeAnswersForUser(1);
 			ArrayList<CardRecord> cardList = new ArrayList<CardRecord>();
-			ArrayList<CardRecord> tempCardList = new ArrayList<CardRecord>();
 			for (int i = 0; i < decksForUser.size(); i++) {
-				tempCardList = getCardsForDeck(decksForUser.get(i).getId(), false, false);
-				cardList.addAll(tempCardList);
+				cardList.addAll(getCardsForDeck(decksForUser.get(i).getId(), false, false));
 			}
 			ArrayList<Integer> listAllImageIdsReferenced = new ArrayList<Integer>();
 			for (int i = 0; i < cardList.size(); i++) {
@@ -399,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cardList.get(i).getImageId() != null && cardList.get(i).getImageId() > 0)
 					listAllImageIdsReferenced.add(cardList.get(i).getImageId());
 				if (cardList.get(i).getImageReference() != null) {
-					Integer tempId = StringUtils.parseInteger(cardList.get((i)).getImageReference());
+					Integer tempId = StringUtils.parseInteger(cardList.get(i).getImageReference());
 					if (tempId != null && tempId > 0) listAllImageIdsReferenced.add(tempId);
 				}
 			}
@@ -422,9 +418,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Deletes a deck; with checkReferences set, its cards and their images are deleted first.
-	public int deleteImageWithCheck(Integer imageId, boolean checkReferences) {
+	public int deleteDeckWithCheck(Integer deckId, boolean checkReferences) {
 		if (checkReferences == false) {
-			return deleteOps.deleteDeck(imageId);
+			return deleteOps.deleteDeck(deckId);
 		} else {
 			int deleteCount;
 			try
@@ -432,8 +428,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Cards must go before the deck because of the RESTRICT constraint. This call's
 				// return value is ignored, so a -1 from it shows up only through the following
 				// deck delete.
-				deleteOps.deleteDeckContents(imageId, true);
-				deleteCount = deleteOps.deleteDeck(imageId);
+				deleteOps.deleteDeckContents(deckId, true);
+				deleteCount = deleteOps.deleteDeck(deckId);
 			} catch (Exception ex) {
 				return -1;
 			}
@@ -445,7 +441,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public int deleteMcCardWithImages(Integer cardId, boolean deleteImages) {
 		if (deleteImages) {
 			// Throws NullPointerException if no card has this id, before anything is deleted.
-			TableCardTypeMc tempCard = deckOps.getCardTypeMcById(cardId);
+			TableCardTypeMc tempCard = queryOps.getCardTypeMcById(cardId);
 			if (tempCard.getImageId() != null && tempCard.getImageId() > 0) {
 				// Image rows are deleted before the card, and each in its own transaction, so a
 				// failed card delete still leaves the images removed.
@@ -461,7 +457,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public int deleteAnswerCardWithImages(Integer cardId, boolean deleteImages) {
 		if (deleteImages) {
-			CardTypeAnswer tempCard = deckOps.getCardTypeAnswerById(cardId);
+			CardTypeAnswer tempCard = queryOps.getCardTypeAnswerById(cardId);
 			if (tempCard.getImageId() != null && tempCard.getImageId() > 0) {
 				deleteOps.deleteImage(tempCard.getImageId());
 			}
@@ -473,8 +469,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return deleteOps.deleteAnswerCard(cardId);
 	}
 
-	public ArrayList<CardRecord> getUnansweredCardsForDeck(Integer indexValue, boolean setRandomOrder) {
-		return deckOps.getUnansweredCardsForDeck(indexValue, setRandomOrder);
+	public ArrayList<CardRecord> getUnansweredCardsForDeck(Integer deckId, boolean setRandomOrder) {
+		return queryOps.getUnansweredCardsForDeck(deckId, setRandomOrder);
 	}
 
 	/**
@@ -484,8 +480,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * answered correctly come from {@link #getUnansweredCardsForDeck}.
 	 * @param setRandomOrder  if true, the cards are shuffled, otherwise ordered by position in deck
 	 */
-	public ArrayList<CardRecord> getCardsForDeck(Integer indexValue, boolean ignored, boolean setRandomOrder) {
-		return deckOps.getCardsForDeck(indexValue, false, setRandomOrder);
+	public ArrayList<CardRecord> getCardsForDeck(Integer deckId, boolean ignored, boolean setRandomOrder) {
+		return queryOps.getCardsForDeck(deckId, false, setRandomOrder);
 	}
 
 	/**
@@ -497,8 +493,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean hasCardWithTextInDeck(String question, int deckId) {
 		// Compares against the question text for answer cards and mc_text for multiple-choice
 		// cards. A null stored text would throw, but both columns are NOT NULL.
-		ArrayList<CardRecord> listDecksForUser = getCardsForDeck(deckId, false, false);
-		for (CardRecord rec : listDecksForUser) {
+		ArrayList<CardRecord> cardsInDeck = getCardsForDeck(deckId, false, false);
+		for (CardRecord rec : cardsInDeck) {
 			if (rec instanceof CardTypeAnswer) {
 				CardTypeAnswer tempRec = (CardTypeAnswer) rec;
 				String tempQ = tempRec.getQuestion();
