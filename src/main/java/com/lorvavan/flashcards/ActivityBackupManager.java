@@ -68,9 +68,9 @@ public final class ActivityBackupManager extends BaseActivity
     private final static String KEY_SAVE_INSTANCE_DID_USER_RESTORE_A_BACKUP = "KSIDUSRAB";
     private static final String BACKUP_PREFIX = "flashcards_trainer_backup_";
     private boolean dataChanged = false;
-    private boolean tipsShown = false;
+    private boolean stylesApplied = false;
 
-    private ThemeApplier tipsHelper;
+    private ThemeApplier themeApplier;
 
     private RelativeLayout rootLayout;
     private LinearLayout progressInfoLayout;
@@ -347,16 +347,16 @@ public final class ActivityBackupManager extends BaseActivity
             private ArrayList<DatabaseInfo> items = (sl == StorageLocation.STORAGE_LOCATION_DEVICE_MEMORY ? internalBackups : sdCardBackups);
 
             // Styles are applied on a posted Runnable, so they run after the new row is attached.
-            // Nothing is styled before onWindowFocusChanged has created tipsHelper.
+            // Nothing is styled before onWindowFocusChanged has created themeApplier.
             private void applyThemeLater(final View view)
             {
                 view.post(new Runnable()
                 {
                     public void run()
                     {
-                        if(tipsHelper != null)
+                        if(themeApplier != null)
                         {
-                            tipsHelper.applyStyles(view, false);
+                            themeApplier.applyStyles(view, false);
                         }
                     }
                 });
@@ -2120,12 +2120,12 @@ public final class ActivityBackupManager extends BaseActivity
         {
             // Runs once, at the first focus change, when the layout is measured. Failures are
             // ignored, and the super call still runs in finally.
-            if(tipsShown == false)
+            if(stylesApplied == false)
             {
-                tipsHelper = new ThemeApplier(this);
-                tipsHelper.applyStyles(rootLayout, true);
-                tipsHelper.hideBeginnerHint(hintsText);
-                tipsShown = true;
+                themeApplier = new ThemeApplier(this);
+                themeApplier.applyStyles(rootLayout, true);
+                themeApplier.hideBeginnerHint(hintsText);
+                stylesApplied = true;
             }
         }
         catch(Exception ex)

@@ -52,8 +52,8 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
     /** Members */
 
     private Resources resources;
-    private boolean hintsShown = false;
-    private ThemeApplier hintOverlay;
+    private boolean stylesApplied = false;
+    private ThemeApplier themeApplier;
 
     /** UI Elements */
     private Button whyNotAutomatedButton;
@@ -827,19 +827,19 @@ public final class ActivityBackupManagerGoogleDriveCreate extends BaseActivity {
         try {
 
             // Only resize the hints once
-            if (!hintsShown) {
+            if (!stylesApplied) {
 
                 // Create the layout manager that will resize the hints based on text length and screen size
-                hintOverlay = new ThemeApplier(this);
+                themeApplier = new ThemeApplier(this);
 
                 // Resize the text for the beginner hints
-                hintOverlay.applyStyles(rootLayout, true);
+                themeApplier.applyStyles(rootLayout, true);
 
                 // Hide the hint if the setting is off
-                hintOverlay.hideBeginnerHint(hintsText);
+                themeApplier.hideBeginnerHint(hintsText);
 
                 // Flag that the hints have now been fixed
-                hintsShown = true;
+                stylesApplied = true;
             }
         } catch (Exception e) {
             // Fail silently

@@ -230,8 +230,8 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 	private RelativeLayout rootLayout; //Root layout
 	private Resources resources; //App resources
 	private TextView hintsView; //"Hints" text view
-	private ThemeApplier hintsOverlay; //Applies the styles and the hints
-	private boolean hintsShown = false; //Remember whether the styles have been applied once before
+	private ThemeApplier themeApplier; //Applies the styles and the hints
+	private boolean stylesApplied = false; //Remember whether the styles have been applied once before
 	private boolean restoreDone = false; //Set true as soon as a restore operation has been made; returned to the calling activity
 	private InputStream backupStream = null; //The input stream of the backup file (can be null)
 
@@ -1099,11 +1099,11 @@ public class ActivityBackupManagerGoogleDriveRestore extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		try {
 			//Apply styles once
-			if (!hintsShown) {
-				hintsOverlay = new ThemeApplier(this);
-				hintsOverlay.applyStyles(rootLayout, true);
-				hintsOverlay.hideBeginnerHint(hintsView);
-				hintsShown = true;
+			if (!stylesApplied) {
+				themeApplier = new ThemeApplier(this);
+				themeApplier.applyStyles(rootLayout, true);
+				themeApplier.hideBeginnerHint(hintsView);
+				stylesApplied = true;
 			}
 		} catch (Exception ex) {
 		} finally {

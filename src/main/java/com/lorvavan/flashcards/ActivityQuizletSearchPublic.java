@@ -184,8 +184,8 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
     // ########## Private variables ##########
 
     private Resources resources;
-    private ThemeApplier highlighter;
-    private boolean highlighterAttached = false;
+    private ThemeApplier themeApplier;
+    private boolean stylesApplied = false;
 
     private int userId = -1;
     private String lastSearchType = "";
@@ -231,14 +231,14 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
             // Holds only the item of the most recent getView call and is overwritten for each row.
             private ReducedQuizletSet quizletSet;
 
-            private void applyHighlight(final View rootView) {
-                // Styling is posted to run later. If the highlighter does not exist yet at that
+            private void applyStylesLater(final View rootView) {
+                // Styling is posted to run later. If the themeApplier does not exist yet at that
                 // point, the row stays unstyled.
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (highlighter != null) {
-                            highlighter.applyStyles(rootView, false);
+                        if (themeApplier != null) {
+                            themeApplier.applyStyles(rootView, false);
                         }
                     }
                 });
@@ -258,7 +258,7 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
                     convertView = inflater.inflate(R.layout.list_item_activity_quizlet_search, parent, false);
                     // Only freshly inflated rows are styled here. Recycled rows keep the styling
                     // they already received.
-                    applyHighlight(convertView);
+                    applyStylesLater(convertView);
                 }
 
                 // Rows alternate backgrounds: row 0 uses the even color, row 1 the odd one, row 2
@@ -713,11 +713,11 @@ public class ActivityQuizletSearchPublic extends BaseActivity {
         try {
             // Styling is applied only once, on the first focus change. Errors are logged so the
             // super call in finally always runs.
-            if (highlighterAttached == false) {
-                highlighter = new ThemeApplier(this);
-                highlighter.applyStyles(rootLayout, true);
+            if (stylesApplied == false) {
+                themeApplier = new ThemeApplier(this);
+                themeApplier.applyStyles(rootLayout, true);
 
-                highlighterAttached = true;
+                stylesApplied = true;
             }
         }
         catch (Exception e) {

@@ -47,8 +47,8 @@ public class ActivityQuizletSetPreview extends BaseActivity {
     private ArrayAdapter<ReducedQuizletSetCard> cardsAdapter;
     private ListView cardsList;
     private TextView createdByText;
-    private ThemeApplier highlighter;
-    private boolean highlightShown = false;
+    private ThemeApplier themeApplier;
+    private boolean stylesApplied = false;
     private RelativeLayout rootLayout;
     private TextView titleText;
     private Resources resources;
@@ -134,13 +134,13 @@ public class ActivityQuizletSetPreview extends BaseActivity {
             private ReducedQuizletSetCard card;
 
             // Styling is posted so it runs after the view has been laid out; it is skipped while
-            // highlighter is still null, which is the case before the window first gains focus.
-            private void applyHighlight(final View view) {
+            // themeApplier is still null, which is the case before the window first gains focus.
+            private void applyStylesLater(final View view) {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (highlighter != null) {
-                            highlighter.applyStyles(view, false);
+                        if (themeApplier != null) {
+                            themeApplier.applyStyles(view, false);
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class ActivityQuizletSetPreview extends BaseActivity {
                 // highlight.
                 if (view == null) {
                     view = inflater.inflate(R.layout.list_item_activity_quizlet_set_preview, parent, false);
-                    applyHighlight(view);
+                    applyStylesLater(view);
                 }
                 // The background is set on every bind because a recycled row may have been used at
                 // the opposite parity before.
@@ -564,10 +564,10 @@ public class ActivityQuizletSetPreview extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
-            if (!highlightShown) {
-                highlighter = new ThemeApplier(ActivityQuizletSetPreview.this);
-                highlighter.applyStyles(rootLayout, true);
-                highlightShown = true;
+            if (!stylesApplied) {
+                themeApplier = new ThemeApplier(ActivityQuizletSetPreview.this);
+                themeApplier.applyStyles(rootLayout, true);
+                stylesApplied = true;
             }
         } catch (Exception e) {
             Logger.logError(e);

@@ -94,7 +94,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private WifiP2pDevice targetDevice;
   private WifiP2pInfo connectionInfo;
   private boolean wifiEnabled = false, channelRetried = false;
-  private ThemeApplier highlighter;
+  private ThemeApplier themeApplier;
 
   private BroadcastReceiver p2pReceiver = null;
   private ProgressDialog progressDialog = null;
@@ -108,7 +108,7 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   private Button searchButton, connectButton, disconnectButton, sendButton, debugButton;
   private boolean receiving = false;
   private int importResult = 0;
-  private boolean highlightShown = false, deviceTapped = false, connectInitiated = false, codeEntryRequired = false;
+  private boolean stylesApplied = false, deviceTapped = false, connectInitiated = false, codeEntryRequired = false;
   private FragmentPleaseEnterCodeFromTheOtherDeviceHere enterCodeHereFragment;
   private FragmentPleaseEnterThisCodeOnTheOtherDevice enterThisCodeFragment;
   private boolean connectionAccepted;
@@ -1200,12 +1200,12 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
   {
     try
     {
-      if (!highlightShown)
+      if (!stylesApplied)
       {
-        highlighter = new ThemeApplier(this);
-        highlighter.applyStyles(rootLayout, true);
+        themeApplier = new ThemeApplier(this);
+        themeApplier.applyStyles(rootLayout, true);
 
-        highlightShown = true;
+        stylesApplied = true;
       }
     }
     catch (Exception exception)
@@ -1796,9 +1796,9 @@ public class ActivityTransferFlashcards extends BaseActivity implements WifiP2pM
         @Override
         public void run()
         {
-          if (highlighter != null)
+          if (themeApplier != null)
           {
-            highlighter.applyStyles(view, false);
+            themeApplier.applyStyles(view, false);
           }
         }
       });
