@@ -1108,7 +1108,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         if (showOnlyNeverCorrect && savedInstanceState != null) {
             ArrayList<String> cardKeys = savedInstanceState.getStringArrayList(KEY_SAVE_INSTANCE_CARD_KEYS);
             for (int i = cards.size() - 1; i >= 0; i--)
-                if (!cardKeys.contains(cards.get(i).getClass().getSimpleName() + cards.get(i).getId()))
+                if (!cardKeys.contains(cardKey(cards.get(i))))
                     cards.remove(i);
         }
         if (swapQuestionAnswerNotMc) {
@@ -1371,6 +1371,11 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         initMotivationalCongratulations(this);
     }
 
+    /** A card's key in the saved quiz: its type and id, as answer and MC cards share ids. */
+    private static String cardKey(CardRecord card) {
+        return card.getClass().getSimpleName() + card.getId();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Everything needed to rebuild the quiz after recreation is saved here. That includes the
@@ -1386,7 +1391,7 @@ public final class ActivityQuizCardTypeAnswerAndMc extends BaseActivity {
         outState.putStringArray(KEY_SAVE_INSTANCE_ARRAY_INDEX_CARDS_STATES, cardStates);
         ArrayList<String> cardKeys = new ArrayList<String>();
         for (CardRecord card : cards)
-            cardKeys.add(card.getClass().getSimpleName() + card.getId());
+            cardKeys.add(cardKey(card));
         outState.putStringArrayList(KEY_SAVE_INSTANCE_CARD_KEYS, cardKeys);
         outState.putInt(KEY_SAVE_INSTANCE_INDEX_OF_CURRENT_DISPLAYED_CARD, currentCardIndex);
         outState.putString(KEY_SAVE_INSTANCE_QUESTION, textViewQuestion.getText().toString());
